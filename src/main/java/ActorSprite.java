@@ -1,0 +1,243 @@
+import javax.microedition.lcdui.Graphics;
+
+public class ActorSprite
+{
+	  public int state;//不能在Init里修改的状态
+	  public int flags;//属性flag
+	  public int aiId;//编辑器中代码的id
+	  public int actorId;//编辑器中对象的id
+	  public int fallbackActorId = -1;
+ 	  public int posX;
+ 	  public int posY;
+ 	  public int dirX;
+ 	  public int dirY;
+ 	  public int actionId;//第几帧
+ 	  public int animIndex;
+ 	  public int frameSet;
+ 	  public int animResourceId;
+	  public PositionedSprite animation;
+	  public int[] slots;
+	  public static short shortBuffer[] = new short[4];
+	  public static byte defaultSize = 2;
+	  
+	  public ActorSprite()
+	  {
+	    this.slots = new int[defaultSize];
+	  }
+	  
+
+	  public void init()
+	  {
+	    this.dirX = 0;
+	    this.dirY = 0;
+	    // frameSet is looked up by aiId, so load must have run first to set aiId from attribute 0.
+	    this.frameSet = DataLoader.entryKinds[this.aiId];
+	    setFlag(1077936128);
+	    this.fallbackActorId = -1;
+	    
+	    if ((this.animation == null) && (this.animResourceId != -1)) {
+	      //加载动画
+	      this.animation = new PositionedSprite(DataLoader.spriteBanks[this.animResourceId], this.posX, this.posY);
+	    }
+	    //播放当前动作
+	    playAction(this.actionId);
+	    // slots has defaultSize entries, so at least one slot must exist for this store.
+	    this.slots[0] = -1;
+	    setFlag(1074266112);
+	    canUpdate();
+	  }
+	  
+	  public final boolean load(int paramInt1, int paramInt2, boolean paramBoolean)
+	  {
+	    // Only a slot whose state is negative can be loaded; a non-negative state means it is in
+	    // use and the call returns false.
+	    if (this.state >= 0) {
+	      return false;
+	    }
+	    this.actorId = paramInt2;
+	    if (this.actorId >= 0)
+	    {
+	      this.flags = getAttribute((short)2);
+	      // Unless forced by the third argument, an actor whose stored flags carry this bit is
+	      // skipped and state stays unchanged.
+	      if ((!paramBoolean) && (hasFlag(-2147483646))) {
+	        return false;
+	      }
+	      this.aiId = getAttribute((short)0);
+	      this.posX = getAttribute((short)8);
+	      this.posY = getAttribute((short)9);
+	      this.animResourceId = DataLoader.entryFirst[this.aiId];
+	      
+
+	      if ((DebugLog.debugEnabled) && (hasFlag(-2147483640)) && (this.animResourceId > 0))
+	      {
+	        if (DataLoader.spriteBanks[this.animResourceId] == null)
+	        {
+	          System.out.println("I'm are a foolish pig~~~ToT");
+	          System.out.println("m_classID>>=" + this.aiId + "   Animationsi's flag is not seleceted");
+	        }
+	      }
+	      this.actionId = getAttribute((short)7);
+	      this.animIndex = getAttribute((short)3);
+	    }
+	    else
+	    {
+	      // With a negative actorId no attribute table exists, so fixed flags are used and
+	      // getAttribute falls back to fallbackActorId.
+	      this.flags = -2147483636;
+	    }
+	    this.state = paramInt1;
+	    return true;
+	  }
+	  
+	  public final void setAttribute(short paramShort, int paramInt)
+	  {
+	    if (this.actorId < 0) {
+	      return;
+	    }
+	    if (this.actorId >= 0) {
+	      // The attribute index is masked to 0..255 and added to the actor's segment start; the
+	      // value is truncated to a short on store.
+	      DataLoader.segmentData[((paramShort & 0xFF) + DataLoader.segmentStarts[this.actorId])] = ((short)paramInt);
+	    }
+	  }
+	  //修改指定actor的属性
+	  public static final void setAttributeOf(int paramInt1, short paramShort, int paramInt2)
+	  {
+	    if (paramInt1 < 0) {
+	      return;
+	    }
+	    DataLoader.segmentData[((paramShort & 0xFF) + DataLoader.segmentStarts[paramInt1])] = ((short)paramInt2);
+	  }
+	  //判断flag属性
+	  public final boolean hasFlag(int paramInt)
+	  {
+	    // The top two bits are masked off, so the negative constants passed in are tested only on
+	    // their low 30 bits; an empty mask after masking returns true.
+	    paramInt &= 1073741823;
+	    if ((this.flags & paramInt) == paramInt) {
+	      return true;
+	    }
+	    return false;
+	  }
+	  
+	  public final int getFacing()
+	  {
+	    if (hasFlag(-2147483647)) {
+	      return -1;
+	    }
+	    return 1;
+	  }
+	  //设置标志
+	  public final void setFlag(int paramInt)
+	  {
+	    // Only the low 30 bits are ever set, matching the mask in hasFlag, so the sign bit and bit
+	    // 30 of a constant never reach flags.
+	    this.flags |= paramInt & 1073741823;
+	  }
+	  //获取属性
+	  public final short getAttribute(int paramInt)
+	  {
+	    if (this.actorId < 0) {
+	      // A negative actorId reads from fallbackActorId instead, which yields 0 while that is
+	      // also negative.
+	      return getAttributeOf(paramInt, this.fallbackActorId);
+	    }
+	    return DataLoader.segmentData[((paramInt & 0xFF) + DataLoader.segmentStarts[this.actorId])];
+	  }
+	  
+	  public final short getAttributeOf(int paramInt1, int paramInt2)
+	  {
+	    if (paramInt2 < 0) {
+	      return 0;
+	    }
+	    return DataLoader.segmentData[((paramInt1 & 0xFF) + DataLoader.segmentStarts[paramInt2])];
+	  }
+	  
+	  public void updateOffsets()
+	  {
+	    byte[] arrayOfByte = this.animation.getFrameOffsets();
+	    this.dirX = arrayOfByte[0];
+	    this.dirY = arrayOfByte[2];
+	    // Mirrored actors negate both offsets so movement follows the facing returned by
+	    // getFacing.
+	    if (hasFlag(-2147483647))
+	    {
+	      this.dirX = (-this.dirX);
+	      this.dirY = (-this.dirY);
+	    }
+	  }
+	  
+	  public boolean setAnimIndex(int paramInt)
+	  {
+	    if (paramInt == -1) {
+	      return false;
+	    }
+	    setAttribute((short)3, paramInt);
+	    this.animIndex = paramInt;
+	    this.animation.resetFrame(15);
+	    return true;
+	  }
+	  //启动实例动作
+	  public void playAction(int paramInt)
+	  {
+	    this.actionId = paramInt;
+	    // 如果动画或动画数据是 null
+	    if ((this.animation == null) || (this.animation.animData == null))
+	    {
+	       System.out.println("actorID>>>" + this.actorId + " , aiID>>>" + DataLoader.entrySecond[this.aiId] + ">>>>的动画数据为null");
+	    }
+	    else
+	    {
+	      if (hasFlag(1090519040)) {
+	        return;
+	      }
+	      this.animation.facing = getFacing();
+	      this.animation.setPosition(this.posX, this.posY);
+	      try
+	      {
+	        this.animation.setAction(paramInt);
+	      }
+	      catch (Exception localException)
+	      {
+	         localException.printStackTrace();
+	      }
+	      // Offsets are refreshed only when the flag was already set, so the first playAction
+	      // after init skips updateOffsets; the flag is set right after.
+	      if (hasFlag(1077936128)) {
+	        updateOffsets();
+	      }
+	      setFlag(1077936128);
+	    }
+	  }
+	  
+	  public boolean canUpdate()
+	  {
+	    if (hasFlag(-2147483616)) {
+	      return false;
+	    }
+	    if ((hasFlag(1090519040)) || (hasFlag(1107296256))) {
+	      return false;
+	    }
+	    //aiId为13且处于状态4时，动作与nextSlot不一致则切换过去
+	    if ((this.aiId == 13) && (this.animation.currentAction != PetGameCanvas.nextSlot()) && (PetGameCanvas.screenState == 4)) {
+	      this.animation.setAction(PetGameCanvas.nextSlot());
+	    }
+	    return true;
+	  }
+
+	  //开始绘图
+	  public void draw(Graphics g)
+	  {
+		  int i=posX;
+		  int j=posY;
+	    // posX and posY are read before the null check; nothing is drawn without an animation.
+	    if (this.animation == null) {
+	      return;
+	    }
+	    this.animation.setPosition(i,j);
+	    SpriteRenderer.setGroups(DataLoader.spriteGroups);
+	    this.animation.update();
+	    this.animation.paintOffset(g, null);
+	  }
+	}

@@ -1,0 +1,233 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class DataLoader
+{
+
+    private static DataLoader instance;
+    public static int sceneCount;
+    public static int[] sceneOffsets;
+    public static int bankCount;
+    public static short zoneCount;
+    public static short spriteGroupCount;
+    public static int entryCount;
+    public static short[] entryFirst;
+    public static short[] entrySecond;
+    public static byte[] entryKinds;
+    public static byte[] entryModes;
+    public static byte[] entryTypes;
+    public static ResourceLoader[] spriteBanks;
+    public static Sprite[] spriteGroups;
+    public static ResourceLoader[] bankCache = new ResourceLoader[100];
+    public static Sprite[] groupCache = new Sprite[100];
+    public static short[][] sceneTables;
+    public static int startIndex;
+    public static int segmentCount;
+    public static short[] segmentData;
+    public static short[] segmentStarts;
+    public static int regionCount;
+    public static short[] regionIds;
+    public static byte[] regionFlags;
+    public static short[][] regionLinks;
+    public static byte[][][] regionBlobs;
+    public static int[][] keyTable;
+
+    private DataLoader()
+    {
+    }
+
+    public static final DataLoader getInstance()
+    {
+        if (instance == null)
+            instance = new DataLoader();
+        return instance;
+    }
+
+    public final void loadConfig()
+    {
+        byte abyte0[] = null;
+        try
+        {
+            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream("/bin/config.bin"));
+            // A signed byte count, so more than 127 scenes would read as negative and the array
+            // allocation would throw.
+            sceneCount = datainputstream.readByte();
+            // The table holds one more offset than there are scenes, and the last entry marks the
+            // end of the final scene.
+            sceneOffsets = new int[sceneCount + 1];
+            for (int i = 0; i < sceneOffsets.length; i++)
+                sceneOffsets[i] = datainputstream.readInt();
+
+            // Four shorts are skipped here to stay aligned with the layout of the file.
+            datainputstream.readShort();
+            datainputstream.readShort();
+            datainputstream.readShort();
+            datainputstream.readShort();
+            bankCount = datainputstream.readShort();
+            zoneCount = datainputstream.readShort();
+            spriteGroupCount = datainputstream.readShort();
+            abyte0 = null;
+            // The banks and groups are allocated only on the first load, so calling this again
+            // keeps the cached entries even if the counts change.
+            if (spriteGroups == null)
+                spriteGroups = new Sprite[spriteGroupCount];
+            if (spriteBanks == null)
+                spriteBanks = new ResourceLoader[bankCount];
+            sceneTables = new short[sceneCount][];
+            for (int j = 0; j < sceneCount; j++)
+            {
+                sceneTables[j] = new short[datainputstream.readShort()];
+                for (int k = 0; k < sceneTables[j].length; k++)
+                    sceneTables[j][k] = datainputstream.readShort();
+
+            }
+
+            entryCount = datainputstream.readByte();
+            entryFirst = new short[entryCount];
+            entrySecond = new short[entryCount];
+            entryKinds = new byte[entryCount];
+            entryModes = new byte[entryCount];
+            entryTypes = new byte[entryCount];
+            for (int l = 0; l < entryCount; l++)
+            {
+                entryFirst[l] = datainputstream.readShort();
+                entrySecond[l] = datainputstream.readShort();
+                entryKinds[l] = datainputstream.readByte();
+                entryModes[l] = datainputstream.readByte();
+                entryTypes[l] = datainputstream.readByte();
+            }
+
+            datainputstream.close();
+            return;
+        }
+        catch (Exception exception)
+        {
+            // A failed load is silent unless debug output is on, and fields read before the
+            // failure keep their new values.
+            if (DebugLog.debugEnabled)
+            {
+                System.out.println("/bin/config.binis  failing Load");
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    public final void loadScene(int i)
+    {
+        byte abyte0[] = null;
+        try
+        {
+            DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/bin/scenes.bin"));
+            // Seeks by the byte offset that loadConfig read for this scene, so loadConfig must run
+            // first. Index i must lie in 0..sceneCount-1.
+            datainputstream.skip(sceneOffsets[i]);
+            datainputstream.readShort();
+            startIndex = datainputstream.readShort();
+            datainputstream.readInt();
+            datainputstream.readShort();
+            segmentCount = datainputstream.readShort();
+            // These canvas arrays are resized for every scene, so any earlier per-segment state is
+            // dropped here.
+            PetGameCanvas.spriteSlot = new short[segmentCount];
+            int aint[] = new int[segmentCount + 1];
+            segmentStarts = new short[segmentCount + 1];
+            PetGameCanvas.spriteMask = new long[segmentCount];
+            for (int j = 0; j < aint.length; j++)
+            {
+                aint[j] = datainputstream.readInt();
+                // The offsets are byte positions, and each item is a short, so shifting right by
+                // one turns them into short indices. For example, byte offset 40 becomes index 20.
+                segmentStarts[j] = (short)(aint[j] >> 1);
+            }
+
+            // The last of the segmentCount+1 offsets marks the end of the data, so half of it is
+            // the total number of shorts to read.
+            segmentData = new short[aint[segmentCount] >> 1];
+            for (int k = 0; k < segmentData.length; k++)
+                segmentData[k] = datainputstream.readShort();
+
+            // Region records follow the segment data directly in the same stream, so this call
+            // must come after the segment reads.
+            loadRegions(datainputstream);
+            datainputstream.close();
+            // A negative start index means this scene has no key table, and keyTable keeps its
+            // previous contents.
+            if (startIndex >= 0)
+                loadKeys(startIndex);
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void loadRegions(DataInputStream datainputstream)
+        throws IOException
+    {
+        regionCount = datainputstream.readByte();
+        regionIds = new short[regionCount];
+        regionFlags = new byte[regionCount];
+        regionLinks = new short[regionCount][];
+        regionBlobs = new byte[regionCount][][];
+        for (int i = 0; i < regionCount; i++)
+        {
+            regionIds[i] = datainputstream.readShort();
+            byte byte0 = datainputstream.readByte();
+
+            regionFlags[i] = byte0;
+
+            // The per-region count byte serves both as the stored flag and as the link count. A
+            // negative value makes the array allocation throw.
+            regionLinks[i] = new short[byte0];
+            regionBlobs[i] = new byte[byte0][];
+            for (int j = 0; j < byte0; j++)
+            {
+                regionLinks[i][j] = datainputstream.readShort();
+                int k = 0;
+                byte byte1 = datainputstream.readByte();
+                // each record is 9 bytes long
+                regionBlobs[i][j] = new byte[byte1 * 9];
+                // A single read may return fewer bytes than the buffer holds, and the unread
+                // remainder would stay zero.
+                datainputstream.read(regionBlobs[i][j]);
+            }
+
+        }
+
+    }
+
+    public static final void loadKeys(int i)
+    {
+        try
+        {
+            byte abyte0[] = null;
+            DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/bin/keyArray.bin"));
+            // An offset table with count+1 entries. Skipping by aint[i] is measured from the point
+            // after the table has been read.
+            int aint[] = new int[datainputstream.readShort() + 1];
+            for (int j = 0; j < aint.length; j++)
+                aint[j] = datainputstream.readInt();
+
+            datainputstream.skip(aint[i]);
+            keyTable = new int[datainputstream.readShort()][];
+            for (int k = 0; k < keyTable.length; k++)
+            {
+                short word0 = datainputstream.readShort();
+                // Each group stores word0*4 ints, for example 3 groups give 12 ints. The cast to
+                // short wraps for word0 above 8191.
+                short word1 = (short)(word0 * 4);
+                keyTable[k] = new int[word1];
+                for (int l = 0; l < keyTable[k].length; l++)
+                    keyTable[k][l] = datainputstream.readInt();
+
+            }
+
+            datainputstream.close();
+        }
+        catch (IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+    }
+
+}

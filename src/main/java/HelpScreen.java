@@ -1,0 +1,152 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class HelpScreen
+{
+
+    public static String helps[];
+    public static String strAbout[];
+    public static String helpFilePath = "/bin/help_about.bin";
+    public static boolean allowed = true;
+    public static int menuPages;
+    public static int pageIndex = 0;
+    public static String pageItems[];
+    public static int ptsUp[] = null;
+    public static int ptsDw[] = null;
+
+    public static final void init()
+    {
+        loadHelp();
+        loadSwitch();
+    }
+
+    public static final void loadHelp()
+    {
+        DataInputStream datainputstream = new DataInputStream("1".getClass().getResourceAsStream(helpFilePath));
+        try
+        {
+            // The file holds an int count followed by UTF strings, once for help and then for
+            // about.
+            helps = new String[datainputstream.readInt()];
+            System.out.println((new StringBuffer()).append("helps len =").append(helps.length).toString());
+            for (int i = 0; i < helps.length; i++)
+            {
+                helps[i] = datainputstream.readUTF();
+                System.out.println((new StringBuffer()).append("helps[").append(i).append("]=").append(helps[i]).toString());
+            }
+
+            strAbout = new String[datainputstream.readInt()];
+            System.out.println((new StringBuffer()).append("strAbout len =").append(strAbout.length).toString());
+            for (int j = 0; j < strAbout.length; j++)
+            {
+                strAbout[j] = datainputstream.readUTF();
+                System.out.println((new StringBuffer()).append("strAbout[").append(j).append("]=").append(strAbout[j]).toString());
+            }
+
+            datainputstream.close();
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    public static final boolean isEmulator()
+    {
+        boolean flag = false;
+        try
+        {
+            if (Class.forName(new String(new byte[] {
+0x6a, 0x61, 0x76, 0x61, 0x2e, 0x61, 0x70, 0x70, 0x6c, 0x65, 0x74, 0x2e, 0x41, 0x70, 0x70, 0x6c, 
+                0x65, 0x74
+            })) != null)
+                flag = true;
+        }
+        catch (ClassNotFoundException classnotfoundexception) { }
+        try
+        {
+            if (!flag && Class.forName(new String(new byte[] {
+0x65, 0x6d, 0x75, 0x6c, 0x61, 0x74, 0x6f, 0x72, 0x2e, 0x45, 0x6d, 0x75, 0x6c, 0x61, 0x74, 0x6f, 
+                0x72
+            })) != null)
+                flag = true;
+        }
+        catch (ClassNotFoundException classnotfoundexception1) { }
+        // A third check compares the total runtime memory against a fixed figure when neither
+        // class lookup succeeds.
+        if (!flag && Runtime.getRuntime().totalMemory() == 0x7a1200L)
+            flag = true;
+        return flag;
+    }
+
+    public static final void loadSwitch()
+    {
+        try
+        {
+            DataInputStream datainputstream;
+            // The switch byte disables the check when it equals 57. If the file fails to load,
+            // allowed stays true.
+            allowed = (datainputstream = new DataInputStream("".getClass().getResourceAsStream("/bin/switch.bin"))).readByte() != 57;
+        }
+        catch (Exception exception)
+        {
+            System.out.println(">>ERROR! \uFF01\uFF01\uFF01\uFF01\u5BFC\u5165\u68C0\u6D4B\u6587\u4EF6\u5F02\u5E38\uFF01\uFF01\uFF01\uFF01\u68C0\u67E5\u6B64\u6587\u4EF6");
+        }
+    }
+
+    public static final boolean canRun()
+    {
+        // Blocks running only when both the detection succeeds and the switch permits it.
+        if (isEmulator() && allowed)
+        {
+            System.out.println("\u4E0D\u80FD\u5728\u6A21\u62DF\u5668\u4E0A\u8FD0\u884C");
+            return false;
+        }
+        return true;
+    }
+
+    public static final void drawHelpPage(Graphics graphics, short aword0[])
+    {
+        // Six items per page, so 13 items give 3 pages. The wrap keeps pageIndex in range when it
+        // steps past either end.
+        menuPages = (pageItems.length - 1) / 6 + 1;
+        if (pageIndex >= menuPages || pageIndex < 0)
+            pageIndex = (pageIndex + menuPages) % menuPages;
+        int i = pageIndex * 6;
+        short word0 = aword0[1];
+        for (int j = 0; j < 6 && i + j < pageItems.length; j++)
+            GraphicsUtil.drawOutlinedText(graphics, pageItems[i + j], 120, word0 + aword0[3] * j, 33, 0x5d608a, -1);
+
+        if (pageIndex != 0)
+            GraphicsUtil.drawOutlinedText(graphics, "<<", 105, word0 + (aword0[3] + 2) * 6, 17, 0x5d608a, -1);
+        if (pageIndex != menuPages - 1)
+            GraphicsUtil.drawOutlinedText(graphics, ">>", 135, word0 + (aword0[3] + 2) * 6, 17, 0x5d608a, -1);
+        // The hit boxes are computed once, from the first layout drawn, and later calls do not
+        // refresh them.
+        if (ptsUp == null)
+        {
+            ptsUp = new int[4];
+            ptsUp[0] = 85;
+            ptsUp[1] = (word0 + (aword0[3] + 2) * 6) - 10;
+            ptsUp[2] = 125;
+            ptsUp[3] = word0 + (aword0[3] + 2) * 6 + 30;
+        }
+        if (ptsDw == null)
+        {
+            ptsDw = new int[4];
+            ptsDw[0] = 130;
+            ptsDw[1] = (word0 + (aword0[3] + 2) * 6) - 10;
+            ptsDw[2] = 155;
+            ptsDw[3] = word0 + (aword0[3] + 2) * 6 + 30;
+        }
+    }
+
+    public static final void setPageText(String s, short aword0[])
+    {
+        pageIndex = 0;
+        pageItems = null;
+        // aword0[2] is the wrap width. The page resets to the first page.
+        pageItems = GraphicsUtil.wrapText(s, FontHolder.font, aword0[2]);
+    }
+}

@@ -1,0 +1,82 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageTransformer
+{
+
+    public static final ImageTransformer getInstance()
+    {
+        if(instance == null)
+            instance = new ImageTransformer();
+        return instance;
+    }
+
+    private ImageTransformer()
+    {
+    }
+
+    /**
+     * The trans value picks a Nokia DirectGraphics rotation or flip. The source origin is shifted
+     * by the distance from the frame to the far image edge, because the transform mirrors the
+     * whole sheet.
+     */
+    public static final void drawRotated(Graphics g, Image img, int sx, int sy, int sw, int sh, int x, int y, int anchor, int trans)
+    {
+        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+        switch(trans)
+        {
+        case 0: // '\0'
+            g.setClip(x, y, sw, sh);
+            g.drawImage(img, x - sx, y - sy, anchor);
+            break;
+
+        case 5: // '\005'
+            g.setClip(x, y, sw, sh);
+            dg.drawImage(img, x - sx, y - (img.getHeight() - sy - sh), anchor, 16384);
+            break;
+
+        case 6: // '\006'
+            // Quarter turns swap width and height, so the clip uses sh by sw.
+            g.setClip(x, y, sh, sw);
+            dg.drawImage(img, x - (img.getHeight() - sy - sh), y - (img.getWidth() - sx - sw), anchor, 8282);
+            break;
+
+        case 7: // '\007'
+            g.setClip(x, y, sh, sw);
+            dg.drawImage(img, x - sy, y - sx, anchor, 8462);
+            break;
+
+        case 1: // '\001'
+            g.setClip(x, y, sh, sw);
+            dg.drawImage(img, x - sy, y - (img.getWidth() - sx - sw), anchor, 90);
+            break;
+
+        case 2: // '\002'
+            g.setClip(x, y, sw, sh);
+            dg.drawImage(img, x - (img.getWidth() - sx - sw), y - (img.getHeight() - sy - sh), anchor, 180);
+            break;
+
+        case 3: // '\003'
+            g.setClip(x, y, sh, sw);
+            dg.drawImage(img, x - (img.getHeight() - sy - sh), y - sx, anchor, 270);
+            break;
+
+        case 4: // '\004'
+            g.setClip(x, y, sw, sh);
+            dg.drawImage(img, x - (img.getWidth() - sx - sw), y - sy, anchor, 8192);
+            break;
+
+        default:
+            break;
+        }
+        // The clip is reset to the full 240x320 screen afterwards, so later drawing is not cut to
+        // this frame.
+        g.setClip(0, 0, 240, 320);
+    }
+
+    public static ImageTransformer instance = null;
+
+}

@@ -1,0 +1,277 @@
+import java.util.Vector;
+
+public final class KeyInput
+{
+
+    public static final void reset()
+    {
+        curKeys = 0;
+        pressedKeys = 0;
+        releasedKeys = 0;
+        lastPressedKeys = 0;
+        repeatCount = 0;
+        lastKey = 0;
+        for(int i = 0; i < 6; i++)
+            keyBuffer[i] = 0;
+
+        bufTail = 0;
+        bufHead = 0;
+    }
+
+    public static final int nextKey()
+    {
+        // An empty ring buffer repeats the last key, so a held key keeps reporting its mask each
+        // frame.
+        if(bufHead == bufTail)
+        {
+            return lastKey;
+        } else
+        {
+            int i = keyBuffer[bufTail];
+            // The buffer holds six slots; the tail wraps with modulo 6 and must stay in step with
+            // the array size.
+            bufTail = (bufTail + 1) % 6;
+            return i;
+        }
+    }
+
+    /**
+     * Maps a scripted key index 0..11 to the same bit masks used by mapKeyCode; any other index
+     * gives -1, which sets every bit.
+     */
+    public static final int keyCodeToMask(int i)
+    {
+        switch(i)
+        {
+        case 0: // '\0'
+            return 16;
+
+        case 1: // '\001'
+            return 32;
+
+        case 2: // '\002'
+            return 1;
+
+        case 3: // '\003'
+            return 64;
+
+        case 4: // '\004'
+            return 4;
+
+        case 5: // '\005'
+            return 16384;
+
+        case 6: // '\006'
+            return 8;
+
+        case 7: // '\007'
+            return 256;
+
+        case 8: // '\b'
+            return 2;
+
+        case 9: // '\t'
+            return 512;
+
+        case 10: // '\n'
+            return 1024;
+
+        case 11: // '\013'
+            return 2048;
+        }
+        return -1;
+    }
+
+    /**
+     * The queue holds groups of four strings: key index, mode, frame count and repeat count, read
+     * from elements 0..3.
+     */
+    public static final void update()
+    {
+        if(queueEnabled)
+            if(commandQueue.size() == 0)
+            {
+                queueEnabled = false;
+                return;
+            } else
+            {
+                // These parse the string entries on every frame, so a non-numeric entry throws
+                // NumberFormatException here.
+                int i = Integer.parseInt((String)commandQueue.elementAt(2));
+                int j = Integer.parseInt((String)commandQueue.elementAt(1));
+                int k = Integer.parseInt((String)commandQueue.elementAt(3));
+                int i1 = keyCodeToMask(Integer.parseInt((String)commandQueue.elementAt(0)));
+                int j1 = i1;
+                // Mode 2 clears the key from curKeys first, so the same key reads as newly pressed
+                // again this frame.
+                if(j == 2)
+                    curKeys &= ~i1;
+                // When the frame count reaches 0 the key is released; while repeats remain, all
+                // input state is reset and the group stays queued.
+                if(i == 0)
+                {
+                    j1 &= ~i1;
+                    if(k > 0)
+                    {
+                        reset();
+                        k--;
+                        commandQueue.removeElementAt(3);
+                        commandQueue.insertElementAt(String.valueOf(k), 3);
+                        return;
+                    }
+                    // Removing from index 3 down to 0 keeps the lower indices valid while the
+                    // group is dropped.
+                    commandQueue.removeElementAt(3);
+                    commandQueue.removeElementAt(2);
+                    commandQueue.removeElementAt(1);
+                    commandQueue.removeElementAt(0);
+                } else
+                if(i > 0)
+                {
+                    // A positive count is decremented and written back, so the key stays held for
+                    // that many more frames.
+                    i--;
+                    commandQueue.removeElementAt(2);
+                    commandQueue.insertElementAt(String.valueOf(i), 2);
+                }
+                // pressedKeys holds only bits that were not down last frame, making it an edge
+                // trigger.
+                pressedKeys = j1 & ~curKeys;
+                curKeys = j1;
+            }
+        else
+        {
+            int l = nextKey();
+            pressedKeys = l & ~curKeys;
+            curKeys = l;
+        }
+        repeatCount++;
+        if(pressedKeys != 0)
+        {
+            // The same press seen again within 4 frames of the last one is reported in
+            // releasedKeys instead and is not counted as a fresh press.
+            if(lastPressedKeys != 0 && repeatCount < 4 && lastPressedKeys == pressedKeys)
+            {
+                releasedKeys = pressedKeys;
+                lastPressedKeys = 0;
+                return;
+            }
+            repeatCount = 0;
+            releasedKeys = 0;
+            lastPressedKeys = pressedKeys;
+        } else
+        if(releasedKeys != 0)
+            releasedKeys = 0;
+    }
+
+    public static final boolean hasPressedKey()
+    {
+        return pressedKeys != 0;
+    }
+
+    public static final boolean isPressed(int i)
+    {
+        return (pressedKeys & i) != 0;
+    }
+
+    /**
+     * Negative key codes are folded to positive, so the same table serves both the game-action
+     * codes and the character codes; unknown keys give 0.
+     */
+    public static final int mapKeyCode(int i)
+    {
+        if(i < 0)
+            i = -i;
+        switch(i)
+        {
+        case 42: // '*'
+            return 1024;
+
+        case 35: // '#'
+            return 2048;
+
+        case 48: // '0'
+        case 32: // ' '
+            return 16;
+
+        case 57: // '9'
+        case 109: // 'm'
+        case 110: // 'n'
+            return 512;
+
+        case 1: // '\001'
+        case 50: // '2'
+        case 116: // 't'
+        case 121: // 'y'
+            return 1;
+
+        case 2: // '\002'
+        case 56: // '8'
+        case 98: // 'b'
+        case 118: // 'v'
+            return 2;
+
+        case 49: // '1'
+        case 101: // 'e'
+        case 114: // 'r'
+            return 32;
+
+        case 51: // '3'
+        case 105: // 'i'
+        case 117: // 'u'
+            return 64;
+
+        case 55: // '7'
+        case 99: // 'c'
+        case 120: // 'x'
+            return 256;
+
+        case 3: // '\003'
+        case 52: // '4'
+        case 100: // 'd'
+        case 102: // 'f'
+            return 4;
+
+        case 4: // '\004'
+        case 54: // '6'
+        case 106: // 'j'
+        case 107: // 'k'
+            return 8;
+
+        case 5: // '\005'
+        case 53: // '5'
+        case 103: // 'g'
+        case 104: // 'h'
+            return 16384;
+
+        case 6: // '\006'
+            return 4096;
+
+        case 7: // '\007'
+            return 8192;
+
+        case 11: // '\013'
+            return 32768;
+
+        default:
+            return 0;
+        }
+    }
+
+    public KeyInput()
+    {
+    }
+
+    public static int curKeys;
+    public static int pressedKeys;
+    public static int releasedKeys;
+    public static int lastPressedKeys;
+    public static int repeatCount;
+    public static int lastKey;
+    public static Vector commandQueue = new Vector();
+    public static boolean queueEnabled = false;
+    private static int keyBuffer[] = new int[6];
+    private static int bufHead;
+    private static int bufTail;
+
+}

@@ -1,0 +1,1509 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class PetActor extends ActorSprite {
+
+    public PositionedSprite animation2;
+    public int actorId2;
+    public int aiId2;
+    public int posX2;
+    public int posY;
+    public int moveX;
+    public int moveY;
+    public int moveZ;
+    public int animId;
+    public int actionId2;
+
+    public static short[] bounds = new short[4];
+    /**
+     * [4] and [6] are not used for care stats; only [0] to [3] are capped at 100.
+     */
+    public int[] stats = new int[7]; // 角色属性 [0]=饱食 [1]=清洁 [2]=心情 [3]=学习 [5]=等级
+
+    public static long score = 0;
+    public short[] drawData;
+    public ActorSprite[] children;
+
+    public boolean celebrating = false;
+    public int celebrateTimer = 20; // 提示显示剩余帧数
+
+    public static boolean showChildren = false;
+
+    public String[] messages =
+    {
+        "咕噜…肚子一直在叫…",
+        "需要洗澡：脏死了脏死了… ",
+        "玩会儿玩具吧…有点儿无聊",
+        "8+6等于？…我该去学习一下功课了呢！",
+        "嘿嘿真好吃…  ",
+        "滑滑的真舒服… ",
+        "嘿嘿，真好玩儿…",
+        "咳咳...好像生病了",
+        "好多便便...快洗洗", 
+        "哎哟好疼呜… ",
+        "做点什么好呢… ",
+        "到处走走吧",
+        "~又可爱了一点 嘿嘿",
+        "哒哒哒…好像又长大了呢… ",
+        "呜呜...都不理我了...我还是回森林去吧！",
+        "怕怕，打针疼！",
+        "不.不.不.就是不愿意嘛！",
+        "嘿嘿真好喝..."
+    };
+
+    public static int state2 = -1; // 当前提示语在 messages 中的下标，-1 表示无
+    /**
+     * Score needed to evolve from level n is levelThresholds[n]. The 0 at index 0 means level 0
+     * evolves right away.
+     */
+    public final int[] levelThresholds = { 0 , 20000, 50000, 100000, 200000};
+    public static boolean evolving = false;
+
+    public int[] pendingDeltas = new int[4];
+    public static boolean waitingAction = false;
+    public static boolean busy = false;
+    public boolean showingEffect = false;
+
+    public static int walkTimer = 30;
+    public static int moveCooldown = 1;
+    public static final int[] walkBoundsNormal =
+    {
+        45, 135, 175, 240
+    }; // 行走范围 {minX, minY, maxX, maxY}
+    public static final int[] walkBoundsWide =
+    {
+        45, 185, 195, 265
+    }; // sceneType 不为 0 时的行走范围 {minX, minY, maxX, maxY}
+
+    
+    public static int randomPick = 0; // 随机到的行走方向
+    public static boolean wandering = false; // 为 true 时走回中心点
+    public static int subIndex = 0;
+    // 各状态对应的动画编号
+    public static int[][] actionTable =
+    {
+        {
+            0, 17
+        },
+        {
+            1, 18, 13, 19, 15, 21, 14, 20
+        },
+        {
+            2
+        },
+        {
+            3
+        },
+        {
+            4
+        },
+        {
+            5
+        },
+        {
+            6
+        },
+        {
+            7
+        },
+        {
+            8
+        },
+        {
+            9
+        },
+        {
+            10
+        },
+        {
+            11
+        },
+        {
+            12
+        },
+        {
+            16
+        }
+    };
+    // 弹窗结束后切换到的状态
+    public static byte defaultAction = -1;
+
+    public boolean inTransition = false;
+
+    public static boolean hungry = false;
+
+    @Override
+    public final void init()
+    {
+        moveX = 0;
+        moveY = 0;
+        moveZ = 0;
+        setFlag(0x40400000);
+        posX2 = getAttribute(8);
+        posY = getAttribute(9);
+        playAction(actionId2);
+        setFlag(0x40080000);
+        if (animation2 == null && animId != -1)
+        {
+            animation2 = new PositionedSprite(GameResources.spriteBanks[GameState.currentSpriteIndex()], posX2, posY);
+        }
+        setAction(0, -1, true);
+    }
+
+    @Override
+    public final void paint(Graphics graphics)
+    {
+        if (animation2 == null)
+        {
+            return;
+        }
+        SpriteLoader.useImages(GameResources.spriteImages);
+        animation2.setPosition(posX2, posY);
+        animation2.update();
+        animation2.draw(graphics, drawData);
+        if (showChildren && children != null)
+        {
+            for (int index = 0; index < children.length; index++)
+            {
+                children[index].paint(graphics);
+            }
+        }
+        if (showingEffect && !GameCanvas.popupShowing)
+        {
+            paintBubble(graphics);
+        }
+    }
+
+    private void paintBubble(Graphics graphics)
+    {
+        SpriteLoader.useImages(BubbleSprites.images);
+        if (BubbleSprites.bubble.animationId != 41)
+        {
+            BubbleSprites.bubble.setFlag(8);
+            BubbleSprites.bubble.setAnimation(41);
+        }
+        BubbleSprites.bubble.setPosition(this.posX2 - 8, posY - 60);
+        BubbleSprites.bubble.update();
+        BubbleSprites.bubble.draw(graphics);
+        if (BubbleSprites.bubble.testFlag(4))
+        {
+            paintMessage(graphics, this.posX2 - 8 - GameCanvas.bubbleSize[0] / 2, posY - GameCanvas.bubbleSize[1] - 70);
+        }
+    }
+
+    private void paintMessage(Graphics graphics, int left, int top)
+    {
+        graphics.setColor(11238860);
+        if (GameCanvas.textLines == null)
+        {
+            if (state2 == -1)
+            {
+                return;
+            }
+            GameCanvas.textLines = Utils.wrapText(messages[state2], Fonts.font, GameCanvas.bubbleSize[0]);
+        }
+        // 每页显示两行
+        GameCanvas.pageCount = (GameCanvas.textLines.length - 1) / 2 + 1;
+        if (GameCanvas.pageIndex >= GameCanvas.pageCount || GameCanvas.pageIndex < 0)
+        {
+            // Wraps an out-of-range page index, so -1 goes to the last page.
+            GameCanvas.pageIndex = (GameCanvas.pageIndex + GameCanvas.pageCount) % GameCanvas.pageCount;
+        }
+        int firstLine = GameCanvas.pageIndex * 2;
+        int lineY = top;
+        for (int line = 0; line < 2 && firstLine + line < GameCanvas.textLines.length; line++)
+        {
+            Utils.drawText(graphics, GameCanvas.textLines[firstLine + line], left, lineY + Fonts.lineHeight * line, 0, 11238860, -1);
+        }
+    }
+
+    /**
+     * Called once per frame. Priority order: hold-at-center, evolve, critical, sick, poop, needs,
+     * lucky event, finish. Only the first matching branch is taken; runState, clampStats and
+     * syncSave then always run, except on the two early returns.
+     */
+    public final boolean update()
+    {
+        if (GameCanvas.holdAtCenter)
+        {
+            int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+            if (isAt(120, centerY))
+            {
+                moveX = 0;
+                moveY = 0;
+                if (state != 16)
+                {
+                    setAction(0, -1, true);
+                }
+            }
+            else
+            {
+                walkTowards(120, centerY);
+            }
+            return false;
+        }
+        // Evolve is checked before every other condition, so a score past the level threshold
+        // overrides sickness and needs. State 13 is only set once; finishEvolve advances the level
+        // when the animation flag 4 appears.
+        if (checkEvolve())
+        {
+            if (state != 13)
+            {
+                setAction(13, 8, true);
+            }
+        }
+        else if (checkCritical())
+        {
+            if (state != 15)
+            {
+                setAction(15, -1, false);
+            }
+        }
+        else if (checkSick())
+        {
+            if (state != 6 && state != 8)
+            {
+                setAction(6, -1, false);
+            }
+        }
+        else if (updateChildren())
+        {
+            if (state != 14 && state != 12)
+            {
+                if (children == null)
+                {
+                    children = createChildren();
+                }
+                setAction(14, -1, false);
+            }
+        }
+        else if (checkNeeds() && !waitingAction)
+        {
+            int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+            if (isAt(120, centerY))
+            {
+                moveX = 0;
+                moveY = 0;
+                if (state != 16)
+                {
+                    setAction(16, -1, false);
+                }
+            }
+            else
+            {
+                walkTowards(120, centerY);
+            }
+        }
+        else if (rollLuckyEvent())
+        {
+            int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+            if (isAt(120, centerY))
+            {
+                moveX = 0;
+                moveY = 0;
+                celebrateTimer = 20;
+                celebrating = true;
+                state2 = 1;
+                int roll;
+                // Utils.random(1, 5) <= 2 selects message 11, otherwise message 10. The state2 = 1
+                // set just above is always overwritten.
+                if ((roll = Utils.random(1, 5)) <= 2)
+                {
+                    state2 = 11;
+                }
+                else
+                {
+                    state2 = 10;
+                }
+                if (state != 0)
+                {
+                    moveCooldown = 40;
+                    setAction(0, -1, true);
+                }
+            }
+            else
+            {
+                walkTowards(120, centerY);
+            }
+        }
+        else if (isFinished())
+        {
+            GameCanvas.switchScreen(6);
+            return false;
+        }
+        runState();
+        clampStats();
+        syncSave();
+        return true;
+    }
+
+    private boolean isFinished()
+    {
+        // The game ends when playTime reaches 360000000 ms (100 hours) or stats[5] reaches 5.
+        if (GameState.playTime < 360000000L && stats[5] < 5)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Only the upper bound of the four care stats is enforced. The level in stats[5] and stats[6]
+     * are left untouched.
+     */
+    private void clampStats()
+    {
+        for (int index = 0; index < 4; index++)
+        {
+            if (stats[index] >= 100)
+            {
+                stats[index] = 100;
+            }
+        }
+    }
+
+    /**
+     * Fires only in idle (0) or walk (1). The roll is in 0..1000000 and must be a multiple of 777,
+     * roughly 1 in 777 per frame.
+     */
+    private boolean rollLuckyEvent()
+    {
+        int roll;
+        if (state != 0 && state != 1 || (roll = Utils.random(0, 1000000)) % 777 != 0)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    private ActorSprite[] createChildren()
+    {
+        if (GameResources.spriteBanks[20] == null)
+        {
+            SpriteLoader.loadAnimations("/bin/animation.bin", new int[]{20}, GameResources.spriteBanks, GameResources.spriteImages);
+        }
+        int spawned = 0;
+        int count;
+        // Lower cleanliness spawns more children. Below 35 gives 3; 35 to 39 gives 2; otherwise 1.
+        // The last case applies only to 40 to 44, because updateChildren needs stats[1] < 45.
+        if (stats[1] < 35)
+        {
+            count = 3;
+        }
+        else if (stats[1] >= 35 && stats[1] < 40)
+        {
+            count = 2;
+        }
+        else
+        {
+            count = 1;
+        }
+        children = new ActorSprite[count];
+        int baseY = GameCanvas.sceneType == 0 ? 200 : 225;
+        for (int index = 0; index < count; index++)
+        {
+            children[index] = new ActorSprite();
+            // Slots 1 and 2 give the same position, and only slot 3 is above baseY. This assumes
+            // Utils.random's upper bound is inclusive; if it is not, only slots 0 to 2 are
+            // reachable.
+            int slot = Utils.random(0, 3);
+            int offset = 0;
+            switch (slot)
+            {
+                case 0:
+                    children[index].x = 152;
+                    children[index].y = baseY + 32;
+                    break;
+                case 1:
+                    children[index].x = 88;
+                    children[index].y = baseY + 32;
+                    break;
+                case 2:
+                    children[index].x = 88;
+                    children[index].y = baseY + 32;
+                    break;
+                case 3:
+                    children[index].x = 88;
+                    children[index].y = baseY - 32;
+                    break;
+                default:
+                    break;
+            }
+            children[index].spriteIndex = 20;
+            children[index].sprite = new PositionedSprite(GameResources.spriteBanks[children[index].spriteIndex], children[index].x, children[index].y);
+            children[index].changeState(0);
+        }
+        return children;
+    }
+
+    /**
+     * Has side effects. At 45 or more it drops the children array, so a later low value spawns a
+     * new set.
+     */
+    private boolean updateChildren()
+    {
+        if (stats[1] < 45)
+        {
+            showChildren = true;
+        }
+        else
+        {
+            showChildren = false;
+            children = null;
+        }
+        return showChildren;
+    }
+
+    /**
+     * Storage.savedPet.stats shares this same array, so later stat changes show up in the saved
+     * pet without another sync.
+     */
+    public final void syncSave()
+    {
+        score = score;
+        Storage.savedPet.posX2 = posX2;
+        Storage.savedPet.posY = posY;
+        Storage.savedPet.stats = stats;
+    }
+
+    /**
+     * Needs are checked only when the current animation has finished (flag 4) or during the
+     * tutorial. The first need found sets the message index in state2: 0 hunger, 1 cleanliness, 2
+     * mood, 3 study.
+     */
+    public final boolean checkNeeds()
+    {
+        if (!animation2.testFlag(4) && !GameCanvas.tutorial)
+        {
+            return false;
+        }
+        if (stats[0] < 30)
+        {
+            state2 = 0;
+            return true;
+        }
+        if (stats[1] < 40)
+        {
+            state2 = 1;
+            return true;
+        }
+        if (stats[2] < 30)
+        {
+            state2 = 2;
+            return true;
+        }
+        if (stats[3] < 30)
+        {
+            state2 = 3;
+            return true;
+        }
+        return false;
+    }
+
+    private boolean checkEvolve()
+    {
+        if (score >= 5000L && !Achievements.unlocked[10])
+        {
+            Achievements.unlock(10);
+        }
+        if (score >= 20000L && !Achievements.unlocked[12])
+        {
+            Achievements.unlock(12);
+        }
+        // levelThresholds is indexed by stats[5]. It has five entries, so stats[5] must stay in
+        // 0..4. update() goes to the finish screen once stats[5] reaches 5, but setLevel itself
+        // does not bound the value.
+        if (score >= levelThresholds[stats[5]])
+        {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns true as soon as stat 0 or stat 3 is below 20. Returning early skips the decay step
+     * for every later index in that frame. For example, stats[0] = 15 returns at index 0, so stats
+     * 1 to 3 do not decay in that frame.
+     */
+    public final boolean checkCritical()
+    {
+        for (int index = 0; index < 4; index++)
+        {
+            if (stats[index] < 20 && (index == 3 || index == 0))
+            {
+                return true;
+            }
+            // Pending decay for a stat is applied once, when GameState reports it due, and then
+            // cleared. The subtraction is not floored, so stats can go negative; clampStats only
+            // caps them at 100.
+            if (GameState.isDecayDue(index))
+            {
+                stats[index] -= pendingDeltas[index];
+                pendingDeltas[index] = 0;
+            }
+        }
+        return false;
+    }
+
+    private void runState()
+    {
+        switch (state)
+        {
+            case 0:
+                updateIdle();
+                return;
+            case 1:
+                updateWalk();
+                return;
+            case 4:
+                finishPlay();
+                return;
+            case 6:
+                handleSick();
+                return;
+            case 8:
+                finishTreatment();
+                return;
+            case 9:
+                handleRefuse();
+                return;
+            case 10:
+                finishEat();
+                return;
+            case 11:
+                finishDrink();
+                break;
+            case 12:
+                finishBath();
+                return;
+            case 13:
+                finishEvolve();
+                return;
+            case 14:
+                handlePoop();
+                return;
+            case 15:
+                handleRunAway();
+                return;
+            case 16:
+                handleNeed();
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Dialogue flow for a need. Walk to the center, page through the bubble with key 16384, then
+     * either open the popup or switch to screen 15 for study. When the popup closes, the matching
+     * action starts.
+     */
+    private void handleNeed()
+    {
+        showingEffect = true;
+        int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+        if (isAt(120, centerY))
+        {
+            busy = true;
+            moveX = 0;
+            moveY = 0;
+            if (actionId2 != actionTable[0][subIndex])
+            {
+                playAction(actionTable[0][subIndex]);
+            }
+            if (Keys.isPressed(16384))
+            {
+                Keys.clear();
+                // Each press advances one two-line page. The dialogue only ends after the last
+                // page.
+                if (++GameCanvas.pageIndex >= GameCanvas.pageCount)
+                {
+                    busy = false;
+                    showingEffect = false;
+                    GameCanvas.textLines = null;
+                    GameCanvas.pageIndex = 0;
+                    // Blocks checkNeeds from restarting this flow until a finish* handler clears
+                    // it. The study case clears it right away.
+                    waitingAction = true;
+                    switch (state2)
+                    {
+                        case 0:
+                        {
+                            int pick = 0;
+                            int choice;
+                            if (GameCanvas.tutorial)
+                            {
+                                choice = 0;
+                            }
+                            else
+                            {
+                                choice = Utils.random(0, 1);
+                            }
+                            if (choice == 0)
+                            {
+                                inTransition = true;
+                                GameCanvas.popupX = Utils.random(0, 240);
+                                GameCanvas.popupY = GameCanvas.background.getHeight();
+                                GameCanvas.popupType = 2;
+                                GameCanvas.popupShowing = true;
+                                break;
+                            }
+                            inTransition = true;
+                            GameCanvas.popupX = Utils.random(0, 240);
+                            GameCanvas.popupY = GameCanvas.background.getHeight();
+                            GameCanvas.popupType = 3;
+                            GameCanvas.popupShowing = true;
+                            break;
+                        }
+                        case 1:
+                            inTransition = true;
+                            GameCanvas.popupX = Utils.random(0, 240);
+                            GameCanvas.popupY = GameCanvas.background.getHeight();
+                            GameCanvas.popupType = 0;
+                            GameCanvas.popupShowing = true;
+                            break;
+                        case 2:
+                            inTransition = true;
+                            GameCanvas.popupX = Utils.random(0, 240);
+                            GameCanvas.popupY = GameCanvas.background.getHeight();
+                            GameCanvas.popupType = 4;
+                            GameCanvas.popupShowing = true;
+                            break;
+                        case 3:
+                            state2 = -1;
+                            waitingAction = false;
+                            GameCanvas.switchScreen(15);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                else
+                {
+                    busy = false;
+                }
+            }
+            // The popup's close is detected here, on a later frame. popupType (2 for food,
+            // otherwise drink) decides between eat (10) and drink (11).
+            if (inTransition && !GameCanvas.popupShowing)
+            {
+                busy = false;
+                inTransition = false;
+                GameCanvas.textLines = null;
+                GameCanvas.pageIndex = 0;
+                switch (state2)
+                {
+                    case 0:
+                    {
+                        if (GameCanvas.popupType == 2)
+                        {
+                            setAction(10, 8, true);
+                            break;
+                        }
+                        setAction(11, 8, true);
+                        break;
+                    }
+                    case 1:
+                    {
+                        setAction(12, 8, true);
+                        break;
+                    }
+                    case 2:
+                    {
+                        setAction(4, 8, true);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                return;
+            }
+        }
+        else
+        {
+            walkTowards(120, centerY);
+        }
+    }
+
+    private void handleRefuse()
+    {
+        // Refusal picks its message by context: message 15 when in scene 0 while sick, otherwise
+        // message 16.
+        if (GameCanvas.sceneType == 0 && GameCanvas.sickState == 1)
+        {
+            state2 = 15;
+        }
+        else
+        {
+            state2 = 16;
+        }
+        busy = true;
+        showingEffect = true;
+        int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+        if (isAt(120, centerY))
+        {
+            moveX = 0;
+            moveY = 0;
+            if (actionId2 != actionTable[9][subIndex])
+            {
+                playAction(actionTable[9][subIndex]);
+            }
+            if (Keys.isPressed(16384))
+            {
+                Keys.clear();
+                if (++GameCanvas.pageIndex >= GameCanvas.pageCount)
+                {
+                    busy = false;
+                    showingEffect = false;
+                    GameCanvas.textLines = null;
+                    GameCanvas.pageIndex = 0;
+                    setAction(0, -1, true);
+                    return;
+                }
+            }
+        }
+        else
+        {
+            walkTowards(120, centerY);
+        }
+    }
+
+    private void handleRunAway()
+    {
+        state2 = 14;
+        busy = true;
+        showingEffect = true;
+        int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+        if (isAt(120, centerY))
+        {
+            moveX = 0;
+            moveY = 0;
+            // Clears the sick flag before the run-away dialogue. The final page replaces textLines
+            // with the farewell text, wrapped to width 190, before switching to screen 24.
+            GameCanvas.sickState = 0;
+            if (actionId2 != actionTable[3][subIndex])
+            {
+                playAction(actionTable[3][subIndex]);
+            }
+            if (Keys.isPressed(16384))
+            {
+                Keys.clear();
+                if (++GameCanvas.pageIndex >= GameCanvas.pageCount)
+                {
+                    busy = false;
+                    showingEffect = false;
+                    GameCanvas.pageIndex = 0;
+                    GameCanvas.textLines = Utils.wrapText("熊宝宝受不了你的粗心大意，| 离家出走了！",
+                            Fonts.font, 190);
+                    GameCanvas.switchScreen(24);
+                    return;
+                }
+            }
+        }
+        else
+        {
+            walkTowards(120, centerY);
+        }
+    }
+
+    private void handlePoop()
+    {
+        state2 = 8;
+        busy = true;
+        showingEffect = true;
+        int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+        if (isAt(120, centerY))
+        {
+            moveX = 0;
+            moveY = 0;
+            if (GameCanvas.altAnimation)
+            {
+                if (actionId2 != actionTable[0][1])
+                {
+                    playAction(actionTable[0][1]);
+                }
+            }
+            else if (actionId2 != actionTable[0][0])
+            {
+                playAction(actionTable[0][0]);
+            }
+            if (Keys.isPressed(16384))
+            {
+                Keys.clear();
+                if (++GameCanvas.pageIndex >= GameCanvas.pageCount)
+                {
+                    busy = false;
+                    showingEffect = false;
+                    inTransition = true;
+                    GameCanvas.popupX = Utils.random(0, 240);
+                    GameCanvas.popupY = GameCanvas.background.getHeight();
+                    GameCanvas.popupType = 0;
+                    GameCanvas.popupShowing = true;
+                }
+            }
+            if (inTransition && !GameCanvas.popupShowing)
+            {
+                busy = false;
+                inTransition = false;
+                GameCanvas.textLines = null;
+                GameCanvas.pageIndex = 0;
+                setAction(12, 8, true);
+                return;
+            }
+        }
+        else
+        {
+            walkTowards(120, centerY);
+        }
+    }
+
+    private void handleSick()
+    {
+        state2 = 7;
+        busy = true;
+        int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+        if (isAt(120, centerY))
+        {
+            moveX = 0;
+            moveY = 0;
+            showingEffect = true;
+            // sickState 1 is what handleRefuse checks to show the injection refusal message.
+            GameCanvas.sickState = 1;
+            if (actionId2 != actionTable[6][subIndex])
+            {
+                playAction(actionTable[6][subIndex]);
+            }
+            if (Keys.isPressed(16384))
+            {
+                Keys.clear();
+                if (++GameCanvas.pageIndex >= GameCanvas.pageCount)
+                {
+                    busy = false;
+                    inTransition = true;
+                    showingEffect = false;
+                    GameCanvas.popupX = Utils.random(0, 240);
+                    GameCanvas.popupY = GameCanvas.background.getHeight();
+                    GameCanvas.popupType = 1;
+                    GameCanvas.popupShowing = true;
+                }
+            }
+            if (inTransition && !GameCanvas.popupShowing)
+            {
+                busy = false;
+                inTransition = false;
+                showingEffect = false;
+                GameCanvas.textLines = null;
+                GameCanvas.pageIndex = 0;
+                setAction(8, 8, true);
+                return;
+            }
+        }
+        else
+        {
+            walkTowards(120, centerY);
+        }
+    }
+
+    /**
+     * The finish* handlers wait for the animation's end flag 4. They clear it so the reward is
+     * applied only once, then return to idle. Until then they keep the bubble showing.
+     * finishTreatment does not clear waitingAction.
+     */
+    private void finishDrink()
+    {
+        state2 = 17;
+        if (this.animation2.testFlag(4))
+        {
+            this.animation2.clearFlag(4);
+            stats[0] += 10;
+            waitingAction = false;
+            moveCooldown = 40;
+            for (int index = 0; index < GameCanvas.actionFlags.length; index++)
+            {
+                GameCanvas.actionFlags[index] = false;
+            }
+            GameCanvas.textLines = null;
+            showingEffect = false;
+            GameCanvas.pageIndex = 0;
+            setAction(0, -1, true);
+            if (GameCanvas.tutorial)
+            {
+                GameCanvas.switchScreen(26);
+                return;
+            }
+        }
+        else
+        {
+            showingEffect = true;
+        }
+    }
+
+    private void finishEat()
+    {
+        state2 = 4;
+        if (this.animation2.testFlag(4))
+        {
+            moveCooldown = 40;
+            this.animation2.clearFlag(4);
+            stats[0] += 10;
+            waitingAction = false;
+            for (int index = 0; index < GameCanvas.actionFlags.length; index++)
+            {
+                GameCanvas.actionFlags[index] = false;
+            }
+            GameCanvas.textLines = null;
+            showingEffect = false;
+            GameCanvas.pageIndex = 0;
+            setAction(0, -1, true);
+            if (GameCanvas.tutorial)
+            {
+                GameCanvas.switchScreen(26);
+                return;
+            }
+        }
+        else
+        {
+            showingEffect = true;
+        }
+    }
+
+    private void finishBath()
+    {
+        state2 = 5;
+        if (this.animation2.testFlag(4))
+        {
+            moveCooldown = 40;
+            stats[1] += 10;
+            stats[2] += 5;
+            waitingAction = false;
+            this.animation2.clearFlag(4);
+            for (int index = 0; index < GameCanvas.actionFlags.length; index++)
+            {
+                GameCanvas.actionFlags[index] = false;
+            }
+            GameCanvas.textLines = null;
+            showingEffect = false;
+            GameCanvas.pageIndex = 0;
+            setAction(0, -1, true);
+            if (GameCanvas.tutorial)
+            {
+                children = null;
+                GameCanvas.switchScreen(26);
+                return;
+            }
+        }
+        else
+        {
+            showingEffect = true;
+        }
+    }
+
+    private void finishTreatment()
+    {
+        state2 = 9;
+        if (this.animation2.testFlag(4))
+        {
+            moveCooldown = 40;
+            this.animation2.clearFlag(4);
+            stats[1] += 20;
+            for (int index = 0; index < GameCanvas.actionFlags.length; index++)
+            {
+                GameCanvas.actionFlags[index] = false;
+            }
+            GameCanvas.textLines = null;
+            showingEffect = false;
+            GameCanvas.pageIndex = 0;
+            setAction(0, -1, true);
+            if (GameCanvas.tutorial)
+            {
+                GameCanvas.switchScreen(26);
+                return;
+            }
+        }
+        else
+        {
+            showingEffect = true;
+        }
+    }
+
+    private void finishPlay()
+    {
+        state2 = 6;
+        if (this.animation2.testFlag(4))
+        {
+            moveCooldown = 40;
+            stats[0] -= 2;
+            stats[2] += 10;
+            waitingAction = false;
+            this.animation2.clearFlag(4);
+            for (int index = 0; index < GameCanvas.actionFlags.length; index++)
+            {
+                GameCanvas.actionFlags[index] = false;
+            }
+            GameCanvas.textLines = null;
+            GameCanvas.pageIndex = 0;
+            showingEffect = false;
+            setAction(0, -1, true);
+            if (GameCanvas.tutorial)
+            {
+                GameCanvas.switchScreen(26);
+                return;
+            }
+        }
+        else
+        {
+            showingEffect = true;
+        }
+    }
+
+    private void finishEvolve()
+    {
+        // Only raises the level when the animation ends. evolving then keeps the level-up message
+        // in updateIdle until walkTimer runs out.
+        if (this.animation2.testFlag(4))
+        {
+            moveCooldown = 20;
+            setLevel(stats[5] + 1);
+            GameCanvas.altAnimation = false;
+            GameState.stageFlag = false;
+            GameState.level = stats[5];
+            Storage.save();
+            evolving = true;
+            setAction(0, 8, true);
+        }
+    }
+
+    /**
+     * Resets the four care stats to 50 and the score to 0. Any caller must keep the level within
+     * levelThresholds' length, or checkEvolve will index out of range.
+     */
+    public final void setLevel(int level)
+    {
+        stats[5] = level;
+        stats[0] = 50;
+        stats[1] = 50;
+        stats[2] = 50;
+        stats[3] = 50;
+        score = 0L;
+    }
+
+    private void updateIdle()
+    {
+        if (evolving)
+        {
+            state2 = 13;
+            // walkTimer is static and is never reset here. After the first evolution, later
+            // evolutions see it at or below 0 and end after a single frame.
+            if (--walkTimer <= 0)
+            {
+                GameCanvas.textLines = null;
+                showingEffect = false;
+                evolving = false;
+                GameCanvas.pageIndex = 0;
+                // The achievement index follows the new level, so level 2 unlocks achievement 4.
+                Achievements.unlock(stats[5] + 2);
+                Storage.save();
+                return;
+            }
+            showingEffect = true;
+            return;
+        }
+        if (celebrating)
+        {
+            // celebrateTimer counts down to -1, so the message shows for 21 frames from 20.
+            if (--celebrateTimer < 0)
+            {
+                GameCanvas.textLines = null;
+                showingEffect = false;
+                celebrating = false;
+                return;
+            }
+            showingEffect = true;
+            return;
+        }
+        if (inTransition)
+        {
+            int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+            if (isAt(120, centerY))
+            {
+                moveX = 0;
+                moveY = 0;
+                if (!GameCanvas.popupShowing)
+                {
+                    inTransition = false;
+                    // defaultAction starts at -1, which changeState rejects. The state then stays
+                    // unchanged, but playNow still indexes actionTable[-1] and throws.
+                    setAction(defaultAction, 8, true);
+                    return;
+                }
+            }
+            else
+            {
+                walkTowards(120, centerY);
+            }
+            return;
+        }
+        if (--moveCooldown <= 0)
+        {
+            setAction(1, -1, true);
+        }
+    }
+
+    private void updateWalk()
+    {
+        getBox(1, bounds);
+        int width = bounds[2] - bounds[0];
+        int height = bounds[3] - bounds[1];
+        if (inTransition)
+        {
+            int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+            if (isAt(120, centerY))
+            {
+                moveX = 0;
+                moveY = 0;
+                if (!GameCanvas.popupShowing)
+                {
+                    inTransition = false;
+                    setAction(defaultAction, 8, true);
+                    return;
+                }
+                // This branch can only be reached while the popup is showing, and then the
+                // condition is always false.
+                if (hungry && !GameCanvas.popupShowing)
+                {
+                    inTransition = false;
+                    setAction(defaultAction, 8, true);
+                    return;
+                }
+                setAction(0, 8, true);
+                return;
+            }
+            walkTowards(120, centerY);
+            return;
+        }
+        if (wandering)
+        {
+            int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+            if (isAt(120, centerY))
+            {
+                moveX = 0;
+                moveY = 0;
+                moveCooldown = 40;
+                wandering = false;
+                setAction(0, -1, true);
+                return;
+            }
+            walkTowards(120, centerY);
+            return;
+        }
+        // Area is {minX, minY, maxX, maxY}. When a quarter of the sprite box would cross an edge,
+        // the pet is pushed back by that quarter and returns to idle instead of stepping.
+        int[] area = GameCanvas.sceneType == 0 ? walkBoundsNormal : walkBoundsWide;
+        if (posX2 + width / 4 > area[2])
+        {
+            moveCooldown = 40;
+            posX2 -= width / 4;
+            setAction(0, -1, true);
+            return;
+        }
+        if (posX2 - width / 4 < area[0])
+        {
+            moveCooldown = 40;
+            posX2 += width / 4;
+            setAction(0, -1, true);
+            return;
+        }
+        if (posY + height / 4 > area[3])
+        {
+            moveCooldown = 40;
+            posY -= height / 4;
+            setAction(0, -1, true);
+            return;
+        }
+        if (posY - height / 4 < area[1])
+        {
+            moveCooldown = 40;
+            posY += height / 4;
+            setAction(0, -1, true);
+            return;
+        }
+        posX2 += moveX;
+        posY += moveY;
+    }
+
+    public final void getBox(int which, short[] box)
+    {
+        // Box 1 comes from animation2.boxes[0..3], otherwise from [4..7]. The result is translated
+        // to the current position and written into the caller's array.
+        int start = which == 1 ? 0 : 4;
+        System.arraycopy(animation2.boxes, start, box, 0, 4);
+        Utils.translateBox(box, posX2, posY);
+    }
+
+    public final void resetStats()
+    {
+        setLevel(1);
+        stats[6] = 0;
+        score = 0L;
+    }
+
+    public final boolean setAction(int action, int flag, boolean playNow)
+    {
+        changeState(action);
+        if (playNow)
+        {
+            if (flag != -1)
+            {
+                animation2.setFlag(flag);
+            }
+            switch (action)
+            {
+                // Column subIndex holds the normal idle and subIndex+1 the alternate; with
+                // subIndex 0 this gives 0 or 17.
+                case 0:
+                    if (GameCanvas.altAnimation)
+                    {
+                        playAction(actionTable[0][subIndex + 1]);
+                        break;
+                    }
+                    playAction(actionTable[0][subIndex]);
+                    break;
+                case 1:
+                    // Values 0 to 3 pick a direction pair in actionTable[1], even for normal and
+                    // odd for alternate. A higher roll starts a walk back to the center with no
+                    // new animation.
+                    randomPick = Utils.random(0, 5);
+                    if (randomPick > 3)
+                    {
+                        wandering = true;
+                        break;
+                    }
+                    if (GameCanvas.altAnimation)
+                    {
+                        playAction(actionTable[1][randomPick * 2 + 1]);
+                        break;
+                    }
+                    playAction(actionTable[1][randomPick * 2]);
+                    break;
+                default:
+                    playAction(actionTable[action][subIndex]);
+                    break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean changeState(int newState)
+    {
+        if (newState == -1)
+        {
+            return false;
+        }
+        // Bits of flag 15 are cleared on every state change, which includes the end flag 4 that
+        // the finish handlers wait for.
+        setValue((short) 3, newState);
+        state = newState;
+        animation2.clearFlag(15);
+        return true;
+    }
+
+    public final void playAction(int actionId2)
+    {
+        this.actionId2 = actionId2;
+        if (animation2 != null && animation2.frames != null)
+        {
+            // While flag 0x41000000 is set, the id is recorded but the animation is not restarted.
+            if (hasFlag(0x41000000))
+            {
+                return;
+            }
+            animation2.mirrored = isMirrored();
+            animation2.setPosition(this.posX2, posY);
+            try
+            {
+                animation2.setAnimation(actionId2);
+            }
+            catch (Exception ex)
+            {
+                Exception caught = ex;
+                ex.printStackTrace();
+            }
+            // Movement offsets are reloaded from the new animation only if 0x40400000 was already
+            // set; the flag is then set for later calls.
+            if (hasFlag(0x40400000))
+            {
+                applyOffsets();
+            }
+            setFlag(0x40400000);
+            return;
+        }
+        System.out.println(new StringBuffer().append("actorID>>>").append(actorId2).append(" , aiID>>>").append(GameResources.aiNames[aiId2])
+                .append(">>>>的动画数据为null").toString());
+    }
+
+    public final void applyOffsets()
+    {
+        byte[] offsets = animation2.getOffsets();
+        moveX = offsets[0];
+        moveY = offsets[1];
+        moveZ = offsets[2];
+        // When flag 0x80000001 is set, the X and Z offsets are negated so the movement matches the
+        // mirrored sprite.
+        if (hasFlag(0x80000001))
+        {
+            moveX = -moveX;
+            moveZ = -moveZ;
+        }
+    }
+
+    /**
+     * True when the position lies inside a box the size of the current sprite box, centered on the
+     * target. The allowed distance therefore grows with the sprite.
+     */
+    public final boolean isAt(int targetX, int targetY)
+    {
+        getBox(1, bounds);
+        int width = bounds[2] - bounds[0];
+        int height = bounds[3] - bounds[1];
+        // Narrowing to short assumes the coordinates fit in 16 bits.
+        short[] area = {(short) (targetX - width / 2), (short) (targetY - height / 2), (short) (targetX + width / 2), (short) (targetY + height / 2)};
+        if (Utils.contains(posX2, posY, area))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Moves one axis per call: X first, then Y. It uses the walk animation's offsets, so the step
+     * size comes from the animation data.
+     */
+    private void walkTowards(int targetX, int targetY)
+    {
+        int direction;
+        if ((direction = directionTo(targetX, targetY, 2)) == -1)
+        {
+            return;
+        }
+        if (direction == 0)
+        {
+            if (GameCanvas.altAnimation)
+            {
+                if (actionId2 != actionTable[1][1])
+                {
+                    playAction(actionTable[1][1]);
+                }
+            }
+            else if (actionId2 != actionTable[1][0])
+            {
+                playAction(actionTable[1][0]);
+            }
+        }
+        else if (direction == 1)
+        {
+            if (GameCanvas.altAnimation)
+            {
+                if (actionId2 != actionTable[1][3])
+                {
+                    playAction(actionTable[1][3]);
+                }
+            }
+            else if (actionId2 != actionTable[1][2])
+            {
+                playAction(actionTable[1][2]);
+            }
+        }
+        else if (direction == 2)
+        {
+            if (GameCanvas.altAnimation)
+            {
+                if (actionId2 != actionTable[1][5])
+                {
+                    playAction(actionTable[1][5]);
+                }
+            }
+            else if (actionId2 != actionTable[1][4])
+            {
+                playAction(actionTable[1][4]);
+            }
+        }
+        else if (direction == 3)
+        {
+            if (GameCanvas.altAnimation)
+            {
+                if (actionId2 != actionTable[1][7])
+                {
+                    playAction(actionTable[1][7]);
+                }
+            }
+            else if (actionId2 != actionTable[1][6])
+            {
+                playAction(actionTable[1][6]);
+            }
+        }
+        posX2 += moveX;
+        posY += moveY;
+    }
+
+    /**
+     * Returns -1 once both axes are within tolerance, 2 px here. Direction 0 means moving right, 1
+     * left, 3 down and 2 up.
+     */
+    private int directionTo(int targetX, int targetY, int tolerance)
+    {
+        int direction = -1;
+        if (posX2 < targetX && (posX2 < targetX - tolerance || posX2 > targetX + tolerance))
+        {
+            direction = 0;
+        }
+        else if (posX2 > targetX && (posX2 < targetX - tolerance || posX2 > targetX + tolerance))
+        {
+            direction = 1;
+        }
+        else if (posY < targetY && (posY < targetY - tolerance || posY > targetY + tolerance))
+        {
+            direction = 3;
+        }
+        else if (posY > targetY && (posY < targetY - tolerance || posY > targetY + tolerance))
+        {
+            direction = 2;
+        }
+        return direction;
+    }
+
+    public final boolean isSick()
+    {
+        return checkSick();
+    }
+
+    /**
+     * Copies every stat back from the saved pet. Because syncSave shares the array, this is a
+     * no-op while the two are the same array.
+     */
+    public final void restore()
+    {
+        score = score;
+        for (int index = 0; index < stats.length; index++)
+        {
+            stats[index] = Storage.savedPet.stats[index];
+        }
+    }
+
+    /**
+     * Sickness here is just cleanliness below 40. It also sets the static hungry flag that
+     * updateWalk reads.
+     */
+    public final boolean checkSick()
+    {
+        if (stats[1] < 40)
+        {
+            hungry = true;
+        }
+        else
+        {
+            hungry = false;
+        }
+        return hungry;
+    }
+
+};
