@@ -44,7 +44,7 @@ public class ActorSprite
 	    // slots has defaultSize entries, so at least one slot must exist for this store.
 	    this.slots[0] = -1;
 	    setFlag(1074266112);
-	    canUpdate();
+	    update();
 	  }
 	  
 	  public final boolean load(int paramInt1, int paramInt2, boolean paramBoolean)
@@ -156,7 +156,7 @@ public class ActorSprite
 	  
 	  public void updateOffsets()
 	  {
-	    byte[] arrayOfByte = this.animation.getFrameOffsets();
+	    byte[] arrayOfByte = this.animation.getFrameData();
 	    this.dirX = arrayOfByte[0];
 	    this.dirY = arrayOfByte[2];
 	    // Mirrored actors negate both offsets so movement follows the facing returned by
@@ -175,7 +175,7 @@ public class ActorSprite
 	    }
 	    setAttribute((short)3, paramInt);
 	    this.animIndex = paramInt;
-	    this.animation.resetFrame(15);
+	    this.animation.clearFlag(15);
 	    return true;
 	  }
 	  //启动实例动作
@@ -183,7 +183,7 @@ public class ActorSprite
 	  {
 	    this.actionId = paramInt;
 	    // 如果动画或动画数据是 null
-	    if ((this.animation == null) || (this.animation.animData == null))
+	    if ((this.animation == null) || (this.animation.bank == null))
 	    {
 	       System.out.println("actorID>>>" + this.actorId + " , aiID>>>" + DataLoader.entrySecond[this.aiId] + ">>>>的动画数据为null");
 	    }
@@ -192,11 +192,11 @@ public class ActorSprite
 	      if (hasFlag(1090519040)) {
 	        return;
 	      }
-	      this.animation.facing = getFacing();
+	      this.animation.direction = getFacing();
 	      this.animation.setPosition(this.posX, this.posY);
 	      try
 	      {
-	        this.animation.setAction(paramInt);
+	        this.animation.startAction(paramInt);
 	      }
 	      catch (Exception localException)
 	      {
@@ -211,7 +211,7 @@ public class ActorSprite
 	    }
 	  }
 	  
-	  public boolean canUpdate()
+	  public boolean update()
 	  {
 	    if (hasFlag(-2147483616)) {
 	      return false;
@@ -220,8 +220,8 @@ public class ActorSprite
 	      return false;
 	    }
 	    //aiId为13且处于状态4时，动作与nextSlot不一致则切换过去
-	    if ((this.aiId == 13) && (this.animation.currentAction != PetGameCanvas.nextSlot()) && (PetGameCanvas.screenState == 4)) {
-	      this.animation.setAction(PetGameCanvas.nextSlot());
+	    if ((this.aiId == 13) && (this.animation.actionId != TrialTimer.getFlagCode()) && (PetGameCanvas.screenState == 4)) {
+	      this.animation.startAction(TrialTimer.getFlagCode());
 	    }
 	    return true;
 	  }
@@ -236,8 +236,8 @@ public class ActorSprite
 	      return;
 	    }
 	    this.animation.setPosition(i,j);
-	    SpriteRenderer.setGroups(DataLoader.spriteGroups);
-	    this.animation.update();
+	    ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
+	    this.animation.advance();
 	    this.animation.paintOffset(g, null);
 	  }
 	}

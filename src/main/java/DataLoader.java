@@ -128,10 +128,10 @@ public final class DataLoader
             segmentCount = datainputstream.readShort();
             // These canvas arrays are resized for every scene, so any earlier per-segment state is
             // dropped here.
-            PetGameCanvas.spriteSlot = new short[segmentCount];
+            PetGameCanvas.objectSlots = new short[segmentCount];
             int aint[] = new int[segmentCount + 1];
             segmentStarts = new short[segmentCount + 1];
-            PetGameCanvas.spriteMask = new long[segmentCount];
+            PetGameCanvas.objectMasks = new long[segmentCount];
             for (int j = 0; j < aint.length; j++)
             {
                 aint[j] = datainputstream.readInt();

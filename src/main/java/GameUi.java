@@ -95,7 +95,7 @@ public final class GameUi {
         // Runs the load only once; later calls reuse the resources already filled in.
         if (resources[0] == null) {
             loader = new ResourceLoader();
-            ResourceLoader.load("/bin/uires.bin", new int[]{0}, resources, resourceRefs);
+            ResourceLoader.loadAnimation("/bin/uires.bin", new int[]{0}, resources, resourceRefs);
             mainPlayer = new PositionedSprite(resources[0], 0, 0, 0);
             cursorPlayer = new PositionedSprite(resources[0], 0, 0, 0);
         }
@@ -150,12 +150,12 @@ public final class GameUi {
             cursorPlayer.posY = centerY;
             // setAnim runs only when the id changes, so an animation already playing keeps its
             // frame position.
-            if (cursorPlayer.animId != currentId) {
-                cursorPlayer.setAnim(currentId);
+            if (cursorPlayer.actionId != currentId) {
+                cursorPlayer.startAction(currentId);
             }
 
-            ResourceLoader.bindSprites(resourceRefs);
-            cursorPlayer.updateFrame();
+            ResourceLoader.setActiveGroups(resourceRefs);
+            cursorPlayer.advance();
             cursorPlayer.paint(g);
         }
     }
@@ -170,18 +170,18 @@ public final class GameUi {
             short[] rect = getCellRect(group, lastIndex);
             int centerX = rect[0] + rect[2] / 2 - scrollX;
             int centerY = rect[1] + rect[3] / 2 - scrollY;
-            ResourceLoader.bindSprites(resourceRefs);
+            ResourceLoader.setActiveGroups(resourceRefs);
             mainPlayer.posX = centerX;
             mainPlayer.posY = centerY;
-            if (mainPlayer.animId != currentId) {
-                mainPlayer.setAnim(currentId);
+            if (mainPlayer.actionId != currentId) {
+                mainPlayer.startAction(currentId);
             }
 
         }
     }
 
     public static final void drawMainPlayer(Graphics g) {
-        mainPlayer.updateFrame();
+        mainPlayer.advance();
         mainPlayer.paint(g);
     }
 
@@ -203,12 +203,12 @@ public final class GameUi {
             int centerY = rect[1] + rect[3] / 2 - scrollY;
             player.posX = centerX;
             player.posY = centerY;
-            if (player.animId != currentId) {
-                player.setAnim(currentId);
+            if (player.actionId != currentId) {
+                player.startAction(currentId);
             }
 
-            ResourceLoader.bindSprites(resourceRefs);
-            player.updateFrame();
+            ResourceLoader.setActiveGroups(resourceRefs);
+            player.advance();
             player.paint(g);
         }
     }
@@ -259,7 +259,7 @@ public final class GameUi {
                     int textWidth = g.getFont().stringWidth(text);
                     if (textWidth > rect[2] && shouldScroll) {
                         Rect bounds = new Rect(rect[0] - scrollX, rect[1] - scrollY, rect[2], rect[3]);
-                        TextRenderer2.drawBoxed(g, text, bounds, color, borderColor);
+                        TextRenderer.drawInRect(g, text, bounds, color, borderColor);
                         return;
                     }
 
@@ -274,7 +274,7 @@ public final class GameUi {
                         startTime = System.currentTimeMillis();
                     }
 
-                    int textHeight = TextRenderer2.drawScrolled(g, text, scrollPos, rect[0] - scrollX, rect[1] - scrollY, rect[2], rect[3], anchor, color, borderColor);
+                    int textHeight = TextRenderer.drawScrolling(g, text, scrollPos, new Rect(rect[0] - scrollX, rect[1] - scrollY, rect[2], rect[3]), anchor, color, borderColor);
                     // Scrolling starts only after scrollDelay ms and only when the text is taller
                     // than the cell, moving up one pixel per call.
                     if (System.currentTimeMillis() - startTime >= scrollDelay && textHeight > rect[3]) {

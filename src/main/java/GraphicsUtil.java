@@ -202,7 +202,7 @@ public final class GraphicsUtil
 	    }
 	    if (paramInt1 == -1) {
 	      // An x of -1 centres the string across the 240-pixel screen.
-	      paramInt1 = (240 - FontHolder.defaultFont.stringWidth(paramString)) / 2;
+	      paramInt1 = (240 - FontHolder.font.stringWidth(paramString)) / 2;
 	    }
 	    // A negative outline colour skips the four one-pixel shadow copies.
 	    if (paramInt5 >= 0)

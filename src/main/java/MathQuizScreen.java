@@ -21,7 +21,7 @@ public final class MathQuizScreen {
      */
     public static int cooldown = 15;
     public static int score = 0;
-    public static AnimSprite questionSprite;
+    public static PositionedSprite questionSprite;
     /**
      * Points per correct answer, indexed by subjectIndex. computeScore doubles the result for a
      * fast finish.
@@ -76,7 +76,7 @@ public final class MathQuizScreen {
      * and column 2 holds the elapsed seconds when the run ended.
      */
     public static int[][] scoreTable = new int[3][3];
-    public static AnimSprite[] choiceSprites;
+    public static PositionedSprite[] choiceSprites;
     public static long startTime = 0L;
     public static long lastTick = 0L;
     public static long elapsedSeconds = 0L;
@@ -85,9 +85,9 @@ public final class MathQuizScreen {
      */
     public static final int[] timeLimits = {180, 300, 480};
     public static Image clockImage;
-    public static AnimSprite feedbackSprite = null;
-    public static AnimSprite characterSprite = null;
-    public static AnimSprite pointerSprite = null;
+    public static PositionedSprite feedbackSprite = null;
+    public static PositionedSprite characterSprite = null;
+    public static PositionedSprite pointerSprite = null;
     /**
      * The ten question ids drawn for one run, from a shuffle of 40.
      */
@@ -113,9 +113,9 @@ public final class MathQuizScreen {
     public static int[] choiceOrder = new int[3];
     private static int cursorSlot = 0;
     private static int idleFrames = 0;
-    public static AnimSprite arrowSprite = null;
+    public static PositionedSprite arrowSprite = null;
     private static int bonusX = 0, bonusY = 0;
-    private static AnimSprite extraSprite;
+    private static PositionedSprite extraSprite;
     private static Font font;
     /**
      * Quiz state entered for each level-menu selection: selection 0 leads to state 13 and
@@ -134,10 +134,10 @@ public final class MathQuizScreen {
      * Draws the state at the top of the stack, which after navigate() always equals state.
      */
     public static final void render(Graphics graphics) {
-        GameCanvas.fillScreen(graphics, 0);
-        SpriteLoader.activate(SpriteStore.spriteGroups);
+        PetGameCanvas.fillScreen(graphics, 0);
+        ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
         graphics.setClip(0, 0, 240, 320);
-        graphics.setFont(Fonts.screenFont);
+        graphics.setFont(FontHolder.font);
         drawState(graphics, stateStack[stackTop]);
     }
 
@@ -221,8 +221,8 @@ public final class MathQuizScreen {
      * state normally clears it first, so the image for this state gets loaded.
      */
     private static void loadFingerCursor() {
-        if (GameCanvas.fingerImage == null) {
-            GameCanvas.fingerImage = GraphicsUtil.loadImage("Finger");
+        if (PetGameCanvas.fingerImage == null) {
+            PetGameCanvas.fingerImage = GraphicsUtil.loadImage("Finger");
         }
 
     }
@@ -263,7 +263,7 @@ public final class MathQuizScreen {
                 clearFlags();
                 return;
             case 21:
-                GameCanvas.finishLoading();
+                PetGameCanvas.releaseLoading();
                 return;
             case 14:
             case 16:
@@ -275,8 +275,8 @@ public final class MathQuizScreen {
     }
 
     private static void releaseFingerCursor() {
-        if (GameCanvas.fingerImage != null) {
-            GameCanvas.fingerImage = null;
+        if (PetGameCanvas.fingerImage != null) {
+            PetGameCanvas.fingerImage = null;
         }
 
     }
@@ -328,46 +328,46 @@ public final class MathQuizScreen {
      * Moves the load bar one step per frame, never past loadTarget.
      */
     private static void updateLoading() {
-        ++GameCanvas.loadProgress;
-        GameCanvas.loadProgress = Math.min(GameCanvas.loadTarget, GameCanvas.loadProgress);
+        ++PetGameCanvas.loadProgress;
+        PetGameCanvas.loadProgress = Math.min(PetGameCanvas.loadTarget, PetGameCanvas.loadProgress);
         // Equality means the banks load exactly once, on the frame the bar reaches 80. If
         // loadTarget is below 80 this never happens.
-        if (GameCanvas.loadProgress == 80) {
-            SpriteLoader.load("/bin/animation.bin", new int[]{12, 25}, SpriteStore.spriteBanks, SpriteStore.spriteGroups);
-            feedbackSprite = new AnimSprite(SpriteStore.spriteBanks[25], 0, 0, 0);
-            feedbackSprite.setMode(8);
-            characterSprite = new AnimSprite(SpriteStore.spriteBanks[12], 0, 0, 0);
-            characterSprite.setMode(8);
-            characterSprite.setAnimation(0);
+        if (PetGameCanvas.loadProgress == 80) {
+            ResourceLoader.loadAnimation("/bin/animation.bin", new int[]{12, 25}, DataLoader.spriteBanks, DataLoader.spriteGroups);
+            feedbackSprite = new PositionedSprite(DataLoader.spriteBanks[25], 0, 0, 0);
+            feedbackSprite.addFlag(8);
+            characterSprite = new PositionedSprite(DataLoader.spriteBanks[12], 0, 0, 0);
+            characterSprite.addFlag(8);
+            characterSprite.startAction(0);
         }
 
         // Both values must reach 100. Because progress is clamped to the target, a target below
         // 100 leaves the loading state active.
-        if (GameCanvas.loadTarget >= 100 && GameCanvas.loadProgress >= 100) {
+        if (PetGameCanvas.loadTarget >= 100 && PetGameCanvas.loadProgress >= 100) {
             navigate(unitLevels[selection]);
         }
 
     }
 
     /**
-     * Level menu with two entries. Keys 4 and 8 step the selection, 8192 leaves the screen, and
+     * Level menu with two entries. KeyInput 4 and 8 step the selection, 8192 leaves the screen, and
      * 20480 opens the subject menu.
      */
     private static void handleMenuInput() {
-        if (Keys.isPressed(8192)) {
-            GameCanvas.changeScreen(4);
-            Keys.clear();
-        } else if (Keys.isPressed(4)) {
-            Keys.clear();
+        if (KeyInput.isPressed(8192)) {
+            PetGameCanvas.changeScreen(4);
+            KeyInput.reset();
+        } else if (KeyInput.isPressed(4)) {
+            KeyInput.reset();
             selection--;
             cooldown = 15;
-        } else if (Keys.isPressed(8)) {
-            Keys.clear();
+        } else if (KeyInput.isPressed(8)) {
+            KeyInput.reset();
             selection++;
             cooldown = 15;
-        } else if (Keys.isPressed(20480)) {
+        } else if (KeyInput.isPressed(20480)) {
             navigate(7);
-            Keys.clear();
+            KeyInput.reset();
         }
 
         // Wraps the selection into 0..1. For example, -1 becomes 1 and 2 becomes 0.
@@ -423,21 +423,21 @@ public final class MathQuizScreen {
     private static void drawLevelMenu(Graphics graphics) {
         int textHeight = 0;
 
-        for (int index = 0; index < Layout.cells[4].length; ++index) {
+        for (int index = 0; index < GameUi.cells[4].length; ++index) {
             if (index == 6 + selection) {
-                Layout.drawSpriteAt(graphics, 4, index, null);
+                GameUi.drawSpriteAt(graphics, 4, index, null);
             } else {
-                Layout.drawCell(graphics, 4, index);
+                GameUi.drawCell(graphics, 4, index);
             }
         }
 
         graphics.setColor(0);
 
-        short[] textRect = Layout.getCellRect(4, 5);
+        short[] textRect = GameUi.getCellRect(4, 5);
         // Cell rectangles are in layout coordinates and are moved by the current scroll before
         // drawing.
-        textRect[0] -= Layout.scrollX;
-        textRect[1] -= Layout.scrollY;
+        textRect[0] -= GameUi.scrollX;
+        textRect[1] -= GameUi.scrollY;
         Rect textArea = new Rect(textRect[0], textRect[1], textRect[2], textRect[3]);
         GraphicsUtil.fillRectPolygon(graphics, textRect[0], textRect[1], textRect[2], textRect[3], -14184507);
         // cooldown is used as the text offset. While the text is taller than the box it moves up
@@ -452,10 +452,10 @@ public final class MathQuizScreen {
             cooldown = textArea.height;
         }
 
-        short[] fingerRect = Layout.getCellRect(4, 6 + selection);
-        fingerRect[0] -= Layout.scrollX;
-        fingerRect[1] -= Layout.scrollY;
-        GameCanvas.drawSlidingImage(graphics, GameCanvas.fingerImage, fingerRect[0] + fingerRect[2] / 2, fingerRect[1] + fingerRect[3] / 3);
+        short[] fingerRect = GameUi.getCellRect(4, 6 + selection);
+        fingerRect[0] -= GameUi.scrollX;
+        fingerRect[1] -= GameUi.scrollY;
+        PetGameCanvas.drawSlidingImage(graphics, PetGameCanvas.fingerImage, fingerRect[0] + fingerRect[2] / 2, fingerRect[1] + fingerRect[3] / 3);
     }
 
     /**
@@ -468,7 +468,7 @@ public final class MathQuizScreen {
         }
 
         QuestionBank.clearQuestions();
-        SpriteLoader.unload(new int[]{12, 25, 15, 16, 26, 27}, SpriteStore.spriteBanks, SpriteStore.spriteGroups);
+        ResourceLoader.releaseSpriteSet(new int[]{12, 25, 15, 16, 26, 27}, DataLoader.spriteBanks, DataLoader.spriteGroups);
     }
 
     /**
@@ -476,15 +476,15 @@ public final class MathQuizScreen {
      * animation from the number of correct answers.
      */
     private static void enterQuiz() {
-        GameCanvas.levelNumImage = GraphicsUtil.loadImage("levelNum");
-        choiceSprites = new AnimSprite[1];
-        choiceSprites[0] = new AnimSprite(Layout.resources[0]);
-        questionSprite = new AnimSprite(SpriteStore.spriteBanks[27]);
+        PetGameCanvas.levelNumImage = GraphicsUtil.loadImage("levelNum");
+        choiceSprites = new PositionedSprite[1];
+        choiceSprites[0] = new PositionedSprite(GameUi.resources[0]);
+        questionSprite = new PositionedSprite(DataLoader.spriteBanks[27]);
         // computeScore runs twice, once for this screen and once for the running total. Both calls
         // return the same value.
         score = computeScore();
-        Progress.score += (long) computeScore();
-        GameCanvas.currentPet.stats[3] += 10;
+        PetActor.score += (long) computeScore();
+        PetGameCanvas.currentPet.stats[3] += 10;
         // The next unit unlocks only when the player scored at least 6 of 10 on the highest unit
         // currently open. The cap of 10 stops the growth there.
         if (scoreTable[subjectIndex][0] >= 6 && itemIndex == unlockedLevels[subjectIndex] && unlockedLevels[subjectIndex] < 10) {
@@ -493,26 +493,26 @@ public final class MathQuizScreen {
 
         // Grade tiers for correct answers: below 6, 6-7, 8-9, and 10.
         if (scoreTable[subjectIndex][0] < 6) {
-            questionSprite.setAnimation(0);
+            questionSprite.startAction(0);
         } else if (scoreTable[subjectIndex][0] >= 6 && scoreTable[subjectIndex][0] <= 7) {
-            questionSprite.setAnimation(1);
+            questionSprite.startAction(1);
         } else if (scoreTable[subjectIndex][0] > 7 && scoreTable[subjectIndex][0] <= 9) {
-            questionSprite.setAnimation(2);
+            questionSprite.startAction(2);
         } else if (scoreTable[subjectIndex][0] > 9) {
-            questionSprite.setAnimation(3);
+            questionSprite.startAction(3);
             // Only subject 2 with a full score unlocks an achievement, chosen by the menu
             // selection.
             if (subjectIndex == 2) {
-                if (selection == 1 && !Achievements.unlocked[16]) {
-                    Achievements.unlock(16);
-                } else if (selection == 2 && !Achievements.unlocked[13]) {
-                    Achievements.unlock(13);
-                } else if (selection == 3 && !Achievements.unlocked[11]) {
-                    Achievements.unlock(11);
-                } else if (selection == 4 && !Achievements.unlocked[15]) {
-                    Achievements.unlock(15);
-                } else if (selection == 5 && !Achievements.unlocked[14]) {
-                    Achievements.unlock(14);
+                if (selection == 1 && !AchievementLog.unlocked[16]) {
+                    AchievementLog.unlock(16);
+                } else if (selection == 2 && !AchievementLog.unlocked[13]) {
+                    AchievementLog.unlock(13);
+                } else if (selection == 3 && !AchievementLog.unlocked[11]) {
+                    AchievementLog.unlock(11);
+                } else if (selection == 4 && !AchievementLog.unlocked[15]) {
+                    AchievementLog.unlock(15);
+                } else if (selection == 5 && !AchievementLog.unlocked[14]) {
+                    AchievementLog.unlock(14);
                 }
             }
 
@@ -525,27 +525,27 @@ public final class MathQuizScreen {
      * Key 8192 on the result screen leaves it and frees the level resources directly.
      */
     private static void handleStateKey() {
-        if (Keys.isPressed(8192)) {
-            GameCanvas.changeScreen(4);
+        if (KeyInput.isPressed(8192)) {
+            PetGameCanvas.changeScreen(4);
             leaveLevel();
         }
 
     }
 
     private static void drawStatus(Graphics graphics) {
-        GameCanvas.drawBackdrop(graphics);
-        Layout.playAnimOn(graphics, 8, 1, choiceSprites[0], false);
+        PetGameCanvas.drawBackdrop(graphics);
+        GameUi.playAnimOn(graphics, 8, 1, choiceSprites[0], false);
 
         int index;
-        for (index = 0; index < Layout.cells[8].length; ++index) {
+        for (index = 0; index < GameUi.cells[8].length; ++index) {
             if (index != 1) {
-                Layout.drawCell(graphics, 8, index);
+                GameUi.drawCell(graphics, 8, index);
             }
         }
 
-        drawCenteredText(graphics, GameCanvas.levelNumImage, "" + scoreTable[subjectIndex][0], 8, 10, 3, 10);
-        drawCenteredText(graphics, GameCanvas.levelNumImage, "" + scoreTable[subjectIndex][2], 8, 11, 3, 10);
-        drawCenteredText(graphics, GameCanvas.levelNumImage, "" + score, 8, 12, 3, 10);
+        drawCenteredText(graphics, PetGameCanvas.levelNumImage, "" + scoreTable[subjectIndex][0], 8, 10, 3, 10);
+        drawCenteredText(graphics, PetGameCanvas.levelNumImage, "" + scoreTable[subjectIndex][2], 8, 11, 3, 10);
+        drawCenteredText(graphics, PetGameCanvas.levelNumImage, "" + score, 8, 12, 3, 10);
         placeSprite(graphics, 8, 2, questionSprite);
     }
 
@@ -553,8 +553,8 @@ public final class MathQuizScreen {
      * Draws a number with the digit image, centered in a cell and moved 5 pixels to the right.
      */
     public static final void drawCenteredText(Graphics graphics, Image image, String text, int screen, int cell, int spacing, int digitCount) {
-        short[] rect = Layout.getCellRect(screen, cell);
-        GraphicsUtil.drawNumberString(graphics, image, text, rect[0] + rect[2] / 2 - Layout.scrollX + 5, rect[1] + rect[3] / 2 - Layout.scrollY, spacing, digitCount);
+        short[] rect = GameUi.getCellRect(screen, cell);
+        GraphicsUtil.drawNumberString(graphics, image, text, rect[0] + rect[2] / 2 - GameUi.scrollX + 5, rect[1] + rect[3] / 2 - GameUi.scrollY, spacing, digitCount);
     }
 
     /**
@@ -567,70 +567,70 @@ public final class MathQuizScreen {
     }
 
     private static void loadCursorArrow() {
-        if (GameCanvas.fingerImage == null) {
-            GameCanvas.fingerImage = GraphicsUtil.loadImage("arror");
+        if (PetGameCanvas.fingerImage == null) {
+            PetGameCanvas.fingerImage = GraphicsUtil.loadImage("arror");
         }
 
     }
 
     private static void releaseCursor() {
-        if (GameCanvas.fingerImage != null) {
-            GameCanvas.fingerImage = null;
+        if (PetGameCanvas.fingerImage != null) {
+            PetGameCanvas.fingerImage = null;
         }
 
     }
 
     /**
-     * Subject menu. Keys 1 and 2 cycle subjectIndex through 0..2, and 20480 opens unit selection.
+     * Subject menu. KeyInput 1 and 2 cycle subjectIndex through 0..2, and 20480 opens unit selection.
      */
     private static void handleMenuInput2() {
-        if (Keys.isPressed(8192)) {
-            Keys.clear();
+        if (KeyInput.isPressed(8192)) {
+            KeyInput.reset();
             navigate(4);
         }
 
-        if (Keys.isPressed(1)) {
-            Keys.clear();
+        if (KeyInput.isPressed(1)) {
+            KeyInput.reset();
             // Wraps from 0 to 2. The prefix decrement inside the conditional sets the value that
             // is assigned.
             subjectIndex = subjectIndex <= 0 ? 2 : --subjectIndex;
-        } else if (Keys.isPressed(2)) {
-            Keys.clear();
+        } else if (KeyInput.isPressed(2)) {
+            KeyInput.reset();
             subjectIndex = subjectIndex >= 2 ? 0 : ++subjectIndex;
         }
 
-        if (Keys.isPressed(20480)) {
+        if (KeyInput.isPressed(20480)) {
             navigate(15);
         }
 
     }
 
     private static void drawMenuCursor(Graphics graphics) {
-        GameCanvas.drawBackdrop(graphics);
+        PetGameCanvas.drawBackdrop(graphics);
         drawItems(graphics, 7);
-        short[] rect = Layout.getCellRect(7, 5 + subjectIndex);
-        rect[0] -= Layout.scrollX;
-        rect[1] -= Layout.scrollY;
-        GameCanvas.drawSlidingImage(graphics, GameCanvas.fingerImage, rect[0] + rect[2], rect[1] + rect[3] / 3);
+        short[] rect = GameUi.getCellRect(7, 5 + subjectIndex);
+        rect[0] -= GameUi.scrollX;
+        rect[1] -= GameUi.scrollY;
+        PetGameCanvas.drawSlidingImage(graphics, PetGameCanvas.fingerImage, rect[0] + rect[2], rect[1] + rect[3] / 3);
     }
 
     /**
      * Unit selection always starts at the first unit.
      */
     private static void enterSelect() {
-        Layout.getCellRect(15, 12);
+        GameUi.getCellRect(15, 12);
         int slot = 0;
-        if (GameCanvas.fingerImage == null) {
-            GameCanvas.fingerImage = GraphicsUtil.loadImage("arror");
+        if (PetGameCanvas.fingerImage == null) {
+            PetGameCanvas.fingerImage = GraphicsUtil.loadImage("arror");
         }
 
-        GameCanvas.setOverlay(selection);
+        PetGameCanvas.showOverlay(selection);
         itemIndex = 0;
     }
 
     private static void exitSelect() {
-        if (GameCanvas.fingerImage != null) {
-            GameCanvas.fingerImage = null;
+        if (PetGameCanvas.fingerImage != null) {
+            PetGameCanvas.fingerImage = null;
         }
 
     }
@@ -640,31 +640,31 @@ public final class MathQuizScreen {
      * and down move a whole row and are ignored when the result would leave 0..9.
      */
     private static void handleSelectInput() {
-        if (Keys.isPressed(8192)) {
-            Keys.clear();
+        if (KeyInput.isPressed(8192)) {
+            KeyInput.reset();
             navigate(7);
         }
 
-        if (Keys.isPressed(4)) {
-            Keys.clear();
+        if (KeyInput.isPressed(4)) {
+            KeyInput.reset();
             itemIndex = itemIndex <= 0 ? 9 : --itemIndex;
-        } else if (Keys.isPressed(8)) {
-            Keys.clear();
+        } else if (KeyInput.isPressed(8)) {
+            KeyInput.reset();
             itemIndex = itemIndex >= 9 ? 0 : ++itemIndex;
-        } else if (Keys.isPressed(2)) {
-            Keys.clear();
+        } else if (KeyInput.isPressed(2)) {
+            KeyInput.reset();
             if (itemIndex + 4 <= 9) {
                 itemIndex += 4;
             }
-        } else if (Keys.isPressed(1)) {
-            Keys.clear();
+        } else if (KeyInput.isPressed(1)) {
+            KeyInput.reset();
             if (itemIndex - 4 >= 0) {
                 itemIndex -= 4;
             }
         }
 
-        if (Keys.isPressed(20480)) {
-            Keys.clear();
+        if (KeyInput.isPressed(20480)) {
+            KeyInput.reset();
             // Units above the unlocked index cannot be entered.
             if (itemIndex > unlockedLevels[subjectIndex]) {
                 return;
@@ -672,14 +672,14 @@ public final class MathQuizScreen {
 
             // These sprite banks must be loaded before navigate(), because enterArrow builds its
             // sprite from bank 18 and the quiz loops use these sprites.
-            SpriteLoader.load("/bin/animation.bin", new int[]{12, 25, 15, 18, 27}, SpriteStore.spriteBanks, SpriteStore.spriteGroups);
-            feedbackSprite = new AnimSprite(SpriteStore.spriteBanks[25], 0, 0, 0);
-            feedbackSprite.setMode(8);
-            characterSprite = new AnimSprite(SpriteStore.spriteBanks[12], 0, 0, 0);
-            characterSprite.setMode(8);
-            characterSprite.setAnimation(0);
-            pointerSprite = new AnimSprite(SpriteStore.spriteBanks[15], 0, 0, 0);
-            pointerSprite.setMode(8);
+            ResourceLoader.loadAnimation("/bin/animation.bin", new int[]{12, 25, 15, 18, 27}, DataLoader.spriteBanks, DataLoader.spriteGroups);
+            feedbackSprite = new PositionedSprite(DataLoader.spriteBanks[25], 0, 0, 0);
+            feedbackSprite.addFlag(8);
+            characterSprite = new PositionedSprite(DataLoader.spriteBanks[12], 0, 0, 0);
+            characterSprite.addFlag(8);
+            characterSprite.startAction(0);
+            pointerSprite = new PositionedSprite(DataLoader.spriteBanks[15], 0, 0, 0);
+            pointerSprite.addFlag(8);
             // The question set is loaded after the state is entered. Entering only chooses
             // question ids; the question text is read later, when the first question loads.
             navigate(unitLevels[selection]);
@@ -704,40 +704,40 @@ public final class MathQuizScreen {
     private static void drawSelect(Graphics graphics) {
         int index;
         if (selection == 5) {
-            Layout.drawCell(graphics, 15, 1);
+            GameUi.drawCell(graphics, 15, 1);
             if (unlockedLevels[subjectIndex] + 2 >= 9) {
-                Layout.drawSpriteAt(graphics, 15, 9, null);
+                GameUi.drawSpriteAt(graphics, 15, 9, null);
             } else {
-                Layout.drawCell(graphics, 15, 9);
+                GameUi.drawCell(graphics, 15, 9);
             }
 
-            Layout.drawCell(graphics, 15, 12);
+            GameUi.drawCell(graphics, 15, 12);
         } else {
-            for (index = 0; index < Layout.cells[15].length; ++index) {
+            for (index = 0; index < GameUi.cells[15].length; ++index) {
                 // The +2 turns a unit index into its cell index. For example, unlocked unit 3
                 // marks cells 2..5 as open.
                 if (index >= 2 && index <= unlockedLevels[subjectIndex] + 2) {
-                    Layout.drawSpriteAt(graphics, 15, index, null);
+                    GameUi.drawSpriteAt(graphics, 15, index, null);
                 } else {
-                    Layout.drawCell(graphics, 15, index);
+                    GameUi.drawCell(graphics, 15, index);
                 }
             }
         }
 
         graphics.setColor(0);
 
-        short[] textRect = Layout.getCellRect(15, 12);
-        textRect[0] -= Layout.scrollX;
-        textRect[1] -= Layout.scrollY;
+        short[] textRect = GameUi.getCellRect(15, 12);
+        textRect[0] -= GameUi.scrollX;
+        textRect[1] -= GameUi.scrollY;
         Rect textArea = new Rect(textRect[0], textRect[1] + 5, textRect[2], textRect[3]);
         GraphicsUtil.fillRectPolygon(graphics, textRect[0], textRect[1], textRect[2], textRect[3], -14184507);
-        graphics.setFont(Fonts.descriptionFont);
+        graphics.setFont(FontHolder.font);
         TextRenderer.drawInRect(graphics, unitTexts[itemIndex], textArea, 16776960, -1);
         // The pointer is placed on the cell of the highlighted unit, using the same +2 offset.
-        short[] cursorRect = Layout.getCellRect(15, 2 + itemIndex);
-        cursorRect[0] -= Layout.scrollX;
-        cursorRect[1] -= Layout.scrollY;
-        GameCanvas.drawSlidingImage(graphics, GameCanvas.fingerImage, cursorRect[0] + cursorRect[2] / 2, cursorRect[1] + cursorRect[3] / 3);
+        short[] cursorRect = GameUi.getCellRect(15, 2 + itemIndex);
+        cursorRect[0] -= GameUi.scrollX;
+        cursorRect[1] -= GameUi.scrollY;
+        PetGameCanvas.drawSlidingImage(graphics, PetGameCanvas.fingerImage, cursorRect[0] + cursorRect[2] / 2, cursorRect[1] + cursorRect[3] / 3);
     }
 
     /**
@@ -747,10 +747,10 @@ public final class MathQuizScreen {
     private static void enterQuizTwo() {
         answeredWrong = false;
         answeredCorrect = false;
-        choiceSprites = new AnimSprite[3];
+        choiceSprites = new PositionedSprite[3];
 
         for (int index = 0; index < choiceSprites.length; ++index) {
-            choiceSprites[index] = new AnimSprite(Layout.resources[0]);
+            choiceSprites[index] = new PositionedSprite(GameUi.resources[0]);
         }
 
         // Draws ten distinct questions by taking the first ten entries of a 40-element shuffle.
@@ -805,7 +805,7 @@ public final class MathQuizScreen {
             choiceSprites[index] = null;
         }
 
-        GameCanvas.clearOverlay();
+        PetGameCanvas.hideOverlay();
         answeredWrong = false;
         answeredCorrect = false;
         wasCorrect = false;
@@ -823,9 +823,9 @@ public final class MathQuizScreen {
         if (answeredCount >= 10) {
             System.out.println("\u505a\u5b8c\u4e86\u8be5\u5e74\u7ea7\u7684\u6240\u6709\u8bed\u6587\u9898\u76ee\u4e86\uff0c\u8fd4\u56de\u4e0a\u4e00\u4e2a\u72b6\u6001");
             scoreTable[subjectIndex][2] = (int) elapsedSeconds;
-            if (GameCanvas.returnAfterQuiz) {
+            if (PetGameCanvas.resumedGame) {
                 if (waitFrames++ > 20) {
-                    GameCanvas.changeScreen(26);
+                    PetGameCanvas.changeScreen(26);
                 }
 
                 return;
@@ -840,7 +840,7 @@ public final class MathQuizScreen {
 
         // Nothing advances until the character sprite reaches state 4. The draw code shows the
         // character until then.
-        if (!characterSprite.isInState(4)) {
+        if (!characterSprite.hasFlag(4)) {
             return;
         }
 
@@ -868,15 +868,15 @@ public final class MathQuizScreen {
         }
 
         if (answering) {
-            if (Keys.isPressed(1) || Keys.isPressed(4)) {
+            if (KeyInput.isPressed(1) || KeyInput.isPressed(4)) {
                 --choiceCursor;
-            } else if (Keys.isPressed(2) || Keys.isPressed(8)) {
+            } else if (KeyInput.isPressed(2) || KeyInput.isPressed(8)) {
                 ++choiceCursor;
-            } else if (Keys.isPressed(16)) {
+            } else if (KeyInput.isPressed(16)) {
                 // Key 16 cycles through the wrapped lines of a long question and returns to the
                 // first line after the last.
                 lineScroll = lineScroll >= wrappedLines.length - 1 ? 0 : ++lineScroll;
-            } else if (Keys.isPressed(16384) && !needsLoad && answeredCount < 10) {
+            } else if (KeyInput.isPressed(16384) && !needsLoad && answeredCount < 10) {
                 // Counts as correct only when the option at the cursor is correct.
                 if (QuestionBank.isCorrect(choiceCursor) && QuestionBank.getOptions() != null) {
                     System.out.println("\u7b54\u5bf9\u4e86");
@@ -884,9 +884,9 @@ public final class MathQuizScreen {
                     // Shows the special animation when the two answers before this one were also
                     // correct.
                     if (wasCorrect && wasWrong) {
-                        feedbackSprite.setAnimation(2);
+                        feedbackSprite.startAction(2);
                     } else {
-                        feedbackSprite.setAnimation(1);
+                        feedbackSprite.startAction(1);
                     }
 
                     answeredCorrect = true;
@@ -894,15 +894,15 @@ public final class MathQuizScreen {
                     // goes into wasWrong.
                     wasCorrect = wasWrong;
                     wasWrong = answeredCorrect;
-                    Sound.playLooped(2, 1);
+                    SoundPlayer.playLooped(2, 1);
                 } else {
                     System.out.println("\u7b54\u9519\u4e86");
-                    feedbackSprite.setAnimation(0);
+                    feedbackSprite.startAction(0);
                     scoreTable[subjectIndex][1]++;
                     answeredWrong = true;
                     wasCorrect = wasWrong;
                     wasWrong = false;
-                    Sound.playLooped(3, 1);
+                    SoundPlayer.playLooped(3, 1);
                 }
 
                 // questionIndex advances only while questions remain, so randomQuestions is never
@@ -920,16 +920,16 @@ public final class MathQuizScreen {
                 timing = false;
                 answering = false;
                 System.out.println("have_donumber= " + answeredCount);
-            } else if (answering && Keys.isPressed(1024) && !needsLoad && answeredCount < 10) {
+            } else if (answering && KeyInput.isPressed(1024) && !needsLoad && answeredCount < 10) {
                 scoreTable[subjectIndex][1]++;
-                feedbackSprite.setAnimation(0);
+                feedbackSprite.startAction(0);
                 ++answeredCount;
                 if (answeredCount < 10) {
                     questionIndex = randomQuestions[answeredCount];
                 }
 
                 needsLoad = true;
-                Sound.playLooped(3, 1);
+                SoundPlayer.playLooped(3, 1);
                 answeredWrong = true;
                 wasCorrect = wasWrong;
                 wasWrong = false;
@@ -960,33 +960,33 @@ public final class MathQuizScreen {
         choiceCursor = choiceCursor > 2 ? 0 : choiceCursor;
         choiceCursor = choiceCursor < 0 ? 2 : choiceCursor;
         // Clears input at the end of the frame so a key press acts only once.
-        Keys.clear();
+        KeyInput.reset();
     }
 
     private static void drawQuiz(Graphics graphics) {
-        GameCanvas.fillScreen(graphics, 0);
-        GameCanvas.drawOverlay(graphics);
+        PetGameCanvas.fillScreen(graphics, 0);
+        PetGameCanvas.drawOverlay(graphics);
 
         int index;
-        for (index = 0; index < Layout.cells[9].length; ++index) {
+        for (index = 0; index < GameUi.cells[9].length; ++index) {
             if (index != 12 && (index < 5 || index > 7)) {
-                Layout.drawCell(graphics, 9, index);
+                GameUi.drawCell(graphics, 9, index);
             }
         }
 
         // Until the character animation finishes, only the character is drawn.
-        if (!characterSprite.isInState(4)) {
-            SpriteLoader.activate(SpriteStore.spriteGroups);
+        if (!characterSprite.hasFlag(4)) {
+            ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
             characterSprite.posX = 120;
             characterSprite.posY = 160;
-            characterSprite.update();
+            characterSprite.advance();
             characterSprite.paint(graphics);
         } else {
             for (index = 0; index < choiceSprites.length; ++index) {
                 if (index == choiceCursor) {
-                    Layout.playAnimOn(graphics, 9, 5 + index, choiceSprites[index], true);
+                    GameUi.playAnimOn(graphics, 9, 5 + index, choiceSprites[index], true);
                 } else {
-                    Layout.playAnimOn(graphics, 9, 5 + index, choiceSprites[index], false);
+                    GameUi.playAnimOn(graphics, 9, 5 + index, choiceSprites[index], false);
                 }
             }
 
@@ -1025,14 +1025,14 @@ public final class MathQuizScreen {
      * Starts the 3x3 grid quiz, with nine answer cells and a running timer.
      */
     private static void enterQuizMulti() {
-        if (GameCanvas.fingerImage == null) {
-            GameCanvas.fingerImage = GraphicsUtil.loadImage("Finger");
+        if (PetGameCanvas.fingerImage == null) {
+            PetGameCanvas.fingerImage = GraphicsUtil.loadImage("Finger");
         }
 
-        choiceSprites = new AnimSprite[9];
+        choiceSprites = new PositionedSprite[9];
 
         for (int index = 0; index < 9; ++index) {
-            choiceSprites[index] = new AnimSprite(Layout.resources[0]);
+            choiceSprites[index] = new PositionedSprite(GameUi.resources[0]);
         }
 
         int[] shuffled = QuestionBank.shuffledIndices(40);
@@ -1073,11 +1073,11 @@ public final class MathQuizScreen {
     }
 
     private static void exitQuizMulti() {
-        if (GameCanvas.fingerImage != null) {
-            GameCanvas.fingerImage = null;
+        if (PetGameCanvas.fingerImage != null) {
+            PetGameCanvas.fingerImage = null;
         }
 
-        choiceSprites = new AnimSprite[9];
+        choiceSprites = new PositionedSprite[9];
 
         for (int index = 0; index < 9; ++index) {
             choiceSprites[index] = null;
@@ -1087,7 +1087,7 @@ public final class MathQuizScreen {
             clockImage = null;
         }
 
-        GameCanvas.clearOverlay();
+        PetGameCanvas.hideOverlay();
         answeredWrong = false;
         answeredCorrect = false;
         wasCorrect = false;
@@ -1109,7 +1109,7 @@ public final class MathQuizScreen {
             return;
         }
 
-        if (!characterSprite.isInState(4)) {
+        if (!characterSprite.hasFlag(4)) {
             return;
         }
 
@@ -1148,50 +1148,50 @@ public final class MathQuizScreen {
         }
 
         if (answering) {
-            if (Keys.isPressed(4)) {
-                Keys.clear();
+            if (KeyInput.isPressed(4)) {
+                KeyInput.reset();
                 // Left and right step through all nine slots with wraparound; for example, 0 goes
                 // to 8.
                 cursorSlot = cursorSlot <= 0 ? 8 : --cursorSlot;
-            } else if (Keys.isPressed(8)) {
-                Keys.clear();
+            } else if (KeyInput.isPressed(8)) {
+                KeyInput.reset();
                 cursorSlot = cursorSlot >= 8 ? 0 : ++cursorSlot;
-            } else if (Keys.isPressed(2)) {
-                Keys.clear();
+            } else if (KeyInput.isPressed(2)) {
+                KeyInput.reset();
                 // Key 2 moves down one row within the same column, wrapping from the bottom to the
                 // top. The columns are {0,3,6}, {1,4,7} and {2,5,8}; for example, 7 goes to 1.
                 if (cursorSlot != 0 && cursorSlot != 6 && cursorSlot != 3) {
                     if (cursorSlot != 1 && cursorSlot != 4 && cursorSlot != 7) {
                         if (cursorSlot == 2 || cursorSlot == 5 || cursorSlot == 8) {
-                            Keys.clear();
+                            KeyInput.reset();
                             cursorSlot = cursorSlot >= 8 ? 2 : cursorSlot + 3;
                         }
                     } else {
-                        Keys.clear();
+                        KeyInput.reset();
                         cursorSlot = cursorSlot >= 7 ? 1 : cursorSlot + 3;
                     }
                 } else {
                     cursorSlot = cursorSlot >= 6 ? 0 : cursorSlot + 3;
                 }
-            } else if (Keys.isPressed(1)) {
+            } else if (KeyInput.isPressed(1)) {
                 // Key 1 moves up one row within the column, wrapping from the top to the bottom;
                 // for example, 1 goes to 7.
                 if (cursorSlot != 0 && cursorSlot != 6 && cursorSlot != 3) {
                     if (cursorSlot != 1 && cursorSlot != 4 && cursorSlot != 7) {
                         if (cursorSlot == 2 || cursorSlot == 5 || cursorSlot == 8) {
-                            Keys.clear();
+                            KeyInput.reset();
                             cursorSlot = cursorSlot <= 2 ? 8 : cursorSlot - 3;
                         }
                     } else {
-                        Keys.clear();
+                        KeyInput.reset();
                         cursorSlot = cursorSlot <= 1 ? 7 : cursorSlot - 3;
                     }
                 } else {
-                    Keys.clear();
+                    KeyInput.reset();
                     cursorSlot = cursorSlot <= 0 ? 6 : cursorSlot - 3;
                 }
-            } else if (answering && Keys.isPressed(16384) && !needsLoad && answeredCount < 10) {
-                Keys.clear();
+            } else if (answering && KeyInput.isPressed(16384) && !needsLoad && answeredCount < 10) {
+                KeyInput.reset();
 
                 // Finds which option sits at the cursor slot. If no option is in that slot,
                 // choiceCursor stays -1 and the pick is scored as wrong.
@@ -1208,23 +1208,23 @@ public final class MathQuizScreen {
                     System.out.println("\u7b54\u5bf9\u4e86");
                     scoreTable[subjectIndex][0]++;
                     if (wasCorrect && wasWrong) {
-                        feedbackSprite.setAnimation(2);
+                        feedbackSprite.startAction(2);
                     } else {
-                        feedbackSprite.setAnimation(1);
+                        feedbackSprite.startAction(1);
                     }
 
                     answeredCorrect = true;
                     wasCorrect = wasWrong;
                     wasWrong = answeredCorrect;
-                    Sound.playLooped(2, 1);
+                    SoundPlayer.playLooped(2, 1);
                 } else {
                     System.out.println("\u7b54\u9519\u4e86");
-                    feedbackSprite.setAnimation(0);
+                    feedbackSprite.startAction(0);
                     scoreTable[subjectIndex][1]++;
                     answeredWrong = true;
                     wasCorrect = wasWrong;
                     wasWrong = false;
-                    Sound.playLooped(3, 1);
+                    SoundPlayer.playLooped(3, 1);
                 }
 
                 ++answeredCount;
@@ -1243,19 +1243,19 @@ public final class MathQuizScreen {
         }
 
         // Scrolling works even while input is locked.
-        if (Keys.isPressed(16)) {
-            Keys.clear();
+        if (KeyInput.isPressed(16)) {
+            KeyInput.reset();
             lineScroll = lineScroll >= wrappedLines.length - 1 ? 0 : ++lineScroll;
         }
 
-        if (Keys.isPressed(1024) && !needsLoad && answeredCount < 10) {
-            Keys.clear();
+        if (KeyInput.isPressed(1024) && !needsLoad && answeredCount < 10) {
+            KeyInput.reset();
             scoreTable[subjectIndex][1]++;
             answeredWrong = true;
             wasCorrect = wasWrong;
             wasWrong = false;
-            Sound.playLooped(3, 1);
-            feedbackSprite.setAnimation(0);
+            SoundPlayer.playLooped(3, 1);
+            feedbackSprite.startAction(0);
             ++answeredCount;
             if (answeredCount < 10) {
                 questionIndex = randomQuestions[answeredCount];
@@ -1283,7 +1283,7 @@ public final class MathQuizScreen {
             timing = false;
         }
 
-        Keys.clear();
+        KeyInput.reset();
     }
 
     /**
@@ -1291,10 +1291,10 @@ public final class MathQuizScreen {
      * option.
      */
     private static void enterQuizThree() {
-        choiceSprites = new AnimSprite[3];
+        choiceSprites = new PositionedSprite[3];
 
         for (int index = 0; index < 3; ++index) {
-            choiceSprites[index] = new AnimSprite(Layout.resources[0]);
+            choiceSprites[index] = new PositionedSprite(GameUi.resources[0]);
         }
 
         int[] shuffled = QuestionBank.shuffledIndices(40);
@@ -1336,7 +1336,7 @@ public final class MathQuizScreen {
             choiceSprites[index] = null;
         }
 
-        GameCanvas.clearOverlay();
+        PetGameCanvas.hideOverlay();
         answeredWrong = false;
         answeredCorrect = false;
         wasCorrect = false;
@@ -1358,7 +1358,7 @@ public final class MathQuizScreen {
             return;
         }
 
-        if (!characterSprite.isInState(4)) {
+        if (!characterSprite.hasFlag(4)) {
             return;
         }
 
@@ -1389,31 +1389,31 @@ public final class MathQuizScreen {
         }
 
         if (answering) {
-            if (Keys.isPressed(1) || Keys.isPressed(4)) {
-                Keys.clear();
+            if (KeyInput.isPressed(1) || KeyInput.isPressed(4)) {
+                KeyInput.reset();
                 --choiceCursor;
-            } else if (Keys.isPressed(2) || Keys.isPressed(8)) {
-                Keys.clear();
+            } else if (KeyInput.isPressed(2) || KeyInput.isPressed(8)) {
+                KeyInput.reset();
                 ++choiceCursor;
-            } else if (Keys.isPressed(16)) {
-                Keys.clear();
+            } else if (KeyInput.isPressed(16)) {
+                KeyInput.reset();
                 lineScroll = lineScroll >= wrappedLines.length - 1 ? 0 : ++lineScroll;
-            } else if (Keys.isPressed(16384) && !needsLoad && answeredCount < 10) {
-                Keys.clear();
+            } else if (KeyInput.isPressed(16384) && !needsLoad && answeredCount < 10) {
+                KeyInput.reset();
                 // Plays the pointer animation when an answer is submitted.
-                pointerSprite.setAnimation(1);
+                pointerSprite.startAction(1);
                 if (QuestionBank.isCorrect(choiceCursor) && QuestionBank.getOptions() != null) {
                     System.out.println("\u7b54\u5bf9\u4e86");
                     scoreTable[subjectIndex][0]++;
-                    feedbackSprite.setAnimation(1);
+                    feedbackSprite.startAction(1);
                     answeredCorrect = true;
-                    Sound.playLooped(2, 1);
+                    SoundPlayer.playLooped(2, 1);
                 } else {
                     System.out.println("\u7b54\u9519\u4e86");
-                    feedbackSprite.setAnimation(0);
+                    feedbackSprite.startAction(0);
                     scoreTable[subjectIndex][1]++;
                     answeredWrong = true;
-                    Sound.playLooped(3, 1);
+                    SoundPlayer.playLooped(3, 1);
                 }
 
                 ++answeredCount;
@@ -1427,16 +1427,16 @@ public final class MathQuizScreen {
                 timing = false;
                 answering = false;
                 System.out.println("have_donumber= " + answeredCount);
-            } else if (answering && Keys.isPressed(1024) && !needsLoad && answeredCount < 10) {
+            } else if (answering && KeyInput.isPressed(1024) && !needsLoad && answeredCount < 10) {
                 scoreTable[subjectIndex][1]++;
-                feedbackSprite.setAnimation(0);
+                feedbackSprite.startAction(0);
                 ++answeredCount;
                 if (answeredCount < 10) {
                     questionIndex = randomQuestions[answeredCount];
                 }
 
                 answeredWrong = true;
-                Sound.playLooped(3, 1);
+                SoundPlayer.playLooped(3, 1);
                 needsLoad = true;
                 System.out.println("have_donumber= " + answeredCount);
                 timing = false;
@@ -1467,20 +1467,20 @@ public final class MathQuizScreen {
      * Cells 8..11 and 14 are drawn separately, as option sprites, the pointer and the timer.
      */
     private static void drawQuizThree(Graphics graphics) {
-        GameCanvas.drawOverlay(graphics);
+        PetGameCanvas.drawOverlay(graphics);
 
         int index;
-        for (index = 0; index < Layout.cells[13].length; ++index) {
+        for (index = 0; index < GameUi.cells[13].length; ++index) {
             if ((index < 8 || index > 11) && index != 14) {
-                Layout.drawCell(graphics, 13, index);
+                GameUi.drawCell(graphics, 13, index);
             }
         }
 
-        if (!characterSprite.isInState(4)) {
-            SpriteLoader.activate(SpriteStore.spriteGroups);
+        if (!characterSprite.hasFlag(4)) {
+            ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
             characterSprite.posX = 120;
             characterSprite.posY = 160;
-            characterSprite.update();
+            characterSprite.advance();
             characterSprite.paint(graphics);
         } else {
             // The pointer sits on cells 11..13, one per option.
@@ -1488,15 +1488,15 @@ public final class MathQuizScreen {
 
             for (index = 0; index < 3; ++index) {
                 if (index == choiceCursor) {
-                    Layout.playAnimOn(graphics, 13, 8 + index, choiceSprites[index], true);
+                    GameUi.playAnimOn(graphics, 13, 8 + index, choiceSprites[index], true);
                 } else {
-                    Layout.playAnimOn(graphics, 13, 8 + index, choiceSprites[index], false);
+                    GameUi.playAnimOn(graphics, 13, 8 + index, choiceSprites[index], false);
                 }
             }
 
-            short[] counterRect = Layout.getCellRect(13, 7);
-            counterRect[0] -= Layout.scrollX;
-            counterRect[1] -= Layout.scrollY;
+            short[] counterRect = GameUi.getCellRect(13, 7);
+            counterRect[0] -= GameUi.scrollX;
+            counterRect[1] -= GameUi.scrollY;
             GraphicsUtil.fillRectPolygon(graphics, counterRect[0], counterRect[1], counterRect[2], counterRect[3], 2147426352);
             if (answeredCount >= 10) {
                 drawLabel(graphics, "10 / 10", 13, 7, 0, 5387589);
@@ -1531,11 +1531,11 @@ public final class MathQuizScreen {
      */
     private static void enterArrow() {
         if (arrowSprite == null) {
-            arrowSprite = new AnimSprite(SpriteStore.spriteBanks[18]);
+            arrowSprite = new PositionedSprite(DataLoader.spriteBanks[18]);
         }
 
-        if (GameCanvas.fingerImage == null) {
-            GameCanvas.fingerImage = GraphicsUtil.loadImage("arror");
+        if (PetGameCanvas.fingerImage == null) {
+            PetGameCanvas.fingerImage = GraphicsUtil.loadImage("arror");
         }
 
         int[] shuffled = QuestionBank.shuffledIndices(40);
@@ -1575,11 +1575,11 @@ public final class MathQuizScreen {
     }
 
     private static void exitArrow() {
-        if (GameCanvas.fingerImage != null) {
-            GameCanvas.fingerImage = null;
+        if (PetGameCanvas.fingerImage != null) {
+            PetGameCanvas.fingerImage = null;
         }
 
-        GameCanvas.clearOverlay();
+        PetGameCanvas.hideOverlay();
         if (arrowSprite != null) {
             arrowSprite = null;
         }
@@ -1605,7 +1605,7 @@ public final class MathQuizScreen {
             return;
         }
 
-        if (!characterSprite.isInState(4)) {
+        if (!characterSprite.hasFlag(4)) {
             return;
         }
 
@@ -1635,18 +1635,18 @@ public final class MathQuizScreen {
             }
         }
 
-        if (Keys.isPressed(1) || Keys.isPressed(4)) {
-            Keys.clear();
+        if (KeyInput.isPressed(1) || KeyInput.isPressed(4)) {
+            KeyInput.reset();
             --choiceCursor;
-        } else if (Keys.isPressed(2) || Keys.isPressed(8)) {
-            Keys.clear();
+        } else if (KeyInput.isPressed(2) || KeyInput.isPressed(8)) {
+            KeyInput.reset();
             ++choiceCursor;
-        } else if (Keys.isPressed(16)) {
-            Keys.clear();
+        } else if (KeyInput.isPressed(16)) {
+            KeyInput.reset();
             lineScroll = lineScroll >= wrappedLines.length - 1 ? 0 : ++lineScroll;
-        } else if (answering && Keys.isPressed(16384) && !needsLoad && answeredCount < 10) {
-            Keys.clear();
-            pointerSprite.setAnimation(1);
+        } else if (answering && KeyInput.isPressed(16384) && !needsLoad && answeredCount < 10) {
+            KeyInput.reset();
+            pointerSprite.startAction(1);
             if (QuestionBank.isCorrect(choiceCursor) && QuestionBank.getOptions() != null) {
                 System.out.println("\u7b54\u5bf9\u4e86");
                 // Each correct answer moves the arrow 22 pixels right and 2 down. For example,
@@ -1654,18 +1654,18 @@ public final class MathQuizScreen {
                 bonusX += 22;
                 bonusY += 2;
                 scoreTable[subjectIndex][0]++;
-                feedbackSprite.setAnimation(1);
+                feedbackSprite.startAction(1);
                 answeredCorrect = true;
-                Sound.playLooped(2, 1);
+                SoundPlayer.playLooped(2, 1);
             } else {
                 System.out.println("\u7b54\u9519\u4e86");
                 scoreTable[subjectIndex][1]++;
-                feedbackSprite.setAnimation(0);
+                feedbackSprite.startAction(0);
                 answeredWrong = true;
-                Sound.playLooped(3, 1);
+                SoundPlayer.playLooped(3, 1);
                 // A wrong answer plays the arrow's miss animation.
-                arrowSprite.setAnimation(1);
-                arrowSprite.setMode(8);
+                arrowSprite.startAction(1);
+                arrowSprite.addFlag(8);
             }
 
             ++answeredCount;
@@ -1679,17 +1679,17 @@ public final class MathQuizScreen {
             timing = false;
             answering = false;
             System.out.println("have_donumber= " + answeredCount);
-        } else if (answering && Keys.isPressed(1024) && !needsLoad && answeredCount < 10) {
-            Keys.clear();
+        } else if (answering && KeyInput.isPressed(1024) && !needsLoad && answeredCount < 10) {
+            KeyInput.reset();
             scoreTable[subjectIndex][1]++;
-            feedbackSprite.setAnimation(0);
+            feedbackSprite.startAction(0);
             ++answeredCount;
             if (answeredCount < 10) {
                 questionIndex = randomQuestions[answeredCount];
             }
 
             answeredWrong = true;
-            Sound.playLooped(3, 1);
+            SoundPlayer.playLooped(3, 1);
             needsLoad = true;
             System.out.println("have_donumber= " + answeredCount);
             timing = false;
@@ -1715,31 +1715,31 @@ public final class MathQuizScreen {
     }
 
     private static void drawArrow(Graphics graphics) {
-        GameCanvas.drawOverlay(graphics);
+        PetGameCanvas.drawOverlay(graphics);
 
         int index;
-        for (index = 0; index < Layout.cells[11].length; ++index) {
+        for (index = 0; index < GameUi.cells[11].length; ++index) {
             if (index != 14) {
-                Layout.drawCell(graphics, 11, index);
+                GameUi.drawCell(graphics, 11, index);
             }
         }
 
-        if (!characterSprite.isInState(4)) {
-            SpriteLoader.activate(SpriteStore.spriteGroups);
+        if (!characterSprite.hasFlag(4)) {
+            ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
             characterSprite.posX = 120;
             characterSprite.posY = 160;
-            characterSprite.update();
+            characterSprite.advance();
             characterSprite.paint(graphics);
         } else {
             // Once the miss animation reaches state 4, the arrow goes back to its idle animation.
-            if (arrowSprite.isInState(4)) {
-                arrowSprite.setAnimation(0);
+            if (arrowSprite.hasFlag(4)) {
+                arrowSprite.startAction(0);
             }
 
             arrowSprite.posX = 20 + bonusX;
             arrowSprite.posY = 60 + bonusY;
-            SpriteLoader.activate(SpriteStore.spriteGroups);
-            arrowSprite.update();
+            ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
+            arrowSprite.advance();
             arrowSprite.paint(graphics);
             if (answeredCount >= 10) {
                 drawLabel(graphics, "10 / 10", 11, 7, 0, 5387589);
@@ -1766,16 +1766,16 @@ public final class MathQuizScreen {
                 drawLabel(graphics, QuestionBank.getOptions()[index], 11, 4 + index, 0, 5387589);
             }
 
-            short[] cursorRect = Layout.getCellRect(11, 4 + choiceCursor);
-            cursorRect[0] -= Layout.scrollX;
-            cursorRect[1] -= Layout.scrollY;
-            GameCanvas.drawSlidingImage(graphics, GameCanvas.fingerImage, cursorRect[0] + cursorRect[2] - 10, cursorRect[1] + cursorRect[3] / 2);
+            short[] cursorRect = GameUi.getCellRect(11, 4 + choiceCursor);
+            cursorRect[0] -= GameUi.scrollX;
+            cursorRect[1] -= GameUi.scrollY;
+            PetGameCanvas.drawSlidingImage(graphics, PetGameCanvas.fingerImage, cursorRect[0] + cursorRect[2] - 10, cursorRect[1] + cursorRect[3] / 2);
         }
     }
 
     private static void exitFinal() {
-        if (GameCanvas.fingerImage == null) {
-            GameCanvas.fingerImage = null;
+        if (PetGameCanvas.fingerImage == null) {
+            PetGameCanvas.fingerImage = null;
         }
 
         for (int index = 0; index < 4; ++index) {
@@ -1805,51 +1805,51 @@ public final class MathQuizScreen {
     /**
      * Centers the sprite on a cell after applying the scroll, then advances and paints it.
      */
-    public static final void placeSprite(Graphics graphics, int screen, int cell, AnimSprite sprite) {
-        short[] rect = Layout.getCellRect(screen, cell);
-        int centerX = rect[0] + rect[2] / 2 - Layout.scrollX;
-        int centerY = rect[1] + rect[3] / 2 - Layout.scrollY;
+    public static final void placeSprite(Graphics graphics, int screen, int cell, PositionedSprite sprite) {
+        short[] rect = GameUi.getCellRect(screen, cell);
+        int centerX = rect[0] + rect[2] / 2 - GameUi.scrollX;
+        int centerY = rect[1] + rect[3] / 2 - GameUi.scrollY;
         sprite.posX = centerX;
         sprite.posY = centerY;
-        SpriteLoader.activate(SpriteStore.spriteGroups);
-        sprite.update();
+        ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
+        sprite.advance();
         sprite.paint(graphics);
     }
 
     public static final void drawFeedback(Graphics graphics) {
-        SpriteLoader.activate(SpriteStore.spriteGroups);
+        ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
         feedbackSprite.posX = 120;
         feedbackSprite.posY = 160;
-        feedbackSprite.update();
+        feedbackSprite.advance();
         feedbackSprite.paint(graphics);
     }
 
     // 剩余时间越少，时钟条截取的宽度越短
     public static final void drawTimerBar(Graphics graphics, int screen, int cell, int limit) {
-        short[] rect = Layout.getCellRect(screen, cell);
-        ImageUtil.drawRotated(graphics, clockImage, 0, 0, clockImage.getWidth() - Integer.parseInt("" + elapsedSeconds) * clockImage.getWidth() / limit, clockImage.getHeight(), rect[0] - Layout.scrollX, rect[1] - Layout.scrollY + 1, 20, 0);
+        short[] rect = GameUi.getCellRect(screen, cell);
+        ImageTransformer.drawRotated(graphics, clockImage, 0, 0, clockImage.getWidth() - Integer.parseInt("" + elapsedSeconds) * clockImage.getWidth() / limit, clockImage.getHeight(), rect[0] - GameUi.scrollX, rect[1] - GameUi.scrollY + 1, 20, 0);
     }
 
     /**
      * divisor > 0 puts the text at 1/divisor of the cell height; 0 puts it at 4/5.
      */
     private static void drawLabel(Graphics graphics, String text, int screen, int cell, int divisor, int color) {
-        short[] rect = Layout.getCellRect(screen, cell);
-        int x = rect[0] + rect[2] / 2 - Layout.scrollX;
+        short[] rect = GameUi.getCellRect(screen, cell);
+        int x = rect[0] + rect[2] / 2 - GameUi.scrollX;
         int offset = 0;
         int y;
         if (divisor != 0) {
-            y = rect[1] + rect[3] / divisor - Layout.scrollY;
+            y = rect[1] + rect[3] / divisor - GameUi.scrollY;
         } else {
-            y = rect[1] + rect[3] * 4 / 5 - Layout.scrollY;
+            y = rect[1] + rect[3] * 4 / 5 - GameUi.scrollY;
         }
 
         GraphicsUtil.drawOutlinedText(graphics, text, x, y, 65, color, -1);
     }
 
     public static final void drawItems(Graphics graphics, int screen) {
-        for (int index = 0; index < Layout.cells[screen].length; ++index) {
-            Layout.drawCell(graphics, screen, index);
+        for (int index = 0; index < GameUi.cells[screen].length; ++index) {
+            GameUi.drawCell(graphics, screen, index);
         }
 
     }
@@ -1859,12 +1859,12 @@ public final class MathQuizScreen {
         if (text == null) {
             return null;
         } else {
-            font = Fonts.questionFont;
+            font = FontHolder.font;
             Vector lines = new Vector(5);
             int length = text.length();
             int lineWidth = 0;
             int lineCount = 0;
-            short[] rect = Layout.getCellRect(screen, cell);
+            short[] rect = GameUi.getCellRect(screen, cell);
             int maxWidth = rect[2] - 20;
             StringBuffer buffer = new StringBuffer();
 
@@ -1910,14 +1910,14 @@ public final class MathQuizScreen {
      * positive. lineIndex must be within the array.
      */
     public static final void drawWrappedLine(Graphics graphics, String[] lines, int screen, int cell, int lineIndex, int divisor, int color) {
-        short[] rect = Layout.getCellRect(screen, cell);
-        int x = rect[0] + rect[2] / 2 - Layout.scrollX;
+        short[] rect = GameUi.getCellRect(screen, cell);
+        int x = rect[0] + rect[2] / 2 - GameUi.scrollX;
         int offset = 0;
         int y;
         if (divisor > 0) {
-            y = rect[1] + rect[3] * 2 / divisor - Layout.scrollY;
+            y = rect[1] + rect[3] * 2 / divisor - GameUi.scrollY;
         } else {
-            y = rect[1] + rect[3] - Layout.scrollY;
+            y = rect[1] + rect[3] - GameUi.scrollY;
         }
 
         GraphicsUtil.drawOutlinedText(graphics, lines[lineIndex], x, y, 65, color, -1);

@@ -144,30 +144,30 @@ public final class PetActor extends ActorSprite {
         setFlag(0x40080000);
         if (animation2 == null && animId != -1)
         {
-            animation2 = new PositionedSprite(GameResources.spriteBanks[GameState.currentSpriteIndex()], posX2, posY);
+            animation2 = new PositionedSprite(DataLoader.spriteBanks[PetGameCanvas.getPetLevelIndex()], posX2, posY);
         }
         setAction(0, -1, true);
     }
 
     @Override
-    public final void paint(Graphics graphics)
+    public final void draw(Graphics graphics)
     {
         if (animation2 == null)
         {
             return;
         }
-        SpriteLoader.useImages(GameResources.spriteImages);
+        ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
         animation2.setPosition(posX2, posY);
-        animation2.update();
-        animation2.draw(graphics, drawData);
+        animation2.advance();
+        animation2.paintOffset(graphics, drawData);
         if (showChildren && children != null)
         {
             for (int index = 0; index < children.length; index++)
             {
-                children[index].paint(graphics);
+                children[index].draw(graphics);
             }
         }
-        if (showingEffect && !GameCanvas.popupShowing)
+        if (showingEffect && !PetGameCanvas.dialogOpen)
         {
             paintBubble(graphics);
         }
@@ -175,44 +175,44 @@ public final class PetActor extends ActorSprite {
 
     private void paintBubble(Graphics graphics)
     {
-        SpriteLoader.useImages(BubbleSprites.images);
-        if (BubbleSprites.bubble.animationId != 41)
+        ResourceLoader.setActiveGroups(GameUi.resourceRefs);
+        if (GameUi.cursorPlayer.actionId != 41)
         {
-            BubbleSprites.bubble.setFlag(8);
-            BubbleSprites.bubble.setAnimation(41);
+            GameUi.cursorPlayer.addFlag(8);
+            GameUi.cursorPlayer.startAction(41);
         }
-        BubbleSprites.bubble.setPosition(this.posX2 - 8, posY - 60);
-        BubbleSprites.bubble.update();
-        BubbleSprites.bubble.draw(graphics);
-        if (BubbleSprites.bubble.testFlag(4))
+        GameUi.cursorPlayer.setPosition(this.posX2 - 8, posY - 60);
+        GameUi.cursorPlayer.advance();
+        GameUi.cursorPlayer.paint(graphics);
+        if (GameUi.cursorPlayer.hasFlag(4))
         {
-            paintMessage(graphics, this.posX2 - 8 - GameCanvas.bubbleSize[0] / 2, posY - GameCanvas.bubbleSize[1] - 70);
+            paintMessage(graphics, this.posX2 - 8 - PetGameCanvas.storyWidths[0] / 2, posY - PetGameCanvas.storyWidths[1] - 70);
         }
     }
 
     private void paintMessage(Graphics graphics, int left, int top)
     {
         graphics.setColor(11238860);
-        if (GameCanvas.textLines == null)
+        if (PetGameCanvas.storyLines == null)
         {
             if (state2 == -1)
             {
                 return;
             }
-            GameCanvas.textLines = Utils.wrapText(messages[state2], Fonts.font, GameCanvas.bubbleSize[0]);
+            PetGameCanvas.storyLines = GraphicsUtil.wrapText(messages[state2], FontHolder.font, PetGameCanvas.storyWidths[0]);
         }
         // 每页显示两行
-        GameCanvas.pageCount = (GameCanvas.textLines.length - 1) / 2 + 1;
-        if (GameCanvas.pageIndex >= GameCanvas.pageCount || GameCanvas.pageIndex < 0)
+        HelpScreen.menuPages = (PetGameCanvas.storyLines.length - 1) / 2 + 1;
+        if (HelpScreen.pageIndex >= HelpScreen.menuPages || HelpScreen.pageIndex < 0)
         {
             // Wraps an out-of-range page index, so -1 goes to the last page.
-            GameCanvas.pageIndex = (GameCanvas.pageIndex + GameCanvas.pageCount) % GameCanvas.pageCount;
+            HelpScreen.pageIndex = (HelpScreen.pageIndex + HelpScreen.menuPages) % HelpScreen.menuPages;
         }
-        int firstLine = GameCanvas.pageIndex * 2;
+        int firstLine = HelpScreen.pageIndex * 2;
         int lineY = top;
-        for (int line = 0; line < 2 && firstLine + line < GameCanvas.textLines.length; line++)
+        for (int line = 0; line < 2 && firstLine + line < PetGameCanvas.storyLines.length; line++)
         {
-            Utils.drawText(graphics, GameCanvas.textLines[firstLine + line], left, lineY + Fonts.lineHeight * line, 0, 11238860, -1);
+            GraphicsUtil.drawOutlinedText(graphics, PetGameCanvas.storyLines[firstLine + line], left, lineY + FontHolder.lineHeight * line, 0, 11238860, -1);
         }
     }
 
@@ -223,9 +223,9 @@ public final class PetActor extends ActorSprite {
      */
     public final boolean update()
     {
-        if (GameCanvas.holdAtCenter)
+        if (PetGameCanvas.pauseFlag)
         {
-            int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+            int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
             if (isAt(120, centerY))
             {
                 moveX = 0;
@@ -278,7 +278,7 @@ public final class PetActor extends ActorSprite {
         }
         else if (checkNeeds() && !waitingAction)
         {
-            int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+            int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
             if (isAt(120, centerY))
             {
                 moveX = 0;
@@ -295,7 +295,7 @@ public final class PetActor extends ActorSprite {
         }
         else if (rollLuckyEvent())
         {
-            int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+            int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
             if (isAt(120, centerY))
             {
                 moveX = 0;
@@ -304,9 +304,9 @@ public final class PetActor extends ActorSprite {
                 celebrating = true;
                 state2 = 1;
                 int roll;
-                // Utils.random(1, 5) <= 2 selects message 11, otherwise message 10. The state2 = 1
+                // GraphicsUtil.randomInRange(1, 5) <= 2 selects message 11, otherwise message 10. The state2 = 1
                 // set just above is always overwritten.
-                if ((roll = Utils.random(1, 5)) <= 2)
+                if ((roll = GraphicsUtil.randomInRange(1, 5)) <= 2)
                 {
                     state2 = 11;
                 }
@@ -327,7 +327,7 @@ public final class PetActor extends ActorSprite {
         }
         else if (isFinished())
         {
-            GameCanvas.switchScreen(6);
+            PetGameCanvas.changeScreen(6);
             return false;
         }
         runState();
@@ -339,7 +339,7 @@ public final class PetActor extends ActorSprite {
     private boolean isFinished()
     {
         // The game ends when playTime reaches 360000000 ms (100 hours) or stats[5] reaches 5.
-        if (GameState.playTime < 360000000L && stats[5] < 5)
+        if (TrialTimer.playTime < 360000000L && stats[5] < 5)
         {
             return false;
         }
@@ -368,7 +368,7 @@ public final class PetActor extends ActorSprite {
     private boolean rollLuckyEvent()
     {
         int roll;
-        if (state != 0 && state != 1 || (roll = Utils.random(0, 1000000)) % 777 != 0)
+        if (state != 0 && state != 1 || (roll = GraphicsUtil.randomInRange(0, 1000000)) % 777 != 0)
         {
             return false;
         }
@@ -377,9 +377,9 @@ public final class PetActor extends ActorSprite {
 
     private ActorSprite[] createChildren()
     {
-        if (GameResources.spriteBanks[20] == null)
+        if (DataLoader.spriteBanks[20] == null)
         {
-            SpriteLoader.loadAnimations("/bin/animation.bin", new int[]{20}, GameResources.spriteBanks, GameResources.spriteImages);
+            ResourceLoader.loadAnimation("/bin/animation.bin", new int[]{20}, DataLoader.spriteBanks, DataLoader.spriteGroups);
         }
         int spawned = 0;
         int count;
@@ -398,39 +398,39 @@ public final class PetActor extends ActorSprite {
             count = 1;
         }
         children = new ActorSprite[count];
-        int baseY = GameCanvas.sceneType == 0 ? 200 : 225;
+        int baseY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
         for (int index = 0; index < count; index++)
         {
             children[index] = new ActorSprite();
             // Slots 1 and 2 give the same position, and only slot 3 is above baseY. This assumes
             // Utils.random's upper bound is inclusive; if it is not, only slots 0 to 2 are
             // reachable.
-            int slot = Utils.random(0, 3);
+            int slot = GraphicsUtil.randomInRange(0, 3);
             int offset = 0;
             switch (slot)
             {
                 case 0:
-                    children[index].x = 152;
-                    children[index].y = baseY + 32;
+                    children[index].posX = 152;
+                    children[index].posY = baseY + 32;
                     break;
                 case 1:
-                    children[index].x = 88;
-                    children[index].y = baseY + 32;
+                    children[index].posX = 88;
+                    children[index].posY = baseY + 32;
                     break;
                 case 2:
-                    children[index].x = 88;
-                    children[index].y = baseY + 32;
+                    children[index].posX = 88;
+                    children[index].posY = baseY + 32;
                     break;
                 case 3:
-                    children[index].x = 88;
-                    children[index].y = baseY - 32;
+                    children[index].posX = 88;
+                    children[index].posY = baseY - 32;
                     break;
                 default:
                     break;
             }
-            children[index].spriteIndex = 20;
-            children[index].sprite = new PositionedSprite(GameResources.spriteBanks[children[index].spriteIndex], children[index].x, children[index].y);
-            children[index].changeState(0);
+            children[index].animResourceId = 20;
+            children[index].animation = new PositionedSprite(DataLoader.spriteBanks[children[index].animResourceId], children[index].posX, children[index].posY);
+            children[index].setAnimIndex(0);
         }
         return children;
     }
@@ -454,15 +454,15 @@ public final class PetActor extends ActorSprite {
     }
 
     /**
-     * Storage.savedPet.stats shares this same array, so later stat changes show up in the saved
+     * SaveManager.defaultState.stats shares this same array, so later stat changes show up in the saved
      * pet without another sync.
      */
     public final void syncSave()
     {
         score = score;
-        Storage.savedPet.posX2 = posX2;
-        Storage.savedPet.posY = posY;
-        Storage.savedPet.stats = stats;
+        SaveManager.defaultState.posX2 = posX2;
+        SaveManager.defaultState.posY = posY;
+        SaveManager.defaultState.stats = stats;
     }
 
     /**
@@ -472,7 +472,7 @@ public final class PetActor extends ActorSprite {
      */
     public final boolean checkNeeds()
     {
-        if (!animation2.testFlag(4) && !GameCanvas.tutorial)
+        if (!animation2.hasFlag(4) && !PetGameCanvas.resumedGame)
         {
             return false;
         }
@@ -501,13 +501,13 @@ public final class PetActor extends ActorSprite {
 
     private boolean checkEvolve()
     {
-        if (score >= 5000L && !Achievements.unlocked[10])
+        if (score >= 5000L && !AchievementLog.unlocked[10])
         {
-            Achievements.unlock(10);
+            AchievementLog.unlock(10);
         }
-        if (score >= 20000L && !Achievements.unlocked[12])
+        if (score >= 20000L && !AchievementLog.unlocked[12])
         {
-            Achievements.unlock(12);
+            AchievementLog.unlock(12);
         }
         // levelThresholds is indexed by stats[5]. It has five entries, so stats[5] must stay in
         // 0..4. update() goes to the finish screen once stats[5] reaches 5, but setLevel itself
@@ -535,7 +535,7 @@ public final class PetActor extends ActorSprite {
             // Pending decay for a stat is applied once, when GameState reports it due, and then
             // cleared. The subtraction is not floored, so stats can go negative; clampStats only
             // caps them at 100.
-            if (GameState.isDecayDue(index))
+            if (TrialTimer.tryReward(index))
             {
                 stats[index] -= pendingDeltas[index];
                 pendingDeltas[index] = 0;
@@ -600,7 +600,7 @@ public final class PetActor extends ActorSprite {
     private void handleNeed()
     {
         showingEffect = true;
-        int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+        int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
         if (isAt(120, centerY))
         {
             busy = true;
@@ -610,17 +610,17 @@ public final class PetActor extends ActorSprite {
             {
                 playAction(actionTable[0][subIndex]);
             }
-            if (Keys.isPressed(16384))
+            if (KeyInput.isPressed(16384))
             {
-                Keys.clear();
+                KeyInput.reset();
                 // Each press advances one two-line page. The dialogue only ends after the last
                 // page.
-                if (++GameCanvas.pageIndex >= GameCanvas.pageCount)
+                if (++HelpScreen.pageIndex >= HelpScreen.menuPages)
                 {
                     busy = false;
                     showingEffect = false;
-                    GameCanvas.textLines = null;
-                    GameCanvas.pageIndex = 0;
+                    PetGameCanvas.storyLines = null;
+                    HelpScreen.pageIndex = 0;
                     // Blocks checkNeeds from restarting this flow until a finish* handler clears
                     // it. The study case clears it right away.
                     waitingAction = true;
@@ -630,48 +630,48 @@ public final class PetActor extends ActorSprite {
                         {
                             int pick = 0;
                             int choice;
-                            if (GameCanvas.tutorial)
+                            if (PetGameCanvas.resumedGame)
                             {
                                 choice = 0;
                             }
                             else
                             {
-                                choice = Utils.random(0, 1);
+                                choice = GraphicsUtil.randomInRange(0, 1);
                             }
                             if (choice == 0)
                             {
                                 inTransition = true;
-                                GameCanvas.popupX = Utils.random(0, 240);
-                                GameCanvas.popupY = GameCanvas.background.getHeight();
-                                GameCanvas.popupType = 2;
-                                GameCanvas.popupShowing = true;
+                                PetGameCanvas.cursorPosX = GraphicsUtil.randomInRange(0, 240);
+                                PetGameCanvas.cursorPosY = PetGameCanvas.headImage.getHeight();
+                                PetGameCanvas.selectedItem = 2;
+                                PetGameCanvas.dialogOpen = true;
                                 break;
                             }
                             inTransition = true;
-                            GameCanvas.popupX = Utils.random(0, 240);
-                            GameCanvas.popupY = GameCanvas.background.getHeight();
-                            GameCanvas.popupType = 3;
-                            GameCanvas.popupShowing = true;
+                            PetGameCanvas.cursorPosX = GraphicsUtil.randomInRange(0, 240);
+                            PetGameCanvas.cursorPosY = PetGameCanvas.headImage.getHeight();
+                            PetGameCanvas.selectedItem = 3;
+                            PetGameCanvas.dialogOpen = true;
                             break;
                         }
                         case 1:
                             inTransition = true;
-                            GameCanvas.popupX = Utils.random(0, 240);
-                            GameCanvas.popupY = GameCanvas.background.getHeight();
-                            GameCanvas.popupType = 0;
-                            GameCanvas.popupShowing = true;
+                            PetGameCanvas.cursorPosX = GraphicsUtil.randomInRange(0, 240);
+                            PetGameCanvas.cursorPosY = PetGameCanvas.headImage.getHeight();
+                            PetGameCanvas.selectedItem = 0;
+                            PetGameCanvas.dialogOpen = true;
                             break;
                         case 2:
                             inTransition = true;
-                            GameCanvas.popupX = Utils.random(0, 240);
-                            GameCanvas.popupY = GameCanvas.background.getHeight();
-                            GameCanvas.popupType = 4;
-                            GameCanvas.popupShowing = true;
+                            PetGameCanvas.cursorPosX = GraphicsUtil.randomInRange(0, 240);
+                            PetGameCanvas.cursorPosY = PetGameCanvas.headImage.getHeight();
+                            PetGameCanvas.selectedItem = 4;
+                            PetGameCanvas.dialogOpen = true;
                             break;
                         case 3:
                             state2 = -1;
                             waitingAction = false;
-                            GameCanvas.switchScreen(15);
+                            PetGameCanvas.changeScreen(15);
                             break;
                         default:
                             break;
@@ -684,17 +684,17 @@ public final class PetActor extends ActorSprite {
             }
             // The popup's close is detected here, on a later frame. popupType (2 for food,
             // otherwise drink) decides between eat (10) and drink (11).
-            if (inTransition && !GameCanvas.popupShowing)
+            if (inTransition && !PetGameCanvas.dialogOpen)
             {
                 busy = false;
                 inTransition = false;
-                GameCanvas.textLines = null;
-                GameCanvas.pageIndex = 0;
+                PetGameCanvas.storyLines = null;
+                HelpScreen.pageIndex = 0;
                 switch (state2)
                 {
                     case 0:
                     {
-                        if (GameCanvas.popupType == 2)
+                        if (PetGameCanvas.selectedItem == 2)
                         {
                             setAction(10, 8, true);
                             break;
@@ -728,7 +728,7 @@ public final class PetActor extends ActorSprite {
     {
         // Refusal picks its message by context: message 15 when in scene 0 while sick, otherwise
         // message 16.
-        if (GameCanvas.sceneType == 0 && GameCanvas.sickState == 1)
+        if (PetGameCanvas.sceneIndex == 0 && PetGameCanvas.reserveA == 1)
         {
             state2 = 15;
         }
@@ -738,7 +738,7 @@ public final class PetActor extends ActorSprite {
         }
         busy = true;
         showingEffect = true;
-        int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+        int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
         if (isAt(120, centerY))
         {
             moveX = 0;
@@ -747,15 +747,15 @@ public final class PetActor extends ActorSprite {
             {
                 playAction(actionTable[9][subIndex]);
             }
-            if (Keys.isPressed(16384))
+            if (KeyInput.isPressed(16384))
             {
-                Keys.clear();
-                if (++GameCanvas.pageIndex >= GameCanvas.pageCount)
+                KeyInput.reset();
+                if (++HelpScreen.pageIndex >= HelpScreen.menuPages)
                 {
                     busy = false;
                     showingEffect = false;
-                    GameCanvas.textLines = null;
-                    GameCanvas.pageIndex = 0;
+                    PetGameCanvas.storyLines = null;
+                    HelpScreen.pageIndex = 0;
                     setAction(0, -1, true);
                     return;
                 }
@@ -772,29 +772,29 @@ public final class PetActor extends ActorSprite {
         state2 = 14;
         busy = true;
         showingEffect = true;
-        int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+        int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
         if (isAt(120, centerY))
         {
             moveX = 0;
             moveY = 0;
             // Clears the sick flag before the run-away dialogue. The final page replaces textLines
             // with the farewell text, wrapped to width 190, before switching to screen 24.
-            GameCanvas.sickState = 0;
+            PetGameCanvas.reserveA = 0;
             if (actionId2 != actionTable[3][subIndex])
             {
                 playAction(actionTable[3][subIndex]);
             }
-            if (Keys.isPressed(16384))
+            if (KeyInput.isPressed(16384))
             {
-                Keys.clear();
-                if (++GameCanvas.pageIndex >= GameCanvas.pageCount)
+                KeyInput.reset();
+                if (++HelpScreen.pageIndex >= HelpScreen.menuPages)
                 {
                     busy = false;
                     showingEffect = false;
-                    GameCanvas.pageIndex = 0;
-                    GameCanvas.textLines = Utils.wrapText("熊宝宝受不了你的粗心大意，| 离家出走了！",
-                            Fonts.font, 190);
-                    GameCanvas.switchScreen(24);
+                    HelpScreen.pageIndex = 0;
+                    PetGameCanvas.storyLines = GraphicsUtil.wrapText("熊宝宝受不了你的粗心大意，| 离家出走了！",
+                            FontHolder.font, 190);
+                    PetGameCanvas.changeScreen(24);
                     return;
                 }
             }
@@ -810,12 +810,12 @@ public final class PetActor extends ActorSprite {
         state2 = 8;
         busy = true;
         showingEffect = true;
-        int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+        int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
         if (isAt(120, centerY))
         {
             moveX = 0;
             moveY = 0;
-            if (GameCanvas.altAnimation)
+            if (PetGameCanvas.purchased)
             {
                 if (actionId2 != actionTable[0][1])
                 {
@@ -826,26 +826,26 @@ public final class PetActor extends ActorSprite {
             {
                 playAction(actionTable[0][0]);
             }
-            if (Keys.isPressed(16384))
+            if (KeyInput.isPressed(16384))
             {
-                Keys.clear();
-                if (++GameCanvas.pageIndex >= GameCanvas.pageCount)
+                KeyInput.reset();
+                if (++HelpScreen.pageIndex >= HelpScreen.menuPages)
                 {
                     busy = false;
                     showingEffect = false;
                     inTransition = true;
-                    GameCanvas.popupX = Utils.random(0, 240);
-                    GameCanvas.popupY = GameCanvas.background.getHeight();
-                    GameCanvas.popupType = 0;
-                    GameCanvas.popupShowing = true;
+                    PetGameCanvas.cursorPosX = GraphicsUtil.randomInRange(0, 240);
+                    PetGameCanvas.cursorPosY = PetGameCanvas.headImage.getHeight();
+                    PetGameCanvas.selectedItem = 0;
+                    PetGameCanvas.dialogOpen = true;
                 }
             }
-            if (inTransition && !GameCanvas.popupShowing)
+            if (inTransition && !PetGameCanvas.dialogOpen)
             {
                 busy = false;
                 inTransition = false;
-                GameCanvas.textLines = null;
-                GameCanvas.pageIndex = 0;
+                PetGameCanvas.storyLines = null;
+                HelpScreen.pageIndex = 0;
                 setAction(12, 8, true);
                 return;
             }
@@ -860,39 +860,39 @@ public final class PetActor extends ActorSprite {
     {
         state2 = 7;
         busy = true;
-        int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+        int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
         if (isAt(120, centerY))
         {
             moveX = 0;
             moveY = 0;
             showingEffect = true;
             // sickState 1 is what handleRefuse checks to show the injection refusal message.
-            GameCanvas.sickState = 1;
+            PetGameCanvas.reserveA = 1;
             if (actionId2 != actionTable[6][subIndex])
             {
                 playAction(actionTable[6][subIndex]);
             }
-            if (Keys.isPressed(16384))
+            if (KeyInput.isPressed(16384))
             {
-                Keys.clear();
-                if (++GameCanvas.pageIndex >= GameCanvas.pageCount)
+                KeyInput.reset();
+                if (++HelpScreen.pageIndex >= HelpScreen.menuPages)
                 {
                     busy = false;
                     inTransition = true;
                     showingEffect = false;
-                    GameCanvas.popupX = Utils.random(0, 240);
-                    GameCanvas.popupY = GameCanvas.background.getHeight();
-                    GameCanvas.popupType = 1;
-                    GameCanvas.popupShowing = true;
+                    PetGameCanvas.cursorPosX = GraphicsUtil.randomInRange(0, 240);
+                    PetGameCanvas.cursorPosY = PetGameCanvas.headImage.getHeight();
+                    PetGameCanvas.selectedItem = 1;
+                    PetGameCanvas.dialogOpen = true;
                 }
             }
-            if (inTransition && !GameCanvas.popupShowing)
+            if (inTransition && !PetGameCanvas.dialogOpen)
             {
                 busy = false;
                 inTransition = false;
                 showingEffect = false;
-                GameCanvas.textLines = null;
-                GameCanvas.pageIndex = 0;
+                PetGameCanvas.storyLines = null;
+                HelpScreen.pageIndex = 0;
                 setAction(8, 8, true);
                 return;
             }
@@ -911,23 +911,23 @@ public final class PetActor extends ActorSprite {
     private void finishDrink()
     {
         state2 = 17;
-        if (this.animation2.testFlag(4))
+        if (this.animation2.hasFlag(4))
         {
             this.animation2.clearFlag(4);
             stats[0] += 10;
             waitingAction = false;
             moveCooldown = 40;
-            for (int index = 0; index < GameCanvas.actionFlags.length; index++)
+            for (int index = 0; index < PetGameCanvas.keyHeld.length; index++)
             {
-                GameCanvas.actionFlags[index] = false;
+                PetGameCanvas.keyHeld[index] = false;
             }
-            GameCanvas.textLines = null;
+            PetGameCanvas.storyLines = null;
             showingEffect = false;
-            GameCanvas.pageIndex = 0;
+            HelpScreen.pageIndex = 0;
             setAction(0, -1, true);
-            if (GameCanvas.tutorial)
+            if (PetGameCanvas.resumedGame)
             {
-                GameCanvas.switchScreen(26);
+                PetGameCanvas.changeScreen(26);
                 return;
             }
         }
@@ -940,23 +940,23 @@ public final class PetActor extends ActorSprite {
     private void finishEat()
     {
         state2 = 4;
-        if (this.animation2.testFlag(4))
+        if (this.animation2.hasFlag(4))
         {
             moveCooldown = 40;
             this.animation2.clearFlag(4);
             stats[0] += 10;
             waitingAction = false;
-            for (int index = 0; index < GameCanvas.actionFlags.length; index++)
+            for (int index = 0; index < PetGameCanvas.keyHeld.length; index++)
             {
-                GameCanvas.actionFlags[index] = false;
+                PetGameCanvas.keyHeld[index] = false;
             }
-            GameCanvas.textLines = null;
+            PetGameCanvas.storyLines = null;
             showingEffect = false;
-            GameCanvas.pageIndex = 0;
+            HelpScreen.pageIndex = 0;
             setAction(0, -1, true);
-            if (GameCanvas.tutorial)
+            if (PetGameCanvas.resumedGame)
             {
-                GameCanvas.switchScreen(26);
+                PetGameCanvas.changeScreen(26);
                 return;
             }
         }
@@ -969,25 +969,25 @@ public final class PetActor extends ActorSprite {
     private void finishBath()
     {
         state2 = 5;
-        if (this.animation2.testFlag(4))
+        if (this.animation2.hasFlag(4))
         {
             moveCooldown = 40;
             stats[1] += 10;
             stats[2] += 5;
             waitingAction = false;
             this.animation2.clearFlag(4);
-            for (int index = 0; index < GameCanvas.actionFlags.length; index++)
+            for (int index = 0; index < PetGameCanvas.keyHeld.length; index++)
             {
-                GameCanvas.actionFlags[index] = false;
+                PetGameCanvas.keyHeld[index] = false;
             }
-            GameCanvas.textLines = null;
+            PetGameCanvas.storyLines = null;
             showingEffect = false;
-            GameCanvas.pageIndex = 0;
+            HelpScreen.pageIndex = 0;
             setAction(0, -1, true);
-            if (GameCanvas.tutorial)
+            if (PetGameCanvas.resumedGame)
             {
                 children = null;
-                GameCanvas.switchScreen(26);
+                PetGameCanvas.changeScreen(26);
                 return;
             }
         }
@@ -1000,22 +1000,22 @@ public final class PetActor extends ActorSprite {
     private void finishTreatment()
     {
         state2 = 9;
-        if (this.animation2.testFlag(4))
+        if (this.animation2.hasFlag(4))
         {
             moveCooldown = 40;
             this.animation2.clearFlag(4);
             stats[1] += 20;
-            for (int index = 0; index < GameCanvas.actionFlags.length; index++)
+            for (int index = 0; index < PetGameCanvas.keyHeld.length; index++)
             {
-                GameCanvas.actionFlags[index] = false;
+                PetGameCanvas.keyHeld[index] = false;
             }
-            GameCanvas.textLines = null;
+            PetGameCanvas.storyLines = null;
             showingEffect = false;
-            GameCanvas.pageIndex = 0;
+            HelpScreen.pageIndex = 0;
             setAction(0, -1, true);
-            if (GameCanvas.tutorial)
+            if (PetGameCanvas.resumedGame)
             {
-                GameCanvas.switchScreen(26);
+                PetGameCanvas.changeScreen(26);
                 return;
             }
         }
@@ -1028,24 +1028,24 @@ public final class PetActor extends ActorSprite {
     private void finishPlay()
     {
         state2 = 6;
-        if (this.animation2.testFlag(4))
+        if (this.animation2.hasFlag(4))
         {
             moveCooldown = 40;
             stats[0] -= 2;
             stats[2] += 10;
             waitingAction = false;
             this.animation2.clearFlag(4);
-            for (int index = 0; index < GameCanvas.actionFlags.length; index++)
+            for (int index = 0; index < PetGameCanvas.keyHeld.length; index++)
             {
-                GameCanvas.actionFlags[index] = false;
+                PetGameCanvas.keyHeld[index] = false;
             }
-            GameCanvas.textLines = null;
-            GameCanvas.pageIndex = 0;
+            PetGameCanvas.storyLines = null;
+            HelpScreen.pageIndex = 0;
             showingEffect = false;
             setAction(0, -1, true);
-            if (GameCanvas.tutorial)
+            if (PetGameCanvas.resumedGame)
             {
-                GameCanvas.switchScreen(26);
+                PetGameCanvas.changeScreen(26);
                 return;
             }
         }
@@ -1059,14 +1059,14 @@ public final class PetActor extends ActorSprite {
     {
         // Only raises the level when the animation ends. evolving then keeps the level-up message
         // in updateIdle until walkTimer runs out.
-        if (this.animation2.testFlag(4))
+        if (this.animation2.hasFlag(4))
         {
             moveCooldown = 20;
             setLevel(stats[5] + 1);
-            GameCanvas.altAnimation = false;
-            GameState.stageFlag = false;
-            GameState.level = stats[5];
-            Storage.save();
+            PetGameCanvas.purchased = false;
+            TrialTimer.enabled = false;
+            TrialTimer.phase = stats[5];
+            SaveManager.saveGame();
             evolving = true;
             setAction(0, 8, true);
         }
@@ -1095,13 +1095,13 @@ public final class PetActor extends ActorSprite {
             // evolutions see it at or below 0 and end after a single frame.
             if (--walkTimer <= 0)
             {
-                GameCanvas.textLines = null;
+                PetGameCanvas.storyLines = null;
                 showingEffect = false;
                 evolving = false;
-                GameCanvas.pageIndex = 0;
+                HelpScreen.pageIndex = 0;
                 // The achievement index follows the new level, so level 2 unlocks achievement 4.
-                Achievements.unlock(stats[5] + 2);
-                Storage.save();
+                AchievementLog.unlock(stats[5] + 2);
+                SaveManager.saveGame();
                 return;
             }
             showingEffect = true;
@@ -1112,7 +1112,7 @@ public final class PetActor extends ActorSprite {
             // celebrateTimer counts down to -1, so the message shows for 21 frames from 20.
             if (--celebrateTimer < 0)
             {
-                GameCanvas.textLines = null;
+                PetGameCanvas.storyLines = null;
                 showingEffect = false;
                 celebrating = false;
                 return;
@@ -1122,15 +1122,15 @@ public final class PetActor extends ActorSprite {
         }
         if (inTransition)
         {
-            int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+            int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
             if (isAt(120, centerY))
             {
                 moveX = 0;
                 moveY = 0;
-                if (!GameCanvas.popupShowing)
+                if (!PetGameCanvas.dialogOpen)
                 {
                     inTransition = false;
-                    // defaultAction starts at -1, which changeState rejects. The state then stays
+                    // defaultAction starts at -1, which setAnimIndex rejects. The state then stays
                     // unchanged, but playNow still indexes actionTable[-1] and throws.
                     setAction(defaultAction, 8, true);
                     return;
@@ -1155,12 +1155,12 @@ public final class PetActor extends ActorSprite {
         int height = bounds[3] - bounds[1];
         if (inTransition)
         {
-            int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+            int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
             if (isAt(120, centerY))
             {
                 moveX = 0;
                 moveY = 0;
-                if (!GameCanvas.popupShowing)
+                if (!PetGameCanvas.dialogOpen)
                 {
                     inTransition = false;
                     setAction(defaultAction, 8, true);
@@ -1168,7 +1168,7 @@ public final class PetActor extends ActorSprite {
                 }
                 // This branch can only be reached while the popup is showing, and then the
                 // condition is always false.
-                if (hungry && !GameCanvas.popupShowing)
+                if (hungry && !PetGameCanvas.dialogOpen)
                 {
                     inTransition = false;
                     setAction(defaultAction, 8, true);
@@ -1182,7 +1182,7 @@ public final class PetActor extends ActorSprite {
         }
         if (wandering)
         {
-            int centerY = GameCanvas.sceneType == 0 ? 200 : 225;
+            int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
             if (isAt(120, centerY))
             {
                 moveX = 0;
@@ -1197,7 +1197,7 @@ public final class PetActor extends ActorSprite {
         }
         // Area is {minX, minY, maxX, maxY}. When a quarter of the sprite box would cross an edge,
         // the pet is pushed back by that quarter and returns to idle instead of stepping.
-        int[] area = GameCanvas.sceneType == 0 ? walkBoundsNormal : walkBoundsWide;
+        int[] area = PetGameCanvas.sceneIndex == 0 ? walkBoundsNormal : walkBoundsWide;
         if (posX2 + width / 4 > area[2])
         {
             moveCooldown = 40;
@@ -1235,8 +1235,8 @@ public final class PetActor extends ActorSprite {
         // Box 1 comes from animation2.boxes[0..3], otherwise from [4..7]. The result is translated
         // to the current position and written into the caller's array.
         int start = which == 1 ? 0 : 4;
-        System.arraycopy(animation2.boxes, start, box, 0, 4);
-        Utils.translateBox(box, posX2, posY);
+        System.arraycopy(animation2.pose, start, box, 0, 4);
+        GraphicsUtil.moveRect(box, posX2, posY);
     }
 
     public final void resetStats()
@@ -1248,19 +1248,19 @@ public final class PetActor extends ActorSprite {
 
     public final boolean setAction(int action, int flag, boolean playNow)
     {
-        changeState(action);
+        setAnimIndex(action);
         if (playNow)
         {
             if (flag != -1)
             {
-                animation2.setFlag(flag);
+                animation2.addFlag(flag);
             }
             switch (action)
             {
                 // Column subIndex holds the normal idle and subIndex+1 the alternate; with
                 // subIndex 0 this gives 0 or 17.
                 case 0:
-                    if (GameCanvas.altAnimation)
+                    if (PetGameCanvas.purchased)
                     {
                         playAction(actionTable[0][subIndex + 1]);
                         break;
@@ -1271,13 +1271,13 @@ public final class PetActor extends ActorSprite {
                     // Values 0 to 3 pick a direction pair in actionTable[1], even for normal and
                     // odd for alternate. A higher roll starts a walk back to the center with no
                     // new animation.
-                    randomPick = Utils.random(0, 5);
+                    randomPick = GraphicsUtil.randomInRange(0, 5);
                     if (randomPick > 3)
                     {
                         wandering = true;
                         break;
                     }
-                    if (GameCanvas.altAnimation)
+                    if (PetGameCanvas.purchased)
                     {
                         playAction(actionTable[1][randomPick * 2 + 1]);
                         break;
@@ -1293,7 +1293,7 @@ public final class PetActor extends ActorSprite {
     }
 
     @Override
-    public final boolean changeState(int newState)
+    public final boolean setAnimIndex(int newState)
     {
         if (newState == -1)
         {
@@ -1301,7 +1301,7 @@ public final class PetActor extends ActorSprite {
         }
         // Bits of flag 15 are cleared on every state change, which includes the end flag 4 that
         // the finish handlers wait for.
-        setValue((short) 3, newState);
+        setAttribute((short) 3, newState);
         state = newState;
         animation2.clearFlag(15);
         return true;
@@ -1310,18 +1310,18 @@ public final class PetActor extends ActorSprite {
     public final void playAction(int actionId2)
     {
         this.actionId2 = actionId2;
-        if (animation2 != null && animation2.frames != null)
+        if (animation2 != null && animation2.bank != null)
         {
             // While flag 0x41000000 is set, the id is recorded but the animation is not restarted.
             if (hasFlag(0x41000000))
             {
                 return;
             }
-            animation2.mirrored = isMirrored();
+            animation2.direction = getFacing();
             animation2.setPosition(this.posX2, posY);
             try
             {
-                animation2.setAnimation(actionId2);
+                animation2.startAction(actionId2);
             }
             catch (Exception ex)
             {
@@ -1337,13 +1337,13 @@ public final class PetActor extends ActorSprite {
             setFlag(0x40400000);
             return;
         }
-        System.out.println(new StringBuffer().append("actorID>>>").append(actorId2).append(" , aiID>>>").append(GameResources.aiNames[aiId2])
+        System.out.println(new StringBuffer().append("actorID>>>").append(actorId2).append(" , aiID>>>").append(DataLoader.entrySecond[aiId2])
                 .append(">>>>的动画数据为null").toString());
     }
 
     public final void applyOffsets()
     {
-        byte[] offsets = animation2.getOffsets();
+        byte[] offsets = animation2.getFrameData();
         moveX = offsets[0];
         moveY = offsets[1];
         moveZ = offsets[2];
@@ -1367,7 +1367,7 @@ public final class PetActor extends ActorSprite {
         int height = bounds[3] - bounds[1];
         // Narrowing to short assumes the coordinates fit in 16 bits.
         short[] area = {(short) (targetX - width / 2), (short) (targetY - height / 2), (short) (targetX + width / 2), (short) (targetY + height / 2)};
-        if (Utils.contains(posX2, posY, area))
+        if (GraphicsUtil.pointInRect(posX2, posY, area))
         {
             return true;
         }
@@ -1387,7 +1387,7 @@ public final class PetActor extends ActorSprite {
         }
         if (direction == 0)
         {
-            if (GameCanvas.altAnimation)
+            if (PetGameCanvas.purchased)
             {
                 if (actionId2 != actionTable[1][1])
                 {
@@ -1401,7 +1401,7 @@ public final class PetActor extends ActorSprite {
         }
         else if (direction == 1)
         {
-            if (GameCanvas.altAnimation)
+            if (PetGameCanvas.purchased)
             {
                 if (actionId2 != actionTable[1][3])
                 {
@@ -1415,7 +1415,7 @@ public final class PetActor extends ActorSprite {
         }
         else if (direction == 2)
         {
-            if (GameCanvas.altAnimation)
+            if (PetGameCanvas.purchased)
             {
                 if (actionId2 != actionTable[1][5])
                 {
@@ -1429,7 +1429,7 @@ public final class PetActor extends ActorSprite {
         }
         else if (direction == 3)
         {
-            if (GameCanvas.altAnimation)
+            if (PetGameCanvas.purchased)
             {
                 if (actionId2 != actionTable[1][7])
                 {
@@ -1485,7 +1485,7 @@ public final class PetActor extends ActorSprite {
         score = score;
         for (int index = 0; index < stats.length; index++)
         {
-            stats[index] = Storage.savedPet.stats[index];
+            stats[index] = SaveManager.defaultState.stats[index];
         }
     }
 

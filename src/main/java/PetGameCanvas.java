@@ -94,14 +94,14 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     public static Image pauseImage;
     public static int keyCode;
     public static boolean running;
-    public static AnimationPlayer petAnimation;
-    private static AnimationPlayer cursorAnim;
+    public static PositionedSprite petAnimation;
+    private static PositionedSprite cursorAnim;
     public static Image outImage;
     public static Image inImage;
     public static Image backgroundImage;
     public static Image fingerImage;
     public static Image progressImage;
-    public static AnimationPlayer heartAnimation;
+    public static PositionedSprite heartAnimation;
     public static Image uiImage;
     public static Image headImage;
     public static Image heartImage;
@@ -120,7 +120,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     public static int previousScene;
     public static int sceneIndex;
     private static Image arrowImage;
-    public static AnimationPlayer archiveMenu;
+    public static PositionedSprite archiveMenu;
     private static Image chooseMusicImage;
     private static Image confirmImage;
     public static boolean spareFlag;
@@ -261,10 +261,10 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             drawSoftKeys(g, null, "\u8fd4\u56de", 16772864);
 
             if (KeyInput.isPressed(8192)) {
-                KeyInput.clear();
+                KeyInput.reset();
                 pauseImage = null;
                 isPaused = false;
-                TrialTimer.resumeClock();
+                TrialTimer.resetTick();
                 MathQuizScreen.resumeTimer();
             }
 
@@ -277,8 +277,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             }
 
             target.drawImage(achievementImage, 120, 160, 3);
-            if (KeyInput.anyKeyPressed()) {
-                KeyInput.clear();
+            if (KeyInput.hasPressedKey()) {
+                KeyInput.reset();
                 showAchievement = false;
                 achievementImage = null;
                 changeScreen(5);
@@ -288,15 +288,15 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
         // The clock advances and the day/night flag is refreshed only on screens TrialTimer
         // reports as unloadable, and not while the outdoor night overlay has set pauseFlag.
-        if (TrialTimer.isUnloadable(screenState) && !pauseFlag) {
-            TrialTimer.updateClock();
-            if (TrialTimer.isNight()) {
+        if (TrialTimer.isSpecial(screenState) && !pauseFlag) {
+            TrialTimer.updatePlayTime();
+            if (TrialTimer.tickTrial()) {
                 nightTime = true;
             } else {
                 nightTime = false;
             }
             // firstLaunch makes sure the sleep screen is forced at most once per run.
-            if (TrialTimer.isTrialExpired() && firstLaunch) {
+            if (TrialTimer.isExpired() && firstLaunch) {
                 changeScreen(11);
                 firstLaunch = false;
             }
@@ -464,7 +464,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 // Crop: a 100x100 square centred on the pet horizontally, whose bottom edge is 50
                 // px above the top of the pet. Example: pet at (120, 250) with height 40 gives the
                 // corner (70, 160) before clamping.
-                currentPet.getBounds(1, PetActor.bounds);
+                currentPet.getBox(1, PetActor.bounds);
                 int petHeight = PetActor.bounds[3] - PetActor.bounds[1];
                 // clampPosition keeps the 100x100 crop inside the 240x320 buffer: x within 1..139
                 // and y within 1..219.
@@ -513,7 +513,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             // The first photo taken in a new game unlocks achievement 9; later photos, and any
             // photo in a resumed game, open the album on the newest picture instead.
             if (transitionTimer == 0) {
-                if (!AchievementLog.unlockedFlags[9] && !resumedGame) {
+                if (!AchievementLog.unlocked[9] && !resumedGame) {
                     AchievementLog.unlock(9);
                 } else {
                     photoIndex = photoList.size() - 1;
@@ -546,7 +546,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void updateAlbum() {
         if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             if (resumedGame) {
                 changeScreen(26);
             } else {
@@ -555,12 +555,12 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
             storyLines = null;
         } else if (KeyInput.isPressed(4)) {
-            KeyInput.clear();
+            KeyInput.reset();
             if (photoIndex >= 1) {
                 --photoIndex;
             }
         } else if (KeyInput.isPressed(8)) {
-            KeyInput.clear();
+            KeyInput.reset();
             if (photoIndex < photoList.size() - 1) {
                 ++photoIndex;
             }
@@ -571,26 +571,26 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         fillScreen(g, 0);
         drawBackdrop(g);
         MathQuizScreen.drawItems(g, 17);
-        int index = AchievementLog.names[selectedIndex].indexOf(":");
-        GameUi.drawText(g, AchievementLog.names[selectedIndex].substring(0, index), 17, 2, 0, 4735048, -1, 0);
-        GameUi.drawText(g, AchievementLog.names[selectedIndex].substring(index + 1, AchievementLog.names[selectedIndex].length()), 17, 3, 17, 4735048, -1, selectedIndex);
+        int index = AchievementLog.achievementNames[selectedIndex].indexOf(":");
+        GameUi.drawStyledText(g, AchievementLog.achievementNames[selectedIndex].substring(0, index), 17, 2, 0, 4735048, -1, 0);
+        GameUi.drawStyledText(g, AchievementLog.achievementNames[selectedIndex].substring(index + 1, AchievementLog.achievementNames[selectedIndex].length()), 17, 3, 17, 4735048, -1, selectedIndex);
         g.setClip(0, 0, 240, 320);
         short[] rect = GameUi.getCellRect(17, 4);
         rect[0] -= GameUi.scrollX;
         rect[1] -= GameUi.scrollY;
         ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
         cursorAnim.setPosition(rect[0] + rect[2] / 2, rect[1] + rect[3]);
-        if (cursorAnim.action != 2) {
-            cursorAnim.setAction(2);
+        if (cursorAnim.actionId != 2) {
+            cursorAnim.startAction(2);
         }
 
-        cursorAnim.draw(g);
-        cursorAnim.update();
+        cursorAnim.paint(g);
+        cursorAnim.advance();
     }
 
     private void updateAchievementDetail() {
         if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             changeScreen(nextScreen);
         }
     }
@@ -598,20 +598,20 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void updateShop() {
         if (noCoinsFlag) {
             if (KeyInput.isPressed(8192)) {
-                KeyInput.clear();
+                KeyInput.reset();
                 noCoinsFlag = false;
             }
 
         } else if (notAvailableFlag) {
             if (KeyInput.isPressed(8192)) {
-                KeyInput.clear();
+                KeyInput.reset();
                 notAvailableFlag = false;
             }
 
         } else {
             int index;
             if (KeyInput.isPressed(20480)) {
-                KeyInput.clear();
+                KeyInput.reset();
                 if (!ageFlag) {
                     // The buyable item follows the pet level: level L maps to index L-1, or 2L-1
                     // when ageFlag is set. Example: level 2 gives item 1, or item 3 with ageFlag.
@@ -641,11 +641,11 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 }
 
             } else if (KeyInput.isPressed(8192)) {
-                KeyInput.clear();
-                currentPet.changeState(0, -1, true);
+                KeyInput.reset();
+                currentPet.setAction(0, -1, true);
                 changeScreen(4);
             } else if (KeyInput.isPressed(1)) {
-                KeyInput.clear();
+                KeyInput.reset();
                 // The shop is a 4x2 grid of 8 items: Up and Down move by 4, Left and Right by 1,
                 // with no wrap.
                 if (selectedPet - 4 >= 0) {
@@ -653,19 +653,19 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 }
 
             } else if (KeyInput.isPressed(2)) {
-                KeyInput.clear();
+                KeyInput.reset();
                 if (selectedPet + 4 <= 7) {
                     selectedPet += 4;
                 }
 
             } else if (KeyInput.isPressed(4)) {
-                KeyInput.clear();
+                KeyInput.reset();
                 if (selectedPet - 1 >= 0) {
                     --selectedPet;
                 }
 
             } else if (KeyInput.isPressed(8)) {
-                KeyInput.clear();
+                KeyInput.reset();
                 if (selectedPet + 1 <= 7) {
                     ++selectedPet;
                 }
@@ -695,24 +695,24 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         if (index == selectedPet) {
             ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
             cursorAnim.setPosition(rect2[0] + rect2[2] / 2, rect2[1] + rect2[3]);
-            if (cursorAnim.action != 17) {
-                cursorAnim.setAction(17);
+            if (cursorAnim.actionId != 17) {
+                cursorAnim.startAction(17);
             }
 
-            cursorAnim.draw(g);
-            cursorAnim.update();
+            cursorAnim.paint(g);
+            cursorAnim.advance();
             GameUi.setStyle(selectedPet);
-            GameUi.drawText(g, petNames[selectedPet] + petCosts[selectedPet] + "\u4e2a\u3002", 3, 23, 0, 16770686, -1, selectedPet);
+            GameUi.drawStyledText(g, petNames[selectedPet] + petCosts[selectedPet] + "\u4e2a\u3002", 3, 23, 0, 16770686, -1, selectedPet);
         } else {
             ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
             cursorAnim.setPosition(rect2[0] + rect2[2] / 2, rect2[1] + rect2[3]);
-            if (cursorAnim.action != 0) {
-                cursorAnim.setAction(0);
+            if (cursorAnim.actionId != 0) {
+                cursorAnim.startAction(0);
             }
 
-            cursorAnim.draw(g);
-            cursorAnim.update();
-            GameUi.drawText(g, "\u4e0d\u53ef\u7528!", 3, 23, 17, 16770686, -1, 0);
+            cursorAnim.paint(g);
+            cursorAnim.advance();
+            GameUi.drawStyledText(g, "\u4e0d\u53ef\u7528!", 3, 23, 17, 16770686, -1, 0);
         }
 
         if (noCoinsFlag) {
@@ -735,7 +735,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         }
 
         TextRenderer.drawText(g, "\u8fd4\u56de\u4e3b\u83dc\u5355", 240, 320, 40, 2150800);
-        FadeEffect.drawFrame(g);
+        FadeEffect.updateFade(g);
     }
 
     private void updateEscape() {
@@ -744,7 +744,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                     "\u5ba0\u7269\u7b49\u7ea7\u662f\uff1a" + currentPet.stats[5],
                     "\u4e00\u5171\u5582\u517b\u4e86" + TrialTimer.playLevel + "\u5929"};
             SaveManager.replaceHistory(petName, fields);
-            KeyInput.clear();
+            KeyInput.reset();
             unloadAssets(true);
             changeScreen(2);
         }
@@ -784,9 +784,9 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             TextRenderer.drawText(g, (i + 1) + "", rect2[0] + 5, rect2[1] + 3, 0, 11238860);
             if (i < SaveManager.historyRecords.size()) {
                 String[] data = (String[]) SaveManager.historyRecords.elementAt(i);
-                GameUi.drawText(g, data[0] + "," + data[1] + "," + data[2], 18, 9 + i, 0, 11238860, -1, i);
+                GameUi.drawStyledText(g, data[0] + "," + data[1] + "," + data[2], 18, 9 + i, 0, 11238860, -1, i);
             } else {
-                GameUi.drawText(g, "\u5c1a\u672a\u88ab\u8bb0\u5f55\uff01", 18, 9 + i, 0, 11238860, -1, i);
+                GameUi.drawStyledText(g, "\u5c1a\u672a\u88ab\u8bb0\u5f55\uff01", 18, 9 + i, 0, 11238860, -1, i);
             }
         }
 
@@ -795,7 +795,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void updateHistory() {
         if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             changeScreen(2);
         }
 
@@ -834,7 +834,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             // Calendar month is 0-based, so 1 is added and the result padded to two digits. The
             // other fields are printed without padding.
             String month = datetime.get(2) + 1 > 9 ? "" + (datetime.get(2) + 1) : "0" + (datetime.get(2) + 1);
-            GameUi.drawText(g, (String) data[i + scrollOffset][0] + "\u5b8c\u6210\u65e5\u671f\uff1a" + datetime.get(1) + "/" + month + "/" + datetime.get(5) + "/" + datetime.get(11) + ":" + datetime.get(12) + ":" + datetime.get(13), 16, 4 + i, 0, 16764672, -1, i);
+            GameUi.drawStyledText(g, (String) data[i + scrollOffset][0] + "\u5b8c\u6210\u65e5\u671f\uff1a" + datetime.get(1) + "/" + month + "/" + datetime.get(5) + "/" + datetime.get(11) + ":" + datetime.get(12) + ":" + datetime.get(13), 16, 4 + i, 0, 16764672, -1, i);
         }
 
         GameUi.setStyle(selectionIndex - scrollOffset);
@@ -847,10 +847,10 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
      */
     private void updateAchievementList() {
         if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             changeScreen(nextScreen);
         } else if (KeyInput.isPressed(1)) {
-            KeyInput.clear();
+            KeyInput.reset();
             if (selectionIndex > 0) {
                 --selectionIndex;
                 if (selectionIndex < scrollOffset) {
@@ -858,7 +858,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 }
             }
         } else if (KeyInput.isPressed(2)) {
-            KeyInput.clear();
+            KeyInput.reset();
             if (selectionIndex < listLength - 1) {
                 ++selectionIndex;
                 if (selectionIndex - scrollOffset == 5) {
@@ -908,13 +908,13 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void updateMoreMenu() {
         if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             changeScreen(2);
         } else if (KeyInput.isPressed(1)) {
-            KeyInput.clear();
+            KeyInput.reset();
             --selectionIndex;
         } else if (KeyInput.isPressed(2)) {
-            KeyInput.clear();
+            KeyInput.reset();
             ++selectionIndex;
         }
 
@@ -924,7 +924,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
         selectionIndex %= menuLabels.length;
         if (KeyInput.isPressed(20480)) {
-            KeyInput.clear();
+            KeyInput.reset();
             switch (selectionIndex) {
                 case 0:
                     changeScreen(9);
@@ -962,19 +962,19 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void updatePauseMenu() {
         if (confirmQuit) {
             if (KeyInput.isPressed(20480)) {
-                KeyInput.clear();
+                KeyInput.reset();
                 confirmQuit = false;
                 SaveManager.saveGame();
                 unloadAssets(true);
                 changeScreen(2);
             } else if (KeyInput.isPressed(8192)) {
-                KeyInput.clear();
+                KeyInput.reset();
                 confirmQuit = false;
             }
         } else {
             this.moveMenuCursor(pauseMenuItems);
             if (KeyInput.isPressed(20480)) {
-                KeyInput.clear();
+                KeyInput.reset();
                 switch (menuIndex) {
                     // Negative indices are reached only if menuIndex was left negative by another
                     // screen; moveMenuCursor only produces 0..length-1.
@@ -997,7 +997,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                         break;
                 }
             } else if (KeyInput.isPressed(8192)) {
-                KeyInput.clear();
+                KeyInput.reset();
                 changeScreen(4);
             }
         }
@@ -1049,7 +1049,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void updatePetStatus() {
         if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             changeScreen(nextScreen);
         }
     }
@@ -1061,7 +1061,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void drawFadeOut(Graphics g) {
         --FadeEffect.targetId;
         if (FadeEffect.targetId > 0) {
-            FadeEffect.drawTransition(g);
+            FadeEffect.drawFrame(g);
         } else if (FadeEffect.targetId == 0) {
             gameMode = 2;
             changeScreen(17);
@@ -1094,35 +1094,35 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         drawCoinBar(g);
         drawSprites(g);
         if (dialogOpen) {
-            ResourceLoader.setActiveGroups(GameUi.loader);
+            ResourceLoader.setActiveGroups(GameUi.resourceRefs);
             if (selectedItem == -1) {
                 return;
             }
 
-            if (GameUi.cursorPlayer.action != cursorKeys[selectedItem]) {
-                GameUi.cursorPlayer.setAction(cursorKeys[selectedItem]);
+            if (GameUi.cursorPlayer.actionId != cursorKeys[selectedItem]) {
+                GameUi.cursorPlayer.startAction(cursorKeys[selectedItem]);
             }
 
             // The item target line is y 200 indoors (scene 0) and 225 outdoors.
             int targetY = sceneIndex == 0 ? 200 : 225;
             // The dialog closes only when both the icon and the pet have arrived at the same spot;
             // each call moves both by one step.
-            if (steerArrow(120, targetY) && currentPet.moveTo(120, targetY)) {
+            if (steerArrow(120, targetY) && currentPet.isAt(120, targetY)) {
                 dialogOpen = false;
             }
 
             GameUi.cursorPlayer.setPosition(cursorPosX, cursorPosY);
-            GameUi.cursorPlayer.update();
-            GameUi.cursorPlayer.draw(g);
+            GameUi.cursorPlayer.advance();
+            GameUi.cursorPlayer.paint(g);
         }
 
         if (uiVisible && !resumedGame) {
             short[] rect = GameUi.getCellRect(1, 2);
             rect[0] -= GameUi.scrollX;
             rect[1] -= GameUi.scrollY;
-            ResourceLoader.setActiveGroups(GameUi.loader);
-            if (GameUi.cursorPlayer.action != 46) {
-                GameUi.cursorPlayer.setAction(46);
+            ResourceLoader.setActiveGroups(GameUi.resourceRefs);
+            if (GameUi.cursorPlayer.actionId != 46) {
+                GameUi.cursorPlayer.startAction(46);
                 // scrollPosition restarts at the cell height only when the action is first
                 // switched to 46, then drops 2 px per frame down to 0, which slides the sprite up
                 // into place.
@@ -1135,8 +1135,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             }
 
             GameUi.cursorPlayer.setPosition(rect[0] + 10, rect[1] - 3 - rect[3] / 2 + scrollPosition);
-            GameUi.cursorPlayer.update();
-            GameUi.cursorPlayer.draw(g);
+            GameUi.cursorPlayer.advance();
+            GameUi.cursorPlayer.paint(g);
             drawSlidingImage(g, fingerImage, rect[0] + rect[2] / 2, rect[1] + rect[3] / 3 - shakeStep * rect[3] / 3 * 4);
         }
 
@@ -1145,10 +1145,10 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         if (nightTime && sceneIndex == 1) {
             pauseFlag = true;
             GraphicsUtil.fillRectPolygon(g, 0, 0, 240, 320, -1609557729);
-            currentPet.frozen = true;
+            currentPet.showingEffect = true;
             setStoryLines("\u5916\u9762\u73b0\u5728\u662f\u665a\u4e0a\u8bf7\u56de\u5230\u5ba4\u5185\u73a9\u800d\uff01");
         } else if (petDialogOpen) {
-            currentPet.getBounds(1, PetActor.bounds);
+            currentPet.getBox(1, PetActor.bounds);
             int petHeight = PetActor.bounds[3] - PetActor.bounds[1];
             g.drawImage(photoImage, currentPet.posX - 50, currentPet.posY - petHeight - 50 - 12, 0);
         }
@@ -1297,7 +1297,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
      */
     private void updateGame() {
         if (KeyInput.isPressed(16) && !petDialogOpen && !photoLocked) {
-            KeyInput.clear();
+            KeyInput.reset();
             petDialogOpen = true;
             return;
         }
@@ -1308,7 +1308,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             // photoLocked blocks further captures until the flash sequence finishes in paint.
             if (KeyInput.isPressed(16) && !photoLocked) {
                 photoLocked = true;
-                KeyInput.clear();
+                KeyInput.reset();
                 transitionTimer = 8;
                 petDialogOpen = false;
                 photoTaken = true;
@@ -1317,16 +1317,16 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         }
 
         if (KeyInput.isPressed(4096)) {
-            KeyInput.clear();
+            KeyInput.reset();
             changeScreen(19);
         } else if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             changeScreen(7);
         } else if (KeyInput.isPressed(4)) {
             --selectionIndex;
-            KeyInput.clear();
+            KeyInput.reset();
         } else if (KeyInput.isPressed(8)) {
-            KeyInput.clear();
+            KeyInput.reset();
             ++selectionIndex;
         }
 
@@ -1342,7 +1342,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
         selectionIndex %= 5;
         if (KeyInput.isPressed(16384)) {
-            KeyInput.clear();
+            KeyInput.reset();
             useItem(selectionIndex, sceneIndex == 0);
         }
     }
@@ -1419,11 +1419,11 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 startRound(0, (byte) 12);
                 return;
             case 1:
-                if (currentPet.isIdle()) {
+                if (currentPet.isSick()) {
                     startRound(1, (byte) 8);
                     return;
                 }
-                currentPet.changeState(9, -1, true);
+                currentPet.setAction(9, -1, true);
                 return;
             case 2:
                 changeScreen(15);
@@ -1449,7 +1449,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         keyHeld[item] = true;
         selectedItem = item;
         dialogOpen = true;
-        currentPet.busyWithItem = true;
+        currentPet.inTransition = true;
         PetActor.defaultAction = behavior;
         cursorPosX = GraphicsUtil.randomInRange(0, 240);
         // Items that start on the right half curve the other way. mirrorFlag is never reset here,
@@ -1459,11 +1459,11 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         }
 
         cursorPosY = headImage.getHeight();
-        if (!currentPet.moveTo(120, targetY)) {
-            currentPet.changeState(1, -1, false);
+        if (!currentPet.isAt(120, targetY)) {
+            currentPet.setAction(1, -1, false);
             return;
         }
-        currentPet.changeState(0, -1, false);
+        currentPet.setAction(0, -1, false);
     }
 
     public static final void setStoryLines(String text) {
@@ -1485,8 +1485,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         if (animPlaying) {
             ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
             petAnimation.setPosition(rect[0] + rect[2] / 3, rect[1]);
-            petAnimation.update();
-            petAnimation.draw(g);
+            petAnimation.advance();
+            petAnimation.paint(g);
             // Flag 4 marks the end of the animation; the name form opens only after it has played
             // out.
             if (petAnimation.hasFlag(4)) {
@@ -1522,18 +1522,18 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void updateAgeSelect() {
         if (KeyInput.isPressed(20480)) {
-            KeyInput.clear();
+            KeyInput.reset();
             // Selection 1 sets ageFlag, which moves pet and shop indices to the second range.
             ageFlag = selectionIndex == 1;
             animPlaying = true;
         } else if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             changeScreen(2);
         } else if (KeyInput.isPressed(4)) {
-            KeyInput.clear();
+            KeyInput.reset();
             --selectionIndex;
         } else if (KeyInput.isPressed(8)) {
-            KeyInput.clear();
+            KeyInput.reset();
             ++selectionIndex;
         }
 
@@ -1551,7 +1551,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         short[] cell = GameUi.getCellRect(19, 5);
         cell[0] -= GameUi.scrollX;
         cell[1] -= GameUi.scrollY;
-        ResourceLoader.setActiveGroups(GameUi.loader);
+        ResourceLoader.setActiveGroups(GameUi.resourceRefs);
 
         for (int i = 0; i < 2; ++i) {
             int frame;
@@ -1563,19 +1563,19 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 frame = 75;
             }
 
-            if (GameUi.cursorPlayer.action != frame) {
-                GameUi.cursorPlayer.setAction(frame);
+            if (GameUi.cursorPlayer.actionId != frame) {
+                GameUi.cursorPlayer.startAction(frame);
             }
 
             GameUi.cursorPlayer.setPosition(cell[0] + (i + 1) * cell[2] / 3, cell[1]);
-            GameUi.cursorPlayer.update();
-            GameUi.cursorPlayer.draw(g);
+            GameUi.cursorPlayer.advance();
+            GameUi.cursorPlayer.paint(g);
         }
     }
 
     private void updateSoundSettings() {
         if (KeyInput.isPressed(20480)) {
-            KeyInput.clear();
+            KeyInput.reset();
             soundEnabled = !soundEnabled;
             if (!soundEnabled) {
                 SoundPlayer.stop();
@@ -1583,7 +1583,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 SoundPlayer.play(0);
             }
         } else if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             changeScreen(nextScreen);
         }
     }
@@ -1597,10 +1597,10 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void updateExitConfirm() {
         if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             changeScreen(nextScreen);
         } else if (KeyInput.isPressed(20480)) {
-            KeyInput.clear();
+            KeyInput.reset();
             running = false;
         }
     }
@@ -1710,7 +1710,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             }
         }
 
-        FadeEffect.drawFrame(g);
+        FadeEffect.updateFade(g);
         if (storyTimer2 >= 0) {
             g.drawImage(skipImage, 240, 320, 40);
         }
@@ -1723,7 +1723,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             if (storyTimer > 1 && storyTimer2 == 150) {
                 storyTimer = 1;
             } else {
-                KeyInput.clear();
+                KeyInput.reset();
                 changeScreen(14);
             }
         }
@@ -1747,7 +1747,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void updateAbout() {
         if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             changeScreen(nextScreen);
         } else if (KeyInput.isPressed(8)) {
             if (HelpScreen.pageIndex < HelpScreen.menuPages - 1) {
@@ -1760,7 +1760,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void updateHelp() {
         if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             changeScreen(nextScreen);
         } else if (KeyInput.isPressed(4)) {
             if (HelpScreen.pageIndex > 0) {
@@ -1774,9 +1774,9 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void drawMainMenu(Graphics g) {
         fillScreen(g, 0);
         if (archiveMenu != null) {
-            archiveMenu.draw(g);
-            archiveMenu.update();
-            if (archiveMenu.action == 3) {
+            archiveMenu.paint(g);
+            archiveMenu.advance();
+            if (archiveMenu.actionId == 3) {
                 if (confirmDelete) {
                     this.drawDialogBox(g, "\u786e\u5b9a\u91cd\u65b0\u5f00\u59cb\u5386\u7a0b\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", 16777215, 265, 45);
                 } else if (noSaveFlag) {
@@ -1834,28 +1834,28 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
      */
     private void updateMainMenu() {
         if (archiveMenu != null) {
-            if (archiveMenu.action == 0) {
+            if (archiveMenu.actionId == 0) {
                 if (archiveMenu.hasFlag(4)) {
-                    archiveMenu.setAction(1);
+                    archiveMenu.startAction(1);
                     archiveMenu.clearFlag(4);
                 }
 
                 return;
             }
 
-            if (archiveMenu.action == 1) {
-                if (archiveMenu.hasFlag(4) && KeyInput.anyKeyPressed()) {
-                    archiveMenu.setAction(2);
+            if (archiveMenu.actionId == 1) {
+                if (archiveMenu.hasFlag(4) && KeyInput.hasPressedKey()) {
+                    archiveMenu.startAction(2);
                     archiveMenu.clearFlag(4);
                 }
 
                 return;
             }
 
-            if (archiveMenu.action != 2) {
+            if (archiveMenu.actionId != 2) {
                 if (confirmDelete) {
                     if (KeyInput.isPressed(20480)) {
-                        KeyInput.clear();
+                        KeyInput.reset();
                         SaveManager.deleteAllRecords();
                         AchievementLog.reset();
                         // Only the animated path calls resetAll here; the fallback path clears
@@ -1865,7 +1865,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                         TrialTimer.reset();
                         changeScreen(12);
                     } else if (KeyInput.isPressed(8192)) {
-                        KeyInput.clear();
+                        KeyInput.reset();
                         confirmDelete = false;
                     }
 
@@ -1874,7 +1874,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
                 if (noSaveFlag) {
                     if (KeyInput.isPressed(8192)) {
-                        KeyInput.clear();
+                        KeyInput.reset();
                         noSaveFlag = false;
                     }
 
@@ -1887,20 +1887,20 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             }
 
             if (archiveMenu.hasFlag(4)) {
-                archiveMenu.setAction(3);
+                archiveMenu.startAction(3);
                 archiveMenu.clearFlag(4);
             }
         } else {
             if (confirmDelete) {
                 if (KeyInput.isPressed(20480)) {
-                    KeyInput.clear();
+                    KeyInput.reset();
                     SaveManager.deleteAllRecords();
                     AchievementLog.reset();
                     confirmDelete = false;
                     TrialTimer.reset();
                     changeScreen(12);
                 } else if (KeyInput.isPressed(8192)) {
-                    KeyInput.clear();
+                    KeyInput.reset();
                     confirmDelete = false;
                 }
 
@@ -1909,7 +1909,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
             if (noSaveFlag) {
                 if (KeyInput.isPressed(8192)) {
-                    KeyInput.clear();
+                    KeyInput.reset();
                     noSaveFlag = false;
                 }
 
@@ -1923,12 +1923,12 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void handleSceneFinish(int option) {
         // Menu selections are ignored until HelpScreen reports ready.
-        if (!HelpScreen.isReady()) {
+        if (!HelpScreen.canRun()) {
             return;
         }
 
         if (KeyInput.isPressed(20480)) {
-            KeyInput.clear();
+            KeyInput.reset();
             switch (option) {
                 case 0:
                     PetActor.busy = false;
@@ -1939,14 +1939,14 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
                     // Starting new with an existing save asks for confirmation first, because
                     // confirming deletes every record.
-                    if (SaveManager.hasSave()) {
+                    if (SaveManager.loadGameAndCheck()) {
                         confirmDelete = true;
                     } else {
                         changeScreen(12);
                     }
                     break;
                 case 1:
-                    if (!SaveManager.hasSave()) {
+                    if (!SaveManager.loadGameAndCheck()) {
                         noSaveFlag = true;
                         return;
                     }
@@ -2002,16 +2002,16 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         fillScreen(g, 0);
         g.drawImage(chooseMusicImage, 120, 160, 3);
         g.drawImage(confirmImage, 120, 320, 33);
-        FadeEffect.drawFrame(g);
+        FadeEffect.updateFade(g);
     }
 
     private void updateMusicSelect() {
         if (KeyInput.isPressed(4096)) {
-            KeyInput.clear();
+            KeyInput.reset();
             soundEnabled = true;
             changeScreen(2);
         } else if (KeyInput.isPressed(8192)) {
-            KeyInput.clear();
+            KeyInput.reset();
             soundEnabled = false;
             changeScreen(2);
         }
@@ -2027,7 +2027,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
      * back to the saved default state, so saveGame has a pet to work with.
      */
     private void updateSleep() {
-        if (KeyInput.anyKeyPressed()) {
+        if (KeyInput.hasPressedKey()) {
             if (currentPet == null) {
                 currentPet = SaveManager.defaultState;
             }
@@ -2062,7 +2062,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
      * itself on purpose.
      */
     public final void hideNotify() {
-        KeyInput.clear();
+        KeyInput.reset();
         if (screenState != 16) {
             isPaused = true;
             MathQuizScreen.pauseTimer();
@@ -2070,7 +2070,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     }
 
     public final void showNotify() {
-        KeyInput.clear();
+        KeyInput.reset();
     }
 
     /**
@@ -2080,14 +2080,14 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
      */
     public final void keyPressed(int rawKey) {
         int absKey = Math.abs(rawKey);
-        int key = KeyInput.toGameKey(absKey);
-        KeyInput.keyStates |= key;
+        int key = KeyInput.mapKeyCode(absKey);
+        KeyInput.lastKey |= key;
         keyCode = absKey;
     }
 
     public final void keyReleased(int rawKey) {
         keyCode = 0;
-        KeyInput.keyStates &= ~KeyInput.toGameKey(rawKey);
+        KeyInput.lastKey &= ~KeyInput.mapKeyCode(rawKey);
     }
 
     /**
@@ -2097,7 +2097,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     public final void run() {
         while (running) {
             long frameEnd = System.currentTimeMillis() + 80L;
-            KeyInput.poll();
+            KeyInput.update();
             this.repaint();
             this.serviceRepaints();
 
@@ -2207,8 +2207,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         // screenState has to change before the enter handlers run, because several of them, and
         // the paint dispatch, read it.
         screenState = screen;
-        if (TrialTimer.isUnloadable(screen)) {
-            TrialTimer.resumeClock();
+        if (TrialTimer.isSpecial(screen)) {
+            TrialTimer.resetTick();
         }
 
         switch (screen) {
@@ -2261,7 +2261,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 SoundPlayer.stop();
                 loadBackdrop();
                 fingerImage = GraphicsUtil.loadImage("arror");
-                MathQuizScreen.enterState(4);
+                MathQuizScreen.navigate(4);
                 break;
             case 16:
                 showNameForm();
@@ -2270,7 +2270,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 enterSceneLoading();
                 break;
             case 18:
-                FadeEffect.startCountdown(8);
+                FadeEffect.startFadeTo(8);
                 break;
             case 19:
                 enterPetStatus();
@@ -2281,9 +2281,9 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                     fingerImage = GraphicsUtil.loadImage("Finger");
                 }
 
-                AchievementLog.loadRecords();
+                AchievementLog.refreshUnlockedList();
                 scrollOffset = 0;
-                listLength = AchievementLog.records.size();
+                listLength = AchievementLog.unlockedList.size();
                 selectionIndex = 0;
                 break;
             case 21:
@@ -2344,8 +2344,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         if (petAnimation == null) {
             // Animation bank 11 is loaded once and kept until the age select screen is left.
             ResourceLoader.loadAnimation("/bin/animation.bin", new int[]{11}, DataLoader.spriteBanks, DataLoader.spriteGroups);
-            petAnimation = new AnimationPlayer(DataLoader.spriteBanks[11]);
-            petAnimation.setAction(0);
+            petAnimation = new PositionedSprite(DataLoader.spriteBanks[11]);
+            petAnimation.startAction(0);
         }
     }
 
@@ -2356,8 +2356,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private static void enterAchievementDetail() {
         loadBackdrop();
-        cursorAnim = new AnimationPlayer(DataLoader.spriteBanks[TrialTimer.getPetBankIndex()]);
-        cursorAnim.setAction(2);
+        cursorAnim = new PositionedSprite(DataLoader.spriteBanks[getPetLevelIndex()]);
+        cursorAnim.startAction(2);
     }
 
     private static void enterShop() {
@@ -2366,8 +2366,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             fingerImage = GraphicsUtil.loadImage("Finger");
         }
 
-        cursorAnim = new AnimationPlayer(DataLoader.spriteBanks[TrialTimer.getPetBankIndex()]);
-        cursorAnim.setAction(17);
+        cursorAnim = new PositionedSprite(DataLoader.spriteBanks[getPetLevelIndex()]);
+        cursorAnim.startAction(17);
     }
 
     private static void leaveShop() {
@@ -2504,7 +2504,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         selectionIndex = 0;
         SoundPlayer.play(1);
         ResourceLoader.loadAnimation("/bin/animation.bin", new int[]{8}, DataLoader.spriteBanks, DataLoader.spriteGroups);
-        heartAnimation = new AnimationPlayer(DataLoader.spriteBanks[8]);
+        heartAnimation = new PositionedSprite(DataLoader.spriteBanks[8]);
     }
 
     private static void loadGameImages() {
@@ -2610,7 +2610,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                     // Bank ids below 8 are replaced by the current pet's bank, so one scene list
                     // serves whichever pet stage is active.
                     if (loadBankIds[i] < 8) {
-                        loadBankIds[i] = TrialTimer.getPetBankIndex();
+                        loadBankIds[i] = getPetLevelIndex();
                     }
                 }
             } else if (loadTarget == 59) {
@@ -2681,39 +2681,39 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
         if (archiveMenu == null) {
             ResourceLoader.loadAnimation("/bin/res.bin", new int[]{0}, DataLoader.bankCache, DataLoader.groupCache);
-            archiveMenu = new AnimationPlayer(DataLoader.bankCache[0]);
+            archiveMenu = new PositionedSprite(DataLoader.bankCache[0]);
         }
 
         // coming back from a sub screen skips the opening animation
         if (nextScreen != 20 && nextScreen != 21 && nextScreen != 22 && nextScreen != 23 && nextScreen != 8) {
-            archiveMenu.setAction(0);
-            archiveMenu.frame = 0;
-            archiveMenu.frameTimer = 0;
+            archiveMenu.startAction(0);
+            archiveMenu.sequenceIndex = 0;
+            archiveMenu.elapsed = 0;
         } else {
-            archiveMenu.setAction(3);
-            archiveMenu.frame = 0;
-            archiveMenu.frameTimer = 0;
+            archiveMenu.startAction(3);
+            archiveMenu.sequenceIndex = 0;
+            archiveMenu.elapsed = 0;
         }
 
-        archiveMenu.x = 120;
-        archiveMenu.y = 160;
+        archiveMenu.posX = 120;
+        archiveMenu.posY = 160;
         ResourceLoader.setActiveGroups(DataLoader.groupCache);
     }
 
     private static void enterSplash() {
-        SplashScreen.initLoad();
+        SplashScreen.update();
     }
 
     private static void enterHelp() {
         loadBackdrop();
         short[] bounds = GameUi.getCellRect(19, 3);
-        HelpScreen.setPageText(HelpScreen.helpTexts[0], bounds);
+        HelpScreen.setPageText(HelpScreen.helps[0], bounds);
     }
 
     private static void enterAbout() {
         loadBackdrop();
         short[] bounds = GameUi.getCellRect(19, 3);
-        HelpScreen.setPageText(HelpScreen.aboutTexts[0], bounds);
+        HelpScreen.setPageText(HelpScreen.strAbout[0], bounds);
     }
 
     private static void enterPauseMenu() {
@@ -2822,7 +2822,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         switch (gameMode) {
             case 0:
                 spawnActors();
-                currentPet.startNew();
+                currentPet.resetStats();
                 changeScreen(4);
                 return;
             case 1:
@@ -2847,12 +2847,12 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private static void spawnActors() {
         createSprites();
         resetActorLists();
-        for (int i = 0; i < DataLoader.objectCount; ++i) {
+        for (int i = 0; i < DataLoader.segmentCount; ++i) {
             // Clears the object-to-slot map first so a failed spawn leaves the object marked as
             // having no sprite.
             objectSlots[i] = -1;
-            readObjectRect(i, ActorSprite.scratchRect);
-            objectMasks[i] = computeMask(ActorSprite.scratchRect);
+            readObjectRect(i, ActorSprite.shortBuffer);
+            objectMasks[i] = computeMask(ActorSprite.shortBuffer);
             // Forced spawns ignore the "already spawned" flag bit 2 in createActor. With only two
             // slots, objects beyond the free list capacity get no sprite.
             spawnObject(i, true);
@@ -2860,22 +2860,22 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         // Slot 0 is assumed to hold the pet; this cast fails if the first spawned object was not
         // of class 0.
         currentPet = (PetActor) sprites[0];
-        currentPet.onSpawn();
-        KeyInput.clear();
+        currentPet.init();
+        KeyInput.reset();
         System.gc();
     }
 
     // links all sprite slots into the free list and empties the active list
     private static void resetActorLists() {
-        if (DebugLog.enabled) {
-            DebugLog.objectCount = 0;
+        if (DebugLog.traceEnabled) {
+            DebugLog.activeActorCount = 0;
         }
         for (int i = 0; i < 2; ++i) {
             // The (short) casts have no effect on the int arrays; the ends are fixed up just
             // below.
             nextLink[i] = (short) (i + 1);
             prevLink[i] = (short) (i - 1);
-            sprites[i].listIndex = -1;
+            sprites[i].state = -1;
         }
         prevLink[0] = -1;
         nextLink[1] = -1;
@@ -2886,9 +2886,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private static void createSprites() {
         for (int i = 0; i < sprites.length; ++i) {
             sprites[i] = new ActorSprite();
-            if (sprites[i].attachment != null) {
-                sprites[i].attachment.release();
-                sprites[i].attachment = null;
+            if (sprites[i].animation != null) {
+                sprites[i].animation = null;
             }
         }
     }
@@ -2897,11 +2896,11 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private static void updateActors() {
         short[] screenRect = new short[]{0, 0, 240, 320};
         long screenMask = computeMask(screenRect);
-        for (int i = DataLoader.objectCount - 1; i >= 0; --i) {
+        for (int i = DataLoader.segmentCount - 1; i >= 0; --i) {
             short flags = DataLoader.segmentData[2 + DataLoader.segmentStarts[i]];
             boolean alwaysActive = (flags & 4) == 4;
             boolean masked = (objectMasks[i] & screenMask) != 0L;
-            boolean visible = GraphicsUtil.rectsIntersect(screenRect, readObjectRect(i, ActorSprite.scratchRect));
+            boolean visible = GraphicsUtil.rectsIntersect(screenRect, readObjectRect(i, ActorSprite.shortBuffer));
             boolean active = alwaysActive || masked && visible;
             short slot = objectSlots[i];
             if (active) {
@@ -2909,10 +2908,10 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 // Spawns only objects with no sprite yet. onSpawn runs here in addition to the
                 // call inside spawnObject.
                 if (slot < 0 && (sprite = spawnObject(i, false)) != null) {
-                    sprite.onSpawn();
+                    sprite.init();
                 }
             } else if ((flags & 0x42) == 66) {
-                ActorSprite.setObjectData(i, (short) 2, flags & ~2);
+                ActorSprite.setAttributeOf(i, (short) 2, flags & ~2);
             }
         }
         // The next link is read into drawCursor before update(), so a sprite that unlinks itself
@@ -2944,7 +2943,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         }
         // Only objects from the scene table (index >= 0) record their slot in objectSlots; objects
         // created from pendingClass have no table row.
-        if (sprites[slot].spawn(slot, objectIndex, force)) {
+        if (sprites[slot].load(slot, objectIndex, force)) {
             if (objectIndex >= 0) {
                 objectSlots[objectIndex] = slot;
             }
@@ -2959,8 +2958,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 prevLink[activeHead] = slot;
             }
             activeHead = slot;
-            DebugLog.countObject();
-            sprites[slot].onSpawn();
+            DebugLog.incrementActorCount();
+            sprites[slot].init();
             return sprites[slot];
         }
         return null;
@@ -2982,14 +2981,14 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 return;
             }
             short typeIndex = DataLoader.segmentData[DataLoader.segmentStarts[objectIndex]];
-            classId = DataLoader.classIds[typeIndex];
+            classId = DataLoader.entrySecond[typeIndex];
         } else {
             classId = pendingClass;
         }
         // A negative class id from the table or pendingClass leaves the slot unchanged and only
         // logs.
         if (classId < 0) {
-            DebugLog.log("ClassID \u4e0d\u5b58\u5728 ");
+            DebugLog.trace("ClassID \u4e0d\u5b58\u5728 ");
             return;
         }
         switch (classId) {
@@ -3005,7 +3004,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         }
         // The listIndex reset runs on every path that reaches the switch, including unknown class
         // ids.
-        sprites[slot].listIndex = -1;
+        sprites[slot].state = -1;
     }
 
     /**
@@ -3018,9 +3017,9 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     public static final int getPetLevelIndex() {
         int index;
         if (!ageFlag) {
-            index = 1 + TrialTimer.stageIndex - 1;
+            index = 1 + TrialTimer.phase - 1;
         } else {
-            index = 5 + TrialTimer.stageIndex - 1;
+            index = 5 + TrialTimer.phase - 1;
         }
         return index;
     }
@@ -3054,8 +3053,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         SaveManager.savePhotos();
         TrialTimer.reset();
 
-        for (int i = 0; i < AchievementLog.unlockedFlags.length; ++i) {
-            AchievementLog.unlockedFlags[i] = false;
+        for (int i = 0; i < AchievementLog.unlocked.length; ++i) {
+            AchievementLog.unlocked[i] = false;
         }
     }
 
@@ -3065,8 +3064,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
             heartAnimation.setPosition(102, 67);
             // The heart animation plays on the home image only at night.
-            heartAnimation.update();
-            heartAnimation.draw(g);
+            heartAnimation.advance();
+            heartAnimation.paint(g);
         }
     }
 

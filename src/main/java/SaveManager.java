@@ -66,7 +66,7 @@ public final class SaveManager {
 
 			}
 			dataOutputStream.writeLong(TrialTimer.startTime);
-			dataOutputStream.writeBoolean(PetGameCanvas.extraFlag);
+			dataOutputStream.writeBoolean(PetGameCanvas.purchased);
 			for (int i = 0; i < AchievementLog.unlocked.length; i++)
 				dataOutputStream.writeBoolean(AchievementLog.unlocked[i]);
 
@@ -126,7 +126,7 @@ public final class SaveManager {
 				defaultState.stats[i] = dataInputStream.readInt();
 
 			TrialTimer.startTime = dataInputStream.readLong();
-			PetGameCanvas.extraFlag = dataInputStream.readBoolean();
+			PetGameCanvas.purchased = dataInputStream.readBoolean();
 			for (int i = 0; i < AchievementLog.unlocked.length; i++)
 				AchievementLog.unlocked[i] = dataInputStream.readBoolean();
 

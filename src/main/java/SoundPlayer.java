@@ -38,7 +38,7 @@ public final class SoundPlayer
     public static final void playLooped(int index, int times)
     {
         // Nothing plays unless isNight is set.
-        if(!PetGameCanvas.isNight)
+        if(!PetGameCanvas.soundEnabled)
             return;
         // An index outside 0..4 is ignored without error.
         if(0 > index || index > resourceCount - 1)

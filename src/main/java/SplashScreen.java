@@ -207,7 +207,7 @@ public final class SplashScreen
     // would hit null images, so changeScreen must stop further draw calls.
     if (frameIndex >= frames.length) {
       release();
-      PetGameCanvas.changeScreen(2);
+      PetGameCanvas.changeScreen(1);
       try {
         Thread.sleep(1000L);
       } catch (InterruptedException localInterruptedException) {}
