@@ -509,10 +509,9 @@ public final class PetActor extends ActorSprite {
         {
             AchievementLog.unlock(12);
         }
-        // levelThresholds is indexed by stats[5]. It has five entries, so stats[5] must stay in
-        // 0..4. update() goes to the finish screen once stats[5] reaches 5, but setLevel itself
-        // does not bound the value.
-        if (score >= levelThresholds[stats[5]])
+        // levelThresholds is indexed by stats[5]; at level 5 there is no next level and update()
+        // goes on to the finish screen.
+        if (stats[5] < levelThresholds.length && score >= levelThresholds[stats[5]])
         {
             return true;
         }
@@ -1073,8 +1072,7 @@ public final class PetActor extends ActorSprite {
     }
 
     /**
-     * Resets the four care stats to 50 and the score to 0. Any caller must keep the level within
-     * levelThresholds' length, or checkEvolve will index out of range.
+     * Resets the four care stats to 50 and the score to 0.
      */
     public final void setLevel(int level)
     {

@@ -331,7 +331,7 @@ public final class SaveManager {
 		loadHistory();
 		for (int i = 0; i < historyRecords.size(); i++) {
 			String as1[] = (String[]) historyRecords.elementAt(i);
-			if (as1[0].equals(s)) {
+			if (as1[0].equals(as[0])) {
 				historyRecords.removeElementAt(i);
 				historyRecords.insertElementAt(as, i);
 			}

@@ -61,31 +61,29 @@ public final class TrialTimer
     {
         if (calendar.equals(calendar1))
             return true;
-        // Calendar fields 5, 1 and 7 are day of month, year and day of week. Month is not
-        // compared, so the same date number in another month of the same year also counts as the
-        // same day.
+        // Calendar fields 5, 2, 1 and 7 are day of month, month, year and day of week.
         int i = calendar.get(5);
         int j = calendar1.get(5);
         int k = calendar.get(1);
         int l = calendar1.get(1);
         int i1 = calendar.get(7);
         int j1 = calendar1.get(7);
-        if (k == l && i == j && i1 == j1)
+        if (k == l && calendar.get(2) == calendar1.get(2) && i == j && i1 == j1)
             return true;
         return false;
     }
 
     public static final boolean tickTrial()
     {
+        long before = elapsedTime;
         try
         {
             elapsedTime += System.currentTimeMillis() - lastTick;
             lastTick = System.currentTimeMillis();
         }
         catch (Exception e) { }
-        // Saves only when elapsed lands exactly on a multiple of 75 s, which real millisecond
-        // deltas rarely hit.
-        if (elapsedTime % 75000L == 0L)
+        // Saves each time elapsed passes a multiple of 75 s.
+        if (elapsedTime / 75000L != before / 75000L)
             SaveManager.saveGame();
         long l;
         // Ends once elapsed plus the 1,050,000 ms base goes past 3,000,000 ms, which is at
@@ -124,11 +122,11 @@ public final class TrialTimer
 
     public static final void updatePlayTime()
     {
+        int before = playLevel;
         playTime += System.currentTimeMillis() - lastTick;
         playLevel = (int)(playTime / 2100000L);
-        // Achievements fire only when the total lands exactly on a 35-minute boundary, at levels
-        // 10, 50 and 75.
-        if (playTime % 2100000L == 0L)
+        // Achievements fire when the total passes a 35-minute boundary, at levels 10, 50 and 75.
+        if (playLevel != before)
         {
             int i;
             switch (i = (int)(playTime / 2100000L))
