@@ -501,13 +501,13 @@ public final class MathQuizScreen {
         } else if (scoreTable[subjectIndex][0] > 9) {
             questionSprite.startAction(3);
             // Only subject 2 with a full score unlocks an achievement, chosen by the menu
-            // selection.
+            // selection: archery (0) 16, Antarctic (1) 11.
             if (subjectIndex == 2) {
-                if (selection == 1 && !AchievementLog.unlocked[16]) {
+                if (selection == 0 && !AchievementLog.unlocked[16]) {
                     AchievementLog.unlock(16);
                 } else if (selection == 2 && !AchievementLog.unlocked[13]) {
                     AchievementLog.unlock(13);
-                } else if (selection == 3 && !AchievementLog.unlocked[11]) {
+                } else if (selection == 1 && !AchievementLog.unlocked[11]) {
                     AchievementLog.unlock(11);
                 } else if (selection == 4 && !AchievementLog.unlocked[15]) {
                     AchievementLog.unlock(15);
@@ -1591,7 +1591,8 @@ public final class MathQuizScreen {
     }
 
     /**
-     * Unlike the other quizzes, the cursor keys work even while answering is false.
+     * Unlike the other quizzes, the cursor keys work even while answering is false; paging the
+     * question waits for it to load.
      */
     private static void runArrow() {
         if (answeredCount >= 10) {
@@ -1641,7 +1642,7 @@ public final class MathQuizScreen {
         } else if (KeyInput.isPressed(2) || KeyInput.isPressed(8)) {
             KeyInput.reset();
             ++choiceCursor;
-        } else if (KeyInput.isPressed(16)) {
+        } else if (answering && KeyInput.isPressed(16)) {
             KeyInput.reset();
             lineScroll = lineScroll >= wrappedLines.length - 1 ? 0 : ++lineScroll;
         } else if (answering && KeyInput.isPressed(16384) && !needsLoad && answeredCount < 10) {
