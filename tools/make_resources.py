@@ -5,6 +5,7 @@ Run from the project root: python3 tools/make_resources.py
 The art is blank placeholders of the sizes the code needs; the data is the plainest form the
 loaders read (DataLoader, GameUi, ResourceLoader, HelpScreen, QuestionBank).
 """
+import math
 import os
 import struct
 import zlib
@@ -63,13 +64,14 @@ class Bank:
         self.boxes.append(box)
         return len(self.frames) - 1
 
-    def action(self, steps):
-        self.actions.append(steps)
+    def action(self, steps, motion=(0, 0)):
+        """steps: (frame, duration in frames); motion: the dx, dy a walk moves each frame."""
+        self.actions.append((steps, motion))
         return len(self.actions) - 1
 
     def pack(self):
         table, offsets, counts = [], [], []
-        for steps in self.actions:
+        for steps, motion in self.actions:
             offsets.append(len(table))
             counts.append(len(steps))
             for frame, duration in steps:
@@ -82,7 +84,7 @@ class Bank:
             part_start.append(len(frame_data))
             for m, dx, dy, t in parts:
                 frame_data.append(t << 28 | m << 18 | (dx & 0x1ff) << 9 | (dy & 0x1ff))
-        cycles = bytes(5 * len(self.actions))
+        cycles = b''.join(struct.pack('>bbbbb', dx, dy, 0, 0, 0) for steps, (dx, dy) in self.actions)
         body = (shorts(table) + shorts(offsets) + shorts(counts) + shorts(index_map) + shorts(palette)
                 + shorts(palette) + struct.pack('>h', len(cycles)) + cycles + shorts(list(range(len(self.actions))))
                 + shorts(part_counts) + shorts(part_start) + ints(frame_data)
@@ -117,6 +119,26 @@ png('chooseMusic', 200, 120, (60, 90, 150, 255))
 png('conform', 240, 24, (40, 40, 40, 255))
 png('arrow', 20, 17, (255, 220, 0, 255))
 
+# ---- the room, the new game's screens and the quiz: (width, height, colour) ----
+IMAGES = {
+    'home': (240, 320, (200, 170, 130, 255)), 'head': (240, 36, (120, 80, 50, 255)),
+    'heart': (12, 11, (230, 40, 60, 255)), 'levelNum': (100, 12, (250, 240, 200, 255)),
+    'load_num': (110, 12, (250, 240, 200, 255)), 'dayImage': (18, 18, (255, 210, 0, 255)),
+    'nightImage': (18, 18, (60, 60, 140, 255)), 'ui': (240, 40, (90, 60, 40, 230)),
+    'Finger': (16, 16, (255, 255, 255, 255)), 'arror': (16, 16, (255, 255, 0, 255)),
+    'photo': (100, 112, (255, 255, 255, 90)), 'load_top': (180, 90, (90, 140, 200, 255)),
+    'load_bottom': (20, 20, (250, 200, 60, 255)), 'load_code': (60, 16, (250, 240, 200, 255)),
+    'backGroud': (40, 40, (70, 110, 160, 255)), 'story1': (240, 140, (60, 90, 60, 255)),
+    'story2': (240, 140, (60, 60, 100, 255)), 'skip': (40, 20, (200, 200, 200, 255)),
+    'out': (60, 60, (120, 180, 90, 255)), 'in': (60, 60, (200, 150, 90, 255)),
+    'progress': (150, 10, (90, 200, 90, 255)), 'escape': (120, 100, (90, 90, 90, 255)),
+    'sleep': (240, 320, (20, 20, 60, 255)), 'pause': (80, 40, (80, 80, 80, 255)),
+    'achivement': (200, 100, (250, 210, 90, 255)), 'time': (140, 12, (90, 200, 250, 255)),
+    'hideImage': (240, 320, (40, 120, 60, 255)), 'crossImage': (240, 320, (180, 220, 240, 255)),
+}
+for name, (w, h, colour) in IMAGES.items():
+    png(name, w, h, colour)
+
 # ---- main menu (res.bin bank 0): 0 opening, 1 title waiting for a key, 2 opening the list, 3 list ----
 ROWS = [(50, 10 + 35 * i, 140, 26, (80, 120, 200, 255)) for i in range(7)]
 png('menu', 240, 400, (20, 30, 60, 255), ROWS + [(0, 320, 240, 80, (200, 150, 60, 255))])
@@ -131,39 +153,208 @@ menu.action([(f_menu, 4)])
 menu.action([(f_menu, 10)])
 bank_file('res.bin', [('menu', [(0, 0, 240, 320), (0, 320, 240, 80)])], [menu])
 
-# ---- UI animations (uires.bin bank 0): one plain panel per action id ----
+# ---- uiform.bin and the UI animations of uires.bin bank 0 ----
+# A drawn cell plays the uires action in its [3] at its centre ([16] when selected); each cell
+# gets a plain panel of its own size. The code starts these actions itself: 41 the speech bubble,
+# 46 the outdoor item bar, 57 to 62 the flying items, 69, 72 and 75 the sound icons.
 UI_ACTIONS = 76
-png('uipanel', 64, 32, (240, 230, 200, 160))
-ui = Bank()
-panel = ui.module(0, 0)
-for a in range(UI_ACTIONS):
-    ui.action([(centred(ui, panel, 64, 32), 4)])
-bank_file('uires.bin', [('uipanel', [(0, 0, 64, 32)])], [ui])
+FIXED = {41: (120, 64), 46: (40, 30), 69: (30, 30), 72: (30, 30), 75: (30, 30)}
+for item in range(57, 63):
+    FIXED[item] = (24, 24)
+PANEL, LIGHT = (240, 230, 200, 150), (255, 250, 170, 220)
+ui_sizes = {a: (w, h, PANEL) for a, (w, h) in FIXED.items()}
+free_actions = [a for a in range(UI_ACTIONS) if a not in FIXED]
 
-# ---- uiform.bin: empty names table, then 20 groups of 18-short cells ----
+
+def ui_action(w, h, colour=PANEL):
+    for a, v in ui_sizes.items():
+        if v == (w, h, colour):
+            return a
+    a = free_actions.pop(0)
+    ui_sizes[a] = (w, h, colour)
+    return a
+
+
 CELLS = {}
 
 
-def cell(x, y, w, h, action=0, style=2, selected=-1):
-    """A cell at layout x, y (screen = layout + (32, 56)), drawing animation `action`."""
+def cell(group, index, x, y, w, h, drawn=True, style=2, selectable=False):
+    """A cell at screen x, y (the layout keeps it 32, 56 up and left of the screen)."""
+    cells = CELLS.setdefault(group, [])
+    while len(cells) <= index:
+        cells.append(None)
     c = [0] * 18
-    c[2], c[3], c[9], c[10], c[11], c[12], c[14], c[16] = 0, action, x, y, w, h, style, selected
-    return c
+    c[2] = 0 if drawn else -1
+    c[3] = ui_action(w, h) if drawn else -1
+    c[16] = ui_action(w, h, LIGHT) if selectable else -1
+    c[9], c[10], c[11], c[12], c[14] = x - 32, y - 56, w, h, style
+    cells[index] = c
 
+
+# 0 pet status: 12 name, 13-16 hearts of the four care stats, 18 study bar
+cell(0, 0, 20, 50, 200, 220)
+cell(0, 12, 40, 62, 160, 20, False)
+for i in range(4):
+    cell(0, 13 + i, 40, 92 + 30 * i, 160, 20, False)
+cell(0, 18, 40, 220, 160, 16, False)
+# 1 outdoor item bar
+cell(1, 2, 80, 270, 80, 30, False)
+# 4 quiz level menu: 5 tip box, 6-7 the two entries
+cell(4, 0, 20, 20, 200, 40)
+cell(4, 5, 30, 180, 180, 110, False)
+cell(4, 6, 30, 70, 80, 90, selectable=True)
+cell(4, 7, 130, 70, 80, 90, selectable=True)
+# 5 age choice: 4-5
+cell(5, 0, 20, 40, 200, 40)
+cell(5, 4, 30, 110, 80, 110, selectable=True)
+cell(5, 5, 130, 110, 80, 110, selectable=True)
+# 6 album: 4 photo, 5 label
+cell(6, 0, 50, 60, 140, 180)
+cell(6, 4, 70, 80, 100, 100, False)
+cell(6, 5, 100, 200, 60, 20, False)
+# 7 quiz subjects: 5-7
+for i in range(3):
+    cell(7, 5 + i, 60, 90 + 60 * i, 120, 44)
+# 8 quiz result: 1 title, 2 grade animation, 3-5 labels, 10-12 right answers, seconds, lemons
+cell(8, 0, 20, 40, 200, 250)
+cell(8, 1, 60, 50, 120, 30)
+cell(8, 2, 80, 100, 80, 60, False)
+for i in range(3):
+    cell(8, 3 + i, 30, 190 + 30 * i, 90, 24)
+    cell(8, 10 + i, 130, 190 + 30 * i, 80, 24, False)
+# 11 Antarctic run: 3 question, 4-6 options, 7 counter, 10 timer
+cell(11, 3, 10, 180, 220, 44)
+for i in range(3):
+    cell(11, 4 + i, 30, 230 + 28 * i, 180, 24)
+cell(11, 7, 170, 12, 60, 24)
+cell(11, 10, 20, 16, 140, 16, False)
+# 13 archery run: 3 question, 4-6 option labels, 7 counter, 8-10 option marks, 11-13 pointer, 14 timer
+cell(13, 3, 10, 180, 220, 44)
+for i in range(3):
+    cell(13, 4 + i, 8 + 76 * i, 250, 72, 30, False)
+    cell(13, 8 + i, 8 + 76 * i, 244, 72, 40, selectable=True)
+    cell(13, 11 + i, 8 + 76 * i, 120, 72, 40, False)
+cell(13, 7, 170, 12, 60, 24, False)
+cell(13, 14, 20, 16, 140, 16, False)
+# 14 pause menu: 2-4
+for i in range(3):
+    cell(14, 2 + i, 60, 90 + 50 * i, 120, 36, selectable=True)
+# 15 quiz units: 2-11 in rows of four, 12 the unit's text
+for u in range(10):
+    cell(15, 2 + u, 24 + 50 * (u % 4), 60 + 50 * (u // 4), 42, 42, selectable=True)
+cell(15, 12, 20, 215, 200, 90, False)
+# 16 achievements: 4-8 rows
+for i in range(5):
+    cell(16, 4 + i, 20, 70 + 40 * i, 180, 30, style=0)
+# 17 one achievement: 2 title, 3 text, 4 the pet
+cell(17, 2, 20, 60, 200, 26, style=0)
+cell(17, 3, 20, 92, 200, 64, style=1)
+cell(17, 4, 80, 170, 80, 90, False)
+# 18 history: 9-13 rows, 14-18 their numbers
+for i in range(5):
+    cell(18, 9 + i, 54, 70 + 40 * i, 166, 30, style=0)
+    cell(18, 14 + i, 20, 70 + 40 * i, 30, 30)
+# 19 help, about, more and sound: 3 text (w wrap width, h line pitch), 4, 6, 8 labels, 5 sound
+# icons, 9 text panel
+cell(19, 3, 30, 96, 180, 22, False)
+for i in range(3):
+    cell(19, 4 + 2 * i, 60, 90 + 50 * i, 120, 30)
+cell(19, 5, 40, 260, 160, 40, False)
+cell(19, 9, 20, 70, 180, 220, False)
 
 form = struct.pack('>h', 0) + struct.pack('>h', 20)
 for g in range(20):
-    cells = CELLS.get(g, [])
+    cells = [c if c else [0, 0, -1, -1] + [0] * 14 for c in CELLS.get(g, [])]
     form += struct.pack('>h', len(cells)) + b''.join(struct.pack('>18h', *c) for c in cells)
 write('uiform.bin', form)
 
-# ---- config.bin: scenes, bank and group counts, the scenes' bank lists, the object classes ----
-SCENES = [[], []]
-config = struct.pack('>b', len(SCENES)) + b''.join(struct.pack('>i', 0) for _ in range(len(SCENES) + 1))
-config += struct.pack('>4h', 0, 0, 0, 0) + struct.pack('>3h', 30, 0, 60)
+rows, y, width = [], 0, max(w for w, h, c in ui_sizes.values())
+ui = Bank()
+for a in range(UI_ACTIONS):
+    w, h, colour = ui_sizes.get(a, (16, 16, PANEL))
+    rows.append((0, y, w, h, colour))
+    m = ui.module(0, a)
+    finite = 3 if a == 41 else 1
+    ui.action([(centred(ui, m, w, h), 4)] * finite)
+    y += h
+png('uipanel', width, y, (0, 0, 0, 0), rows)
+bank_file('uires.bin', [('uipanel', [r[:4] for r in rows])], [ui])
+
+# ---- animation.bin: the pets (banks 1-4 young, 5-8 older, by level), the age choice's intro
+# (11), the quiz host (12), pointer (15), walker (18), droppings (20), answer feedback (25) and
+# grade (27). Walks move by the first two bytes of their motion record. ----
+GROUPS, BANKS = [], [None] * 30
+
+
+def group(image, rects):
+    GROUPS.append((image, rects))
+    return len(GROUPS) - 1
+
+
+WALKS = {1: (3, 0), 18: (3, 0), 13: (-3, 0), 19: (-3, 0), 15: (0, -3), 21: (0, -3), 14: (0, 3), 20: (0, 3)}
+for b in range(1, 9):
+    size = 36 + 4 * ((b - 1) % 4)
+    png('pet%d' % b, size, size + 8, (150 + 10 * b, 110, 70, 255), [(6, 8, size - 12, 8, (60, 40, 30, 255))])
+    pet = Bank()
+    m = pet.module(group('pet%d' % b, [(0, 0, size, size + 8)]), 0)
+    box = (-(size // 2), -(size + 8), size // 2, 0)
+    stand = pet.frame([(m, -(size // 2), -(size + 8), 0)], box)
+    bob = pet.frame([(m, -(size // 2), -(size + 10), 0)], box)
+    turn = pet.frame([(m, -(size // 2), -(size + 8), 4)], box)
+    for a in range(22):
+        if a in (0, 17):
+            pet.action([(stand, 6), (bob, 6)])
+        elif a in WALKS:
+            pet.action([(stand if WALKS[a][0] >= 0 else turn, 3), (bob, 3)], WALKS[a])
+        else:
+            pet.action([(stand, 4), (bob, 4), (stand, 4), (bob, 4)])
+    BANKS[b] = pet
+
+
+def plain(bank_id, image, w, h, colour, actions):
+    """A bank of one module; actions is a list of step counts (each step 4 frames)."""
+    png(image, w, h, colour)
+    bank = Bank()
+    m = bank.module(group(image, [(0, 0, w, h)]), 0)
+    f = centred(bank, m, w, h)
+    for steps in actions:
+        bank.action([(f, 4)] * steps)
+    BANKS[bank_id] = bank
+
+
+plain(11, 'intro', 60, 60, (250, 220, 120, 255), [8])
+plain(12, 'quizhost', 80, 80, (120, 200, 250, 255), [8])
+plain(15, 'pointer', 24, 30, (250, 80, 80, 255), [1, 3])
+plain(18, 'walker', 30, 30, (230, 230, 255, 255), [2, 4])
+plain(20, 'poop', 20, 16, (120, 80, 40, 255), [2])
+plain(25, 'feedback', 80, 40, (255, 255, 255, 200), [5, 5, 5])
+plain(27, 'grade', 60, 50, (255, 200, 0, 255), [2, 2, 2, 2])
+bank_file('animation.bin', GROUPS, BANKS)
+
+# ---- scenes.bin: each scene has the pet as object 0 (class 0, always active, at 120, 200) ----
+# An object is 14 shorts: 0 class entry, 2 flags, 3 state, 7 action, 8-9 x, y, 10-13 its box.
+PET = [0, 0, 4, 0, 0, 0, 0, 0, 120, 200, 100, 160, 40, 40]
+scenes = b''
+offsets = []
+for scene in range(2):
+    offsets.append(len(scenes))
+    objects = [PET]
+    starts = [0]
+    for o in objects:
+        starts.append(starts[-1] + 2 * len(o))
+    scenes += struct.pack('>hhihh', 0, -1, 0, 0, len(objects)) + b''.join(struct.pack('>i', v) for v in starts)
+    scenes += b''.join(struct.pack('>%dh' % len(o), *o) for o in objects) + struct.pack('>b', 0)
+offsets.append(len(scenes))
+write('scenes.bin', scenes)
+
+# ---- config.bin: scenes, bank and group counts, each scene's banks (below 8: the pet's), the
+# object classes (animation bank, class id, draw depth, mode, type) ----
+SCENES = [[0], [0]]
+CLASSES = [(1, 0, 0, 0, 0)]
+config = struct.pack('>b', len(SCENES)) + b''.join(struct.pack('>i', v) for v in offsets)
+config += struct.pack('>4h', 0, 0, 0, 0) + struct.pack('>3h', len(BANKS), 0, len(GROUPS))
 for banks in SCENES:
     config += shorts(banks)
-CLASSES = []
 config += struct.pack('>b', len(CLASSES))
 for first, second, kind, mode, typ in CLASSES:
     config += struct.pack('>hhbbb', first, second, kind, mode, typ)
@@ -187,3 +378,17 @@ def midi(name, notes):
 
 
 midi('menu.mid', [60, 64, 67, 72])
+midi('bgm.mid', [67, 65, 64, 62, 60])
+midi('over.mid', [72, 67, 64, 60])
+
+
+def wav(name, hz, ms):
+    """A short 8 kHz 8-bit tone."""
+    n = 8 * ms
+    samples = bytes(int(128 + 60 * math.sin(2 * math.pi * hz * i / 8000)) for i in range(n))
+    write(name, b'RIFF' + struct.pack('<I', 36 + n) + b'WAVEfmt ' + struct.pack('<IHHIIHH', 16, 1, 1, 8000, 8000, 1, 8)
+          + b'data' + struct.pack('<I', n) + samples)
+
+
+wav('win.wav', 880, 200)
+wav('lose.wav', 220, 300)

@@ -73,7 +73,7 @@ public class DirectGraphics
         }
         for (int i = 0; i < rgb.length; i++)
             rgb[i] = rgb[i] != 0 ? argb : 0;
-        g.drawRGB(rgb, 0, w, minX, minY, w, h, true);
+        draw(rgb, minX, minY, w, h);
     }
 
     /** Draws ARGB 4444 pixels; without transparency every pixel is opaque. */
@@ -87,6 +87,12 @@ public class DirectGraphics
                 int argb = (p >> 12 & 0xf) * 0x11000000 | (p >> 8 & 0xf) * 0x110000 | (p >> 4 & 0xf) * 0x1100 | (p & 0xf) * 0x11;
                 rgb[row * width + col] = transparency ? argb : argb | 0xff000000;
             }
-        g.drawRGB(rgb, 0, width, x, y, width, height, true);
+        draw(rgb, x, y, width, height);
+    }
+
+    /** Blends ARGB pixels over what is drawn; the emulator's drawRGB would paint them opaque. */
+    private void draw(int[] rgb, int x, int y, int w, int h)
+    {
+        g.drawImage(Image.createRGBImage(rgb, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 }
