@@ -117,6 +117,19 @@ public class RoomTest extends TestCase
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().stats[0] == 35; } });
     }
 
+    public void testAStarvedPetRunsAwayAndItsHistoryRowIsKept() throws Exception
+    {
+        room();
+        pet().stats[0] = 10;
+        Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 15 && pet().showingEffect && pet().isAt(120, 200); } });
+        Emulator.press(Emulator.SELECT);
+        Play.screen(24);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Play.screen(2);
+        String row[] = (String[]) SaveManager.historyRecords.lastElement();
+        assertEquals("\u5ba0\u7269\u7b49\u7ea7\u662f\uff1a1", row[1]);
+    }
+
     public void testAPhotoOfThePetGoesToTheAlbumAndTheFirstUnlocksItsAchievement() throws Exception
     {
         Play.newRoom();
