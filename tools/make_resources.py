@@ -361,8 +361,13 @@ for first, second, kind, mode, typ in CLASSES:
 write('config.bin', config)
 
 # ---- help_about.bin, switch.bin ----
-HELP = ['游戏帮助']
-ABOUT = ['关于我们']
+HELP = ['游戏帮助|你收养了一只熊宝宝，要照顾它长大。|在房间里用左右键选物品，按确定键使用：洗澡、吃药、学习、玩耍和食物。'
+        '|饱食、清洁、心情和学习会慢慢下降，熊宝宝会说出它需要什么，按确定键听它说完。'
+        '|学习就是答数学题，答对的题越多，得到的柠檬越多，柠檬够了熊宝宝就会长大一级。'
+        '|按0键打开相框，再按0键拍照，照片放在相册里。|左软键看熊宝宝的状态，右软键打开暂停菜单。'
+        '|每天可以玩到游戏里的晚上9点，熊宝宝要睡觉了，明天再来吧！']
+ABOUT = ['关于本游戏|一款照顾熊宝宝、练习数学的手机游戏。|照顾好熊宝宝，它会一天天长大；'
+         '|做对数学题赢取柠檬，解锁更多成就。|祝你玩得开心，学得快乐！']
 write('help_about.bin', struct.pack('>i', len(HELP)) + b''.join(utf(s) for s in HELP)
       + struct.pack('>i', len(ABOUT)) + b''.join(utf(s) for s in ABOUT))
 write('switch.bin', b'\x00')
@@ -392,3 +397,84 @@ def wav(name, hz, ms):
 
 wav('win.wav', 880, 200)
 wav('lose.wav', 220, 300)
+
+
+# ---- tongbu.bin, danyuan.bin, tiaozhan.bin (subjects 0-2): ten units of 40 questions each,
+# "question|option|option|option|answer"; "@" stands for "/" in a fraction ----
+def unit_questions(unit, level, rnd):
+    """One question of a unit's topic at a level of 0 (easy) to 2 (hard): (text, answer, wrong1, wrong2)."""
+    k = level + 1
+    if unit == 0:
+        d = rnd.randint(2, 9)
+        q = rnd.randint(10 * k, 40 * k) if level else rnd.randint(1, 9) * 100 // d * d // 100 * 100 or 100
+        n = q * d
+        return '%d÷%d=？' % (n, d), q, q + rnd.choice([1, 10, 2]), q - rnd.choice([1, 10, 2])
+    if unit == 1:
+        h, t, o = rnd.randint(1, 9), rnd.randint(0, 9), rnd.randint(0, 9) if level else 0
+        n = (rnd.randint(1, 9) * 1000 if level == 2 else 0) + h * 100 + t * 10 + o
+        return '%d里面有几个百？' % n if level == 1 else '%d个百、%d个十和%d个一合起来是？' % (n // 100, t, o), \
+            n // 100 if level == 1 else n, n // 10 if level == 1 else n + 90, n // 100 + 1 if level == 1 else n - 90 + 1
+    if unit == 2:
+        kg, g = rnd.randint(1, 9 * k), rnd.randint(0, 9) * 100
+        return '%d千克%s=多少克？' % (kg, '%d克' % g if g else ''), kg * 1000 + g, kg * 100 + g, kg * 1000 + g // 10 + 10
+    if unit == 3:
+        a, b = rnd.randint(10, 40 * k), rnd.randint(10, 40 * k)
+        if rnd.random() < 0.5:
+            return '%d+%d=？' % (a, b), a + b, a + b + 10, a + b - 1
+        a, b = max(a, b), min(a, b) - 1
+        return '%d-%d=？' % (a, b), a - b, a - b + 10, a - b - 2
+    if unit == 4:
+        h, m = rnd.randint(1, 11), rnd.choice([0, 10, 15, 20, 30, 40, 45, 50])
+        if level == 2:
+            s, e = rnd.randint(6, 11), rnd.randint(13, 22)
+            return '从%d时到%d时经过了几小时？' % (s, e), e - s, e - s + 1, e - s - 1
+        word = rnd.choice(['下午', '晚上']) if h > 5 else '下午'
+        return '%s%d时%d分用24时计时法是几时几分？' % (word, h, m), '%d:%02d' % (h + 12, m), '%d:%02d' % (h, m), \
+            '%d:%02d' % (h + 10, m)
+    if unit == 5:
+        a, b = rnd.randint(2, 9 * k), rnd.randint(2, 9 * k)
+        if rnd.random() < 0.4:
+            return '边长%d厘米的正方形周长是多少厘米？' % a, 4 * a, 2 * a, a * a if a * a != 4 * a else a + 4
+        return '长%d厘米、宽%d厘米的长方形周长是多少厘米？' % (a, b), 2 * (a + b), a + b, 2 * (a + b) + 2
+    if unit == 6:
+        a, b = rnd.randint(100, 300 * k), rnd.randint(2, 9)
+        return '%d×%d=？' % (a, b), a * b, a * b + 10 * b, a * b - b
+    if unit == 7:
+        r, w = rnd.randint(1, 9), rnd.randint(1, 9)
+        if r == w:
+            return '盒里有%d个红球和%d个白球，摸到哪种球的可能性大？' % (r, w), '一样大', '红球', '白球'
+        big = '红球' if r > w else '白球'
+        return '盒里有%d个红球和%d个白球，摸到哪种球的可能性大？' % (r, w), big, '白球' if big == '红球' else '红球', '一样大'
+    if unit == 8:
+        n = rnd.randint(3, 12)
+        a, b = rnd.randint(1, n - 1), rnd.randint(1, n - 1)
+        if level == 0:
+            return '把一个蛋糕平均分成%d份，%d份是它的几分之几？' % (n, a), '%d@%d' % (a, n), '%d@%d' % (n, a), '%d@%d' % (a, n + 1)
+        if a + b > n:
+            a, b = max(a, b), min(a, b)
+            return '%d@%d-%d@%d=？' % (a, n, b, n), '%d@%d' % (a - b, n), '%d@%d' % (a - b, 2 * n), '%d@%d' % (a + b, n)
+        return '%d@%d+%d@%d=？' % (a, n, b, n), '%d@%d' % (a + b, n), '%d@%d' % (a + b, 2 * n), '%d@%d' % (a + b + 1, n)
+    return unit_questions(rnd.randint(0, 8), level, rnd)
+
+
+def question_file(name, level):
+    import random
+    sections = []
+    for unit in range(10):
+        rnd = random.Random(100 * level + unit)
+        lines, seen = [], set()
+        while len(lines) < 40:
+            text, answer, wrong1, wrong2 = unit_questions(unit, level, rnd)
+            options = [str(answer), str(wrong1), str(wrong2)]
+            if text in seen or len(set(options)) < 3:
+                continue
+            seen.add(text)
+            rnd.shuffle(options)
+            lines.append('|'.join([text] + options + [str(answer)]))
+        sections.append(struct.pack('>i', len(lines)) + b''.join(utf(line) for line in lines))
+    write(name, struct.pack('>i', len(sections)) + b''.join(struct.pack('>i', len(x)) for x in sections) + b''.join(sections))
+
+
+question_file('tongbu.bin', 0)
+question_file('danyuan.bin', 1)
+question_file('tiaozhan.bin', 2)
