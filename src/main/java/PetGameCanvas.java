@@ -165,7 +165,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         petCosts = new int[]{2000, 2000, 4000, 4000, 4000, 4000, 2000, 2000};
         reserveA = 0;
         scrollOffset = 0;
-        menuLabels = new String[]{"\u5e2e\u52a9", "\u5173\u4e8e\u6211\u4eec"};
+        menuLabels = new String[]{"\u5e2e\u52a9", "\u5173\u4e8e\u6211\u4eec", "\u58f0\u97f3\u8bbe\u7f6e"};
         cursorX = 0;
         cursorY = 0;
         confirmQuit = false;
