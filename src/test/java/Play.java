@@ -103,6 +103,17 @@ public final class Play
         screen(4);
     }
 
+    /** Pages the pet's speech bubble with select until the condition holds. */
+    public static void page(Emulator.Condition done) throws InterruptedException
+    {
+        for (int i = 0; i < 5 && !done.holds(); i++)
+        {
+            until(new Emulator.Condition() { public boolean holds() { return GameUi.cursorPlayer.actionId == 41 && GameUi.cursorPlayer.hasFlag(4); } });
+            Emulator.press(Emulator.SELECT);
+        }
+        until(done);
+    }
+
     /** Waits until the pet stands idle, with nothing on its way. */
     public static void idle() throws InterruptedException
     {

@@ -53,6 +53,7 @@ public class QuizTest extends TestCase
     {
         final int count = MathQuizScreen.answeredCount;
         Play.until(new Emulator.Condition() { public boolean holds() { return !MathQuizScreen.needsLoad; } });
+        Thread.sleep(200);
         String options[] = QuestionBank.getOptions();
         int choice = 0;
         while (options[choice].equals(QuestionBank.getAnswer()) != right)

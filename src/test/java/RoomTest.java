@@ -96,11 +96,11 @@ public class RoomTest extends TestCase
         room();
         slot(1);
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 9 && pet().showingEffect && pet().isAt(120, 200); } });
-        Emulator.press(Emulator.SELECT);
+        Play.page(new Emulator.Condition() { public boolean holds() { return pet().state == 0; } });
         Play.idle();
         pet().stats[1] = 38;
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 6 && pet().showingEffect; } });
-        Emulator.press(Emulator.SELECT);
+        Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.dialogOpen || pet().state == 8; } });
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 8; } });
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().stats[1] == 58; } });
     }
@@ -111,8 +111,7 @@ public class RoomTest extends TestCase
         pet().stats[0] = 25;
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 16 && pet().showingEffect && pet().isAt(120, 200); } });
         assertEquals(0, PetActor.state2);
-        Emulator.press(Emulator.SELECT);
-        assertTrue(PetGameCanvas.dialogOpen);
+        Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.dialogOpen; } });
         assertTrue(PetGameCanvas.selectedItem == 2 || PetGameCanvas.selectedItem == 3);
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().stats[0] == 35; } });
     }
@@ -122,8 +121,7 @@ public class RoomTest extends TestCase
         room();
         pet().stats[0] = 10;
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 15 && pet().showingEffect && pet().isAt(120, 200); } });
-        Emulator.press(Emulator.SELECT);
-        Play.screen(24);
+        Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.screenState == 24; } });
         Emulator.press(Emulator.SOFT_RIGHT);
         Play.screen(2);
         String row[] = (String[]) SaveManager.historyRecords.lastElement();
