@@ -201,7 +201,7 @@ cell(0, 18, 40, 220, 160, 16, False)
 cell(1, 2, 80, 270, 80, 30, False)
 # 4 quiz level menu: 5 tip box, 6-7 the two entries
 cell(4, 0, 20, 20, 200, 40)
-cell(4, 5, 30, 180, 180, 110, False)
+cell(4, 5, 30, 200, 180, 60, False)
 cell(4, 6, 30, 70, 80, 90, selectable=True)
 cell(4, 7, 130, 70, 80, 90, selectable=True)
 # 5 age choice: 4-5

@@ -68,6 +68,7 @@ public class QuizTest extends TestCase
     {
         quiz();
         assertEquals(0, MathQuizScreen.selection);
+        Play.until(new Emulator.Condition() { public boolean holds() { return MathQuizScreen.cooldown < 0; } });
         Emulator.press(Emulator.LEFT);
         assertEquals(1, MathQuizScreen.selection);
         Emulator.press(Emulator.SOFT_RIGHT);

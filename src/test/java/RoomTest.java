@@ -116,6 +116,19 @@ public class RoomTest extends TestCase
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().stats[0] == 35; } });
     }
 
+    public void testADirtyPetsDroppingsGoWithABath() throws Exception
+    {
+        room();
+        pet().stats[1] = 42;
+        Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 14 && pet().children != null && pet().showingEffect; } });
+        assertEquals(1, pet().children.length);
+        assertNotNull(DataLoader.spriteBanks[20]);
+        Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.dialogOpen; } });
+        assertEquals(0, PetGameCanvas.selectedItem);
+        Play.until(new Emulator.Condition() { public boolean holds() { return pet().stats[1] == 52; } });
+        Play.until(new Emulator.Condition() { public boolean holds() { return pet().children == null; } });
+    }
+
     public void testAStarvedPetRunsAwayAndItsHistoryRowIsKept() throws Exception
     {
         room();
