@@ -37,7 +37,7 @@ public final class SoundPlayer
 
     public static final void playLooped(int index, int times)
     {
-        // Nothing plays unless isNight is set.
+        // Nothing plays unless soundEnabled is set.
         if(!PetGameCanvas.soundEnabled)
             return;
         // An index outside 0..4 is ignored without error.
