@@ -103,6 +103,22 @@ public final class Play
         screen(4);
     }
 
+    /** The room of the game in play, or of a new one, its pet idle. */
+    public static void room() throws Exception
+    {
+        if (PetGameCanvas.screenState != 4)
+            newRoom();
+        idle();
+    }
+
+    /** Uses the room's item in the slot, moving the finger there. */
+    public static void slot(int slot) throws InterruptedException
+    {
+        while (PetGameCanvas.selectionIndex != slot)
+            Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.SELECT);
+    }
+
     /** Pages the pet's speech bubble with select until the condition holds. */
     public static void page(Emulator.Condition done) throws InterruptedException
     {

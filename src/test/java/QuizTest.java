@@ -15,12 +15,8 @@ public class QuizTest extends TestCase
     /** The quiz's level menu, opened with the room's study item. */
     private static void quiz() throws Exception
     {
-        if (PetGameCanvas.screenState != 4)
-            Play.newRoom();
-        Play.idle();
-        while (PetGameCanvas.selectionIndex != 2)
-            Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.SELECT);
+        Play.room();
+        Play.slot(2);
         Play.screen(15);
         state(4);
     }

@@ -12,21 +12,6 @@ public class RoomTest extends TestCase
         return PetGameCanvas.currentPet;
     }
 
-    /** The room of the game in play, or of a new one. */
-    private static void room() throws Exception
-    {
-        if (PetGameCanvas.screenState != 4)
-            Play.newRoom();
-        Play.idle();
-    }
-
-    private static void slot(int slot) throws InterruptedException
-    {
-        while (PetGameCanvas.selectionIndex != slot)
-            Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.SELECT);
-    }
-
     public void testNewGameAsksBeforeDeletingThenTellsTheStoryAndNamesThePet() throws Exception
     {
         Play.mainMenu();
@@ -79,12 +64,12 @@ public class RoomTest extends TestCase
 
     public void testFoodFliesInAndFeedsThePetOneItemAtATime() throws Exception
     {
-        room();
+        Play.room();
         pet().stats[0] = 50;
-        slot(4);
+        Play.slot(4);
         assertTrue(PetGameCanvas.dialogOpen);
         assertEquals(2, PetGameCanvas.selectedItem);
-        slot(0);
+        Play.slot(0);
         assertEquals(2, PetGameCanvas.selectedItem);
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().stats[0] == 60; } });
         Play.idle();
@@ -93,8 +78,8 @@ public class RoomTest extends TestCase
 
     public void testMedicineTreatsASickPetAndIsRefusedByAWellOne() throws Exception
     {
-        room();
-        slot(1);
+        Play.room();
+        Play.slot(1);
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 9 && pet().showingEffect && pet().isAt(120, 200); } });
         Play.page(new Emulator.Condition() { public boolean holds() { return pet().state == 0; } });
         Play.idle();
@@ -107,7 +92,7 @@ public class RoomTest extends TestCase
 
     public void testAHungryPetSaysSoAndItsFoodComesByItself() throws Exception
     {
-        room();
+        Play.room();
         pet().stats[0] = 25;
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 16 && pet().showingEffect && pet().isAt(120, 200); } });
         assertEquals(0, PetActor.state2);
@@ -118,7 +103,7 @@ public class RoomTest extends TestCase
 
     public void testADirtyPetsDroppingsGoWithABath() throws Exception
     {
-        room();
+        Play.room();
         pet().stats[1] = 42;
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 14 && pet().children != null && pet().showingEffect; } });
         assertEquals(1, pet().children.length);
@@ -131,7 +116,7 @@ public class RoomTest extends TestCase
 
     public void testAStarvedPetRunsAwayAndItsHistoryRowIsKept() throws Exception
     {
-        room();
+        Play.room();
         pet().stats[0] = 10;
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 15 && pet().showingEffect && pet().isAt(120, 200); } });
         Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.screenState == 24; } });
@@ -159,7 +144,7 @@ public class RoomTest extends TestCase
 
     public void testTheAlbumKeepsTheTenNewestPhotos() throws Exception
     {
-        room();
+        Play.room();
         for (int i = 0; i < 11; i++)
         {
             Emulator.press('0');
@@ -181,7 +166,7 @@ public class RoomTest extends TestCase
 
     public void testStatusShowsThePetAndBackReturns() throws Exception
     {
-        room();
+        Play.room();
         Emulator.press(Emulator.SOFT_LEFT);
         Play.screen(19);
         assertNotNull(PetGameCanvas.progressImage);
@@ -191,7 +176,7 @@ public class RoomTest extends TestCase
 
     public void testThePauseMenuContinuesHelpsAndSavesOnTheWayToTheMainMenu() throws Exception
     {
-        room();
+        Play.room();
         Emulator.press(Emulator.SOFT_RIGHT);
         Play.screen(7);
         Play.row(0);
@@ -214,7 +199,7 @@ public class RoomTest extends TestCase
 
     public void testContinueBringsBackTheSavedPetOrSaysThereIsNone() throws Exception
     {
-        room();
+        Play.room();
         pet().stats[2] = 77;
         PetActor.score = 1234;
         Play.mainMenu();
@@ -235,7 +220,7 @@ public class RoomTest extends TestCase
 
     public void testHidingTheGamePausesItUntilRightSoft() throws Exception
     {
-        room();
+        Play.room();
         CMIDlet.instance.pauseApp();
         assertTrue(PetGameCanvas.isPaused);
         final long clock = TrialTimer.elapsedTime;
