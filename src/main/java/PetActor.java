@@ -1064,7 +1064,11 @@ public final class PetActor extends ActorSprite {
             setLevel(stats[5] + 1);
             PetGameCanvas.purchased = false;
             TrialTimer.enabled = false;
+            // The new level draws from its own bank: the old one is released as a scene load does.
+            ResourceLoader.releaseSpriteSet(new int[]{PetGameCanvas.getPetLevelIndex()}, DataLoader.spriteBanks, DataLoader.spriteGroups);
             TrialTimer.phase = stats[5];
+            ResourceLoader.loadAnimation("/bin/animation.bin", new int[]{PetGameCanvas.getPetLevelIndex()}, DataLoader.spriteBanks, DataLoader.spriteGroups);
+            animation2 = new PositionedSprite(DataLoader.spriteBanks[PetGameCanvas.getPetLevelIndex()], posX2, posY);
             SaveManager.saveGame();
             evolving = true;
             setAction(0, 8, true);

@@ -67,6 +67,8 @@ public class PetRulesTest extends TestCase
         pet.update();
         assertEquals(2, pet.stats[5]);
         assertEquals(2, TrialTimer.phase);
+        assertNull(DataLoader.spriteBanks[1]);
+        assertSame(DataLoader.spriteBanks[2], pet.animation2.bank);
         assertEquals(0L, PetActor.score);
         assertEquals(50, pet.stats[0]);
     }
