@@ -262,6 +262,7 @@ public final class PetActor extends ActorSprite {
         {
             if (state != 6 && state != 8)
             {
+                PetGameCanvas.storyLines = null;
                 setAction(6, -1, false);
             }
         }

@@ -83,8 +83,10 @@ public class RoomTest extends TestCase
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 9 && pet().showingEffect && pet().isAt(120, 200); } });
         Play.page(new Emulator.Condition() { public boolean holds() { return pet().state == 0; } });
         Play.idle();
+        pet().stats[1] = 42;
+        Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 14 && PetGameCanvas.storyLines != null; } });
         pet().stats[1] = 38;
-        Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 6 && pet().showingEffect; } });
+        Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 6 && PetGameCanvas.storyLines != null && PetGameCanvas.storyLines[0].startsWith("\u54b3\u54b3"); } });
         Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.dialogOpen || pet().state == 8; } });
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 8; } });
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().stats[1] == 58; } });
