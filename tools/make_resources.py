@@ -163,6 +163,7 @@ for item in range(57, 63):
     FIXED[item] = (24, 24)
 PANEL, LIGHT = (240, 230, 200, 150), (255, 250, 170, 220)
 ui_sizes = {a: (w, h, PANEL) for a, (w, h) in FIXED.items()}
+ui_sizes[72], ui_sizes[75] = (30, 30, (90, 200, 90, 255)), (30, 30, (200, 90, 90, 255))
 free_actions = [a for a in range(UI_ACTIONS) if a not in FIXED]
 
 

@@ -44,7 +44,8 @@ public final class Emulator
     private static void share(MIDletClassLoader loader)
     {
         String names[] = {"junit.framework.TestCase", "junit.framework.Test", "junit.framework.Assert", "org.microemu.Injected",
-            "org.microemu.app.util.MIDletThread", "org.microemu.app.util.MIDletTimer", "org.microemu.app.util.MIDletTimerTask"};
+            "org.microemu.app.util.MIDletThread", "org.microemu.app.util.MIDletTimer", "org.microemu.app.util.MIDletTimerTask",
+            "org.microemu.device.DeviceFactory", "org.microemu.device.Device", "org.microemu.device.DeviceDisplay", "org.microemu.device.MutableImage"};
         for (int i = 0; i < names.length; i++)
             loader.disableClassPreporcessing(names[i]);
     }

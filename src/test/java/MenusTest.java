@@ -73,6 +73,12 @@ public class MenusTest extends TestCase
         Play.screen(2);
     }
 
+    /** The sound setting's second icon, right of centre on its cell: green when on, red when off. */
+    private static void soundIcon() throws InterruptedException
+    {
+        Play.until(new Emulator.Condition() { public boolean holds() { return Play.pixel(146, 260) == (PetGameCanvas.soundEnabled ? 0x5ac85a : 0xc85a5a); } });
+    }
+
     public void testSettingsShowHelpAboutAndTurnTheSoundOnAndOff() throws Exception
     {
         Play.mainMenu();
@@ -101,8 +107,10 @@ public class MenusTest extends TestCase
         boolean sound = PetGameCanvas.soundEnabled;
         Emulator.press(Emulator.SELECT);
         assertEquals(!sound, PetGameCanvas.soundEnabled);
+        soundIcon();
         Emulator.press(Emulator.SELECT);
         assertEquals(sound, PetGameCanvas.soundEnabled);
+        soundIcon();
         Emulator.press(Emulator.SOFT_RIGHT);
         Play.screen(23);
         Emulator.press(Emulator.SOFT_RIGHT);

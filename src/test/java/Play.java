@@ -2,6 +2,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextField;
 
+import org.microemu.device.DeviceFactory;
+
 /**
  * Walks the running game as a player does, with the phone's keys. Every helper starts from the
  * main menu or the room and leaves the game on the screen it names.
@@ -128,6 +130,14 @@ public final class Play
             Emulator.press(Emulator.SELECT);
         }
         until(done);
+    }
+
+    /** The colour of a point of the phone's screen as last painted. */
+    public static int pixel(int x, int y)
+    {
+        int rgb[] = new int[1];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     /** Waits until the pet stands idle, with nothing on its way. */
