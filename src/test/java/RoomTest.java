@@ -194,6 +194,8 @@ public class RoomTest extends TestCase
         Play.row(2);
         Emulator.press(Emulator.SELECT);
         assertTrue(PetGameCanvas.confirmQuit);
+        // the backdrop is at least 125 brighter (W3C's brightness difference) than the text 0x5d608a, whose brightness is 100
+        Play.until(new Emulator.Condition() { public boolean holds() { int p = Play.pixel(120, 100); return ((p >> 16) * 299 + (p >> 8 & 0xff) * 587 + (p & 0xff) * 114) / 1000 - 100 >= 125; } });
         Emulator.press(Emulator.SOFT_LEFT);
         Play.screen(2);
         assertTrue(SaveManager.loadGameAndCheck());
