@@ -276,9 +276,7 @@ public abstract class Actor
                     sequenceIndex++;
                     return;
                 }
-                // Resets to the count itself, one past the last valid index, before updatePose
-                // runs.
-                sequenceIndex = bank.actionCounts[actionId];
+                sequenceIndex = bank.actionCounts[actionId] - 1;
                 updatePose();
             }
         }

@@ -40,6 +40,18 @@ public class ResourceLoaderTest extends TestCase
         assertEquals(0xffffff, pixel[0] & 0xffffff);
     }
 
+    public void testAnActionPlayedBackwardsLoopsFromItsLastStep()
+    {
+        ResourceLoader banks[] = new ResourceLoader[1];
+        ResourceLoader.loadAnimation("/bin/res.bin", new int[] {0}, banks, new Sprite[1]);
+        PositionedSprite menu = new PositionedSprite(banks[0], 120, 160);
+        menu.addFlag(2);
+        menu.startAction(3);
+        while (!menu.hasFlag(4))
+            menu.advance();
+        assertEquals(banks[0].actionCounts[3] - 1, menu.sequenceIndex);
+    }
+
     public void testReleasingABankDropsItAndItsGroups()
     {
         ResourceLoader banks[] = new ResourceLoader[1];
