@@ -1189,9 +1189,12 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     public static final boolean steerArrow(int targetX, int targetY) {
         int aimY = targetY;
         aimY -= 20;
-        // distance is 0 when the cursor sits exactly on the aim point, and the divisions below
-        // would then throw; the arrival box check comes after them.
+        // distance is 0 when the cursor sits exactly on the aim point, which is inside the arrival
+        // box: it has arrived.
         int distance = GraphicsUtil.integerSqrt((targetX - cursorPosX) * (targetX - cursorPosX) + (aimY - cursorPosY) * (aimY - cursorPosY));
+        if (distance == 0) {
+            return true;
+        }
         int moveX = 8 * (targetX - cursorPosX) / distance;
         int moveY = 8 * (aimY - cursorPosY) / distance;
         int sideX = -moveY;
@@ -2934,13 +2937,13 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     // takes the first free slot, moves it to the active list and initialises the sprite in it
     public static final ActorSprite spawnObject(int objectIndex, boolean force) {
         short slot = (short) freeHead;
-        // createActor may replace sprites[slot] with a new instance of the object's class before
-        // spawn() is called on it. A negative slot (free list empty) is passed in as well and
-        // returns early inside createActor only when the object index and flags allow.
-        createActor(objectIndex, slot, force);
+        // A negative slot means the free list is empty: the object gets no sprite.
         if (slot < 0) {
             return null;
         }
+        // createActor may replace sprites[slot] with a new instance of the object's class before
+        // spawn() is called on it.
+        createActor(objectIndex, slot, force);
         // Only objects from the scene table (index >= 0) record their slot in objectSlots; objects
         // created from pendingClass have no table row.
         if (sprites[slot].load(slot, objectIndex, force)) {

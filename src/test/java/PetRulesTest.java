@@ -73,6 +73,19 @@ public class PetRulesTest extends TestCase
         assertEquals(50, pet.stats[0]);
     }
 
+    public void testAnObjectBeyondTheTwoSpriteSlotsGetsNoSprite()
+    {
+        PetGameCanvas.freeHead = -1;
+        assertNull(PetGameCanvas.spawnObject(0, true));
+    }
+
+    public void testAnItemThatLandsOnItsAimPointHasArrived()
+    {
+        PetGameCanvas.cursorPosX = 120;
+        PetGameCanvas.cursorPosY = 180;
+        assertTrue(PetGameCanvas.steerArrow(120, 200));
+    }
+
     public void testAtLevel5TheGameIsFinished()
     {
         pet.stats[5] = 5;
