@@ -600,6 +600,7 @@ public final class MathQuizScreen {
         }
 
         if (KeyInput.isPressed(20480)) {
+            KeyInput.reset();
             navigate(15);
         }
 
@@ -921,6 +922,7 @@ public final class MathQuizScreen {
                 answering = false;
                 System.out.println("have_donumber= " + answeredCount);
             } else if (answering && KeyInput.isPressed(1024) && !needsLoad && answeredCount < 10) {
+                KeyInput.reset();
                 scoreTable[subjectIndex][1]++;
                 feedbackSprite.startAction(0);
                 ++answeredCount;
@@ -1428,6 +1430,7 @@ public final class MathQuizScreen {
                 answering = false;
                 System.out.println("have_donumber= " + answeredCount);
             } else if (answering && KeyInput.isPressed(1024) && !needsLoad && answeredCount < 10) {
+                KeyInput.reset();
                 scoreTable[subjectIndex][1]++;
                 feedbackSprite.startAction(0);
                 ++answeredCount;

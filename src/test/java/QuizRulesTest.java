@@ -50,6 +50,20 @@ public class QuizRulesTest extends TestCase
         assertEquals(1, MathQuizScreen.unlockedLevels[0]);
     }
 
+    public void testConfirmingASubjectOpensItsUnitsWithoutStartingOne() throws Exception
+    {
+        DataLoader.getInstance().loadConfig();
+        new GameUi();
+        MathQuizScreen.navigate(4);
+        MathQuizScreen.navigate(7);
+        KeyInput.pressedKeys = 16384;
+        MathQuizScreen.updateState();
+        assertEquals(15, MathQuizScreen.state);
+        // the phone may paint again before the next key is read
+        MathQuizScreen.updateState();
+        assertEquals(15, MathQuizScreen.state);
+    }
+
     public void testAQuestionLineSplitsIntoTheQuestionItsOptionsAndTheAnswer()
     {
         String parts[] = QuestionBank.splitText("1@4+2@4=(?|3@4|3@8|1@2|3@4", FontHolder.font, 1000);
