@@ -468,7 +468,7 @@ public final class MathQuizScreen {
         }
 
         QuestionBank.clearQuestions();
-        ResourceLoader.releaseSpriteSet(new int[]{12, 25, 15, 16, 26, 27}, DataLoader.spriteBanks, DataLoader.spriteGroups);
+        ResourceLoader.releaseSpriteSet(new int[]{12, 25, 15, 18, 27}, DataLoader.spriteBanks, DataLoader.spriteGroups);
     }
 
     /**
@@ -1261,7 +1261,6 @@ public final class MathQuizScreen {
             ++answeredCount;
             if (answeredCount < 10) {
                 questionIndex = randomQuestions[answeredCount];
-                ++scoreTable[subjectIndex][1];
             }
 
             needsLoad = true;

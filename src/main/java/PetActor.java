@@ -403,9 +403,8 @@ public final class PetActor extends ActorSprite {
         for (int index = 0; index < count; index++)
         {
             children[index] = new ActorSprite();
-            // Slots 1 and 2 give the same position, and only slot 3 is above baseY. This assumes
-            // Utils.random's upper bound is inclusive; if it is not, only slots 0 to 2 are
-            // reachable.
+            // The four slots are the corners around the pet; randomInRange's upper bound is
+            // inclusive.
             int slot = GraphicsUtil.randomInRange(0, 3);
             int offset = 0;
             switch (slot)
@@ -419,8 +418,8 @@ public final class PetActor extends ActorSprite {
                     children[index].posY = baseY + 32;
                     break;
                 case 2:
-                    children[index].posX = 88;
-                    children[index].posY = baseY + 32;
+                    children[index].posX = 152;
+                    children[index].posY = baseY - 32;
                     break;
                 case 3:
                     children[index].posX = 88;

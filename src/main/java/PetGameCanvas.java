@@ -891,14 +891,14 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             // cursorX/cursorY are shared by every screen that uses the finger, so the finger
             // slides from where the previous screen left it.
             if (cursorX != x) {
-                cursorX += (x - cursorX) / 2 == 0 ? 1 : (x - cursorX) / 2;
+                cursorX += (x - cursorX) / 2 == 0 ? x - cursorX : (x - cursorX) / 2;
                 if (cursorX == x) {
                     cursorX = x;
                 }
             }
 
             if (cursorY != y) {
-                cursorY += (y - cursorY) / 2 == 0 ? 1 : (y - cursorY) / 2;
+                cursorY += (y - cursorY) / 2 == 0 ? y - cursorY : (y - cursorY) / 2;
                 if (cursorY == y) {
                     cursorY = y;
                 }
@@ -1455,11 +1455,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         currentPet.inTransition = true;
         PetActor.defaultAction = behavior;
         cursorPosX = GraphicsUtil.randomInRange(0, 240);
-        // Items that start on the right half curve the other way. mirrorFlag is never reset here,
-        // so once set it stays set for later rounds.
-        if (cursorPosX >= 120) {
-            mirrorFlag = true;
-        }
+        // Items that start on the right half curve the other way.
+        mirrorFlag = cursorPosX >= 120;
 
         cursorPosY = headImage.getHeight();
         if (!currentPet.isAt(120, targetY)) {
@@ -1724,6 +1721,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             // The first press cuts page one down to its last frame. Pressing again, or pressing
             // during page two, skips straight to age select.
             if (storyTimer > 1 && storyTimer2 == 150) {
+                KeyInput.reset();
                 storyTimer = 1;
             } else {
                 KeyInput.reset();
@@ -2452,7 +2450,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     public static final void releaseBackground() {
         backgroundImage = null;
         bgOffsetXp = 0;
-        bgOffsetXp = 0;
+        bgOffsetYp = 0;
         fingerImage = null;
     }
 
