@@ -120,7 +120,7 @@ public final class DataLoader
             DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/bin/scenes.bin"));
             // Seeks by the byte offset that loadConfig read for this scene, so loadConfig must run
             // first. Index i must lie in 0..sceneCount-1.
-            datainputstream.skip(sceneOffsets[i]);
+            datainputstream.skipBytes(sceneOffsets[i]);
             datainputstream.readShort();
             startIndex = datainputstream.readShort();
             datainputstream.readInt();
@@ -187,9 +187,7 @@ public final class DataLoader
                 byte byte1 = datainputstream.readByte();
                 // each record is 9 bytes long
                 regionBlobs[i][j] = new byte[byte1 * 9];
-                // A single read may return fewer bytes than the buffer holds, and the unread
-                // remainder would stay zero.
-                datainputstream.read(regionBlobs[i][j]);
+                datainputstream.readFully(regionBlobs[i][j]);
             }
 
         }
@@ -208,7 +206,7 @@ public final class DataLoader
             for (int j = 0; j < aint.length; j++)
                 aint[j] = datainputstream.readInt();
 
-            datainputstream.skip(aint[i]);
+            datainputstream.skipBytes(aint[i]);
             keyTable = new int[datainputstream.readShort()][];
             for (int k = 0; k < keyTable.length; k++)
             {

@@ -48,9 +48,8 @@ public final class FontRenderer {
             glyphBits = new byte[charCount * (fontHeight * i)];
 
             for (int j = 0; j < charCount; ++j) {
-                // Each read fills the whole buffer from the current stream position; read may
-                // return fewer bytes than asked for.
-                dis.read(glyphBits);
+                // Each glyph's bytes go to its own place in the buffer.
+                dis.readFully(glyphBits, j * (fontHeight * i), fontHeight * i);
             }
 
             dis.close();
@@ -211,7 +210,7 @@ public final class FontRenderer {
                                 }
                             }
 
-                            if (row < fontHeight) {
+                            if (drawPos + 1 < pixelBuffer.length) {
                                 if (pixelBuffer[drawPos + 1] == 0) {
                                     pixelBuffer[drawPos + 1] = (short) rgbBorder;
                                 }

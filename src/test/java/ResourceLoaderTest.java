@@ -1,3 +1,6 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -50,6 +53,21 @@ public class ResourceLoaderTest extends TestCase
         while (!menu.hasFlag(4))
             menu.advance();
         assertEquals(banks[0].actionCounts[3] - 1, menu.sequenceIndex);
+    }
+
+    public void testARegionRecordIsReadWholeFromAStreamThatHandsOverLittleAtATime() throws Exception
+    {
+        byte record[] = {1, 0, 7, 1, 0, 3, 1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 42};
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(record)
+        {
+            public synchronized int read(byte b[], int off, int len)
+            {
+                return super.read(b, off, Math.min(len, 4));
+            }
+        });
+        DataLoader.getInstance().loadRegions(in);
+        assertEquals(9, DataLoader.regionBlobs[0][0][8]);
+        assertEquals(42, in.readByte());
     }
 
     public void testReleasingABankDropsItAndItsGroups()
