@@ -46,13 +46,17 @@ public final class SoundPlayer
         try
         {
             if(currentPlayer != null)
+            {
                 if(currentPlayer.getState() == 400)
                 {
                     if(index == currentIndex)
                         return;
                     currentPlayer.stop();
-                    currentPlayer = null;
                 }
+                // The old player, playing or done, gives its resources back.
+                currentPlayer.close();
+                currentPlayer = null;
+            }
             currentPlayer = createPlayer(index);
             currentIndex = index;
             // A loop count of -1 repeats without end, as play() asks.
