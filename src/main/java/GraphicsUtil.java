@@ -37,9 +37,8 @@ public final class GraphicsUtil
 
 	  public static final int randomInRange(int paramInt1, int paramInt2)
 	  {
-	    // Range is inclusive; for 3..5 the modulus is 3, giving 3, 4 or 5. Math.abs of
-	    // Integer.MIN_VALUE stays negative, so rarely a value below the range results.
-	    return Math.abs(random.nextInt()) % (paramInt2 - paramInt1 + 1) + paramInt1;
+	    // Range is inclusive; for 3..5 the modulus is 3, giving 3, 4 or 5.
+	    return Math.abs(random.nextInt() % (paramInt2 - paramInt1 + 1)) + paramInt1;
 	  }
 	  //检测两个短矩形是否相交，相交返回true，不相交返回false
 	  public static final boolean rectsIntersect(short[] paramArrayOfShort1, short[] paramArrayOfShort2)

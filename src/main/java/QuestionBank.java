@@ -33,6 +33,11 @@ public final class QuestionBank {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -69,7 +74,7 @@ public final class QuestionBank {
 		// answer; otherwise the previous parts are kept.
 		String split[] = splitText(questions[index], FontHolder.font,
 				1000);
-		if (split.length == 5) {
+		if (split != null && split.length == 5) {
 			answers = split;
 		} else {
 			// Prints a notice to the console when the question does not split into five parts.
@@ -145,7 +150,7 @@ public final class QuestionBank {
 		for (int i = 0; i < tmp1.length; i++) {
 			// A random pick from the shrinking pool, then the last entry fills its slot, so each
 			// index appears once; for count 3 this gives an order such as 2,0,1.
-			int pick = Math.abs(random.nextInt()) % size;
+			int pick = Math.abs(random.nextInt() % size);
 			tmp2[i] = tmp1[pick];
 			tmp1[pick] = tmp1[size - 1];
 			size--;
