@@ -89,6 +89,7 @@ public final class SaveManager {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			close(recordStore);
 		}
 	}
 
@@ -143,7 +144,10 @@ public final class SaveManager {
 			dataInputStream.close();
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
-
+			// A record that cannot be read whole is no save.
+			close(recordStore);
+			gameDataLoaded = false;
+			return;
 		}
 		gameDataLoaded = true;
 	}
@@ -156,8 +160,20 @@ public final class SaveManager {
 	public static final void deleteAllRecords() {
 		try {
 			RecordStore.deleteRecordStore("GAMEDATA");
+		} catch (RecordStoreException e) {
+
+		}
+		try {
 			RecordStore.deleteRecordStore("GAMEPHOTO");
 		} catch (RecordStoreException e) {
+
+		}
+	}
+
+	private static void close(RecordStore recordStore) {
+		try {
+			recordStore.closeRecordStore();
+		} catch (Exception e) {
 
 		}
 	}
@@ -202,6 +218,7 @@ public final class SaveManager {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			close(recordStore);
 		}
 	}
 
@@ -239,6 +256,7 @@ public final class SaveManager {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			close(recordStore);
 		}
 	}
 
@@ -279,6 +297,7 @@ public final class SaveManager {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			close(recordStore);
 		}
 	}
 
@@ -312,6 +331,7 @@ public final class SaveManager {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			close(recordStore);
 		}
 	}
 
