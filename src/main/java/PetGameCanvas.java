@@ -1718,13 +1718,12 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void updateStory() {
         if (KeyInput.isPressed(16)) {
+            KeyInput.reset();
             // The first press cuts page one down to its last frame. Pressing again, or pressing
             // during page two, skips straight to age select.
             if (storyTimer > 1 && storyTimer2 == 150) {
-                KeyInput.reset();
                 storyTimer = 1;
             } else {
-                KeyInput.reset();
                 changeScreen(14);
             }
         }
