@@ -263,6 +263,10 @@ public final class PetActor extends ActorSprite {
             if (state != 6 && state != 8)
             {
                 PetGameCanvas.storyLines = null;
+                // Sickness comes before the children's own branch, so a pet that falls sick gets
+                // its children here, as many as its lower cleanliness spawns.
+                updateChildren();
+                children = createChildren();
                 setAction(6, -1, false);
             }
         }
@@ -385,7 +389,8 @@ public final class PetActor extends ActorSprite {
         int spawned = 0;
         int count;
         // Lower cleanliness spawns more children. Below 35 gives 3; 35 to 39 gives 2; otherwise 1.
-        // The last case applies only to 40 to 44, because updateChildren needs stats[1] < 45.
+        // The last case applies only to 40 to 44, because updateChildren needs stats[1] < 45; the
+        // other two are spawned when the pet falls sick (update).
         if (stats[1] < 35)
         {
             count = 3;
