@@ -229,13 +229,10 @@ public class ActorSprite
 	  //开始绘图
 	  public void draw(Graphics g)
 	  {
-		  int i=posX;
-		  int j=posY;
-	    // posX and posY are read before the null check; nothing is drawn without an animation.
 	    if (this.animation == null) {
 	      return;
 	    }
-	    this.animation.setPosition(i,j);
+	    this.animation.setPosition(posX, posY);
 	    ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
 	    this.animation.advance();
 	    this.animation.paintOffset(g, null);

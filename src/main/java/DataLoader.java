@@ -45,7 +45,6 @@ public final class DataLoader
 
     public final void loadConfig()
     {
-        byte abyte0[] = null;
         try
         {
             DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream("/bin/config.bin"));
@@ -66,7 +65,6 @@ public final class DataLoader
             bankCount = datainputstream.readShort();
             zoneCount = datainputstream.readShort();
             spriteGroupCount = datainputstream.readShort();
-            abyte0 = null;
             // The banks and groups are allocated only on the first load, so calling this again
             // keeps the cached entries even if the counts change.
             if (spriteGroups == null)
@@ -114,7 +112,6 @@ public final class DataLoader
 
     public final void loadScene(int i)
     {
-        byte abyte0[] = null;
         try
         {
             DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/bin/scenes.bin"));
@@ -183,7 +180,6 @@ public final class DataLoader
             for (int j = 0; j < byte0; j++)
             {
                 regionLinks[i][j] = datainputstream.readShort();
-                int k = 0;
                 byte byte1 = datainputstream.readByte();
                 // each record is 9 bytes long
                 regionBlobs[i][j] = new byte[byte1 * 9];
@@ -198,7 +194,6 @@ public final class DataLoader
     {
         try
         {
-            byte abyte0[] = null;
             DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/bin/keyArray.bin"));
             // An offset table with count+1 entries. Skipping by aint[i] is measured from the point
             // after the table has been read.

@@ -89,8 +89,6 @@ public final class FadeEffect
      // gives width 1 and alpha step 2.
      int alpha = 160 / circleRadius; //160除以circleRadius
      int k = alpha * alpha; //半径平方
-     int circleRadiusSquared = 0;
-     int circleRadiusCubed = 0;
      int alphaStep = 255 / circleRadius; //不透明度的步数
      for (int m = arrayOfInt.length - 1; m >= 0; m--)
      {

@@ -104,7 +104,6 @@ public final class FontRenderer {
 
 
     public static final void drawPlain(Graphics g, String text, int x, int y, int color) {
-        int fontSize = 0;
         int padding = 0;
         int currentChar = -1;
         int len = text.length();
@@ -160,7 +159,6 @@ public final class FontRenderer {
     }
 
     public static final void drawBordered(Graphics g, String text, int x, int y, int colorFill, int colorBorder) {
-        int fontSize = 0;
         int padding = 0;
         int currentChar = -1;
         int len = text.length();
@@ -237,7 +235,6 @@ public final class FontRenderer {
     }
 
     public static final void drawGradient(Graphics g, String text, int x, int y) {
-        int fontSize = 0;
         int padding = 0;
         int currentChar = -1;
         int len = text.length();

@@ -11,7 +11,6 @@ public final class GameUi {
     public static ResourceLoader[] resources = new ResourceLoader[50];
     public static Sprite[] resourceRefs = new Sprite[50];
     private static PositionedSprite mainPlayer;
-    private static ResourceLoader loader;
     public static short currentId;
     public static PositionedSprite cursorPlayer;
     private static int lastIndex;
@@ -94,7 +93,6 @@ public final class GameUi {
     public static final void initResources() {
         // Runs the load only once; later calls reuse the resources already filled in.
         if (resources[0] == null) {
-            loader = new ResourceLoader();
             ResourceLoader.loadAnimation("/bin/uires.bin", new int[]{0}, resources, resourceRefs);
             mainPlayer = new PositionedSprite(resources[0], 0, 0, 0);
             cursorPlayer = new PositionedSprite(resources[0], 0, 0, 0);
@@ -297,13 +295,11 @@ public final class GameUi {
     public static final void setStyle(int styleId) {
         if (currentStyle != styleId) {
             currentStyle = styleId;
-            long currentTime = System.currentTimeMillis();
         }
 
     }
 
     static {
-        short[] origin = new short[]{0, 0};
         scrollPos = 0;
         lastGroup = 0;
         // Text scrolling waits 1500 ms before it starts.

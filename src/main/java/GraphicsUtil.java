@@ -12,15 +12,6 @@ public final class GraphicsUtil
 {
 	  public static Random random = new Random();
 
-	  static
-	  {
-	    "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf('0');
-	    "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf('A');
-	    "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf('a');
-	    "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".length();
-	    new Vector(1);
-	  }
-	  
 	  public static final Image loadImage(String paramString)
 	  {
 	    Image localImage = null;
@@ -147,7 +138,6 @@ public final class GraphicsUtil
 	    Vector localVector = new Vector(10, 5);
 	    StringBuffer localStringBuffer = new StringBuffer();
 	    int j = paramString.length();
-	    int k = 0;
 	    int i;
 	    for (i = 0; i < j; i++)
 	    {

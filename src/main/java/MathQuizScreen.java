@@ -619,8 +619,6 @@ public final class MathQuizScreen {
      * Unit selection always starts at the first unit.
      */
     private static void enterSelect() {
-        GameUi.getCellRect(15, 12);
-        int slot = 0;
         if (PetGameCanvas.fingerImage == null) {
             PetGameCanvas.fingerImage = GraphicsUtil.loadImage("arror");
         }
@@ -1839,7 +1837,6 @@ public final class MathQuizScreen {
     private static void drawLabel(Graphics graphics, String text, int screen, int cell, int divisor, int color) {
         short[] rect = GameUi.getCellRect(screen, cell);
         int x = rect[0] + rect[2] / 2 - GameUi.scrollX;
-        int offset = 0;
         int y;
         if (divisor != 0) {
             y = rect[1] + rect[3] / divisor - GameUi.scrollY;
@@ -1915,7 +1912,6 @@ public final class MathQuizScreen {
     public static final void drawWrappedLine(Graphics graphics, String[] lines, int screen, int cell, int lineIndex, int divisor, int color) {
         short[] rect = GameUi.getCellRect(screen, cell);
         int x = rect[0] + rect[2] / 2 - GameUi.scrollX;
-        int offset = 0;
         int y;
         if (divisor > 0) {
             y = rect[1] + rect[3] * 2 / divisor - GameUi.scrollY;

@@ -308,10 +308,9 @@ public final class PetActor extends ActorSprite {
                 celebrateTimer = 20;
                 celebrating = true;
                 state2 = 1;
-                int roll;
                 // GraphicsUtil.randomInRange(1, 5) <= 2 selects message 11, otherwise message 10. The state2 = 1
                 // set just above is always overwritten.
-                if ((roll = GraphicsUtil.randomInRange(1, 5)) <= 2)
+                if (GraphicsUtil.randomInRange(1, 5) <= 2)
                 {
                     state2 = 11;
                 }
@@ -372,8 +371,7 @@ public final class PetActor extends ActorSprite {
      */
     private boolean rollLuckyEvent()
     {
-        int roll;
-        if (state != 0 && state != 1 || (roll = GraphicsUtil.randomInRange(0, 1000000)) % 777 != 0)
+        if (state != 0 && state != 1 || GraphicsUtil.randomInRange(0, 1000000) % 777 != 0)
         {
             return false;
         }
@@ -386,7 +384,6 @@ public final class PetActor extends ActorSprite {
         {
             ResourceLoader.loadAnimation("/bin/animation.bin", new int[]{20}, DataLoader.spriteBanks, DataLoader.spriteGroups);
         }
-        int spawned = 0;
         int count;
         // Lower cleanliness spawns more children. Below 35 gives 3; 35 to 39 gives 2; otherwise 1.
         // The last case applies only to 40 to 44, because updateChildren needs stats[1] < 45; the
@@ -411,7 +408,6 @@ public final class PetActor extends ActorSprite {
             // The four slots are the corners around the pet; randomInRange's upper bound is
             // inclusive.
             int slot = GraphicsUtil.randomInRange(0, 3);
-            int offset = 0;
             switch (slot)
             {
                 case 0:
@@ -632,7 +628,6 @@ public final class PetActor extends ActorSprite {
                     {
                         case 0:
                         {
-                            int pick = 0;
                             int choice;
                             if (PetGameCanvas.resumedGame)
                             {
@@ -1332,7 +1327,6 @@ public final class PetActor extends ActorSprite {
             }
             catch (Exception ex)
             {
-                Exception caught = ex;
                 ex.printStackTrace();
             }
             // Movement offsets are reloaded from the new animation only if 0x40400000 was already

@@ -44,7 +44,6 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     public static final String[] petNames;
     public static final int[] petCosts;
     public static Image escapeImage;
-    public static int spareCounter;
     public static int reserveA;
     public static int scrollOffset;
     public static int listLength;
@@ -123,7 +122,6 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     public static PositionedSprite archiveMenu;
     private static Image chooseMusicImage;
     private static Image confirmImage;
-    public static boolean spareFlag;
     public static int bgOffsetX;
     public static int bgOffsetY;
     private static Form nameForm;
@@ -185,7 +183,6 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         keyHeld = new boolean[6];
         petDialogOpen = false;
         storyWidths = new int[]{100, 50};
-        new Vector(20);
         selectionIndex = 0;
         ageFlag = false;
         animPlaying = false;
@@ -203,7 +200,6 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         okCommand = new Command("\u786e\u5b9a", 4, 1);
         backCommand = new Command("\u8fd4\u56de", 3, 1);
         pendingClass = -1;
-        int[] unusedOrder = {0, 1, 2, 3, 4, 5, 6, 7, 8};
         overlayNames = new String[]{"hideImage", "crossImage"};
     }
 

@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -25,13 +24,11 @@ public final class SplashScreen
   
   static
   {
-	  // offsets1 is not read after this block.
-	  int[]offsets1=   { 16, 12, 2, -8, -12 };
 	   offsets = new int[] { 16, 14, 5, 1, -3, -2, 2 };
 	   typeIds = new int[] { 18, 15, -2, 0 };
 	   // Each row holds three pairs of image id and y offset for the left, middle and right slots,
 	   // then a display time; some rows carry an eighth value.
-	   int[][]frames1={ 
+	   frames = new int[][] { 
 			   
 			    { 2, offsets[6], 0, offsets[6], 1, offsets[6], 500  },
 			   
@@ -83,9 +80,7 @@ public final class SplashScreen
 			    
 			    { 4, offsets[6], 2, offsets[6], 3, offsets[6], 1000}
 	   };
-	   frames=frames1;
 	   elapsedTicks = 0;
-	   Vector wordsNeedToCache = new Vector(1);
   }
   
 //    初始化闪屏
@@ -110,8 +105,6 @@ public final class SplashScreen
   
   public static final void resetAnimation(int paramInt)
   {
-    //复位
-    Math.abs(paramInt);
     PetGameCanvas.keyCode = 0;
   }
   //闪屏开始时加载图像
