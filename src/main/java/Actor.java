@@ -184,8 +184,7 @@ public abstract class Actor
                 else
                     i2 = -i2 - sprite.frameWidth(i3);
             }
-            // An anchor of 20 is TOP|LEFT in Graphics.
-            sprite.draw(graphics, i3, k + i2, l + j2, 20, k2);
+            sprite.draw(graphics, i3, k + i2, l + j2, Graphics.TOP | Graphics.LEFT, k2);
         }
 
     }

@@ -332,11 +332,9 @@ public final class FontRenderer {
     }
 
     public static final void drawPixels2(Graphics g, short[] pixels, int offset, int scanlength, int x, int y, int width, int height) {
-        DirectGraphics gc = null;
-        gc = DirectUtils.getDirectGraphics(g);
-        // Format 4444 is the Nokia ARGB 4444 pixel type, so each short holds 4 bits each of alpha,
-        // red, green and blue.
-        gc.drawPixels(pixels, true, offset, scanlength, x, y, width, height, 0, 4444);
+        DirectGraphics gc = DirectUtils.getDirectGraphics(g);
+        // Each short holds 4 bits each of alpha, red, green and blue.
+        gc.drawPixels(pixels, true, offset, scanlength, x, y, width, height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
 
     // converts 0xAARRGGBB (alpha 0 taken as opaque) to ARGB 4444

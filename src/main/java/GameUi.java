@@ -217,9 +217,9 @@ public final class GameUi {
         rect[1] += 3;
         int drawX = 0;
         int drawY = 0;
-        // Anchor 17 centres text horizontally at the top of the cell; any other anchor draws from
-        // the left edge inset by 2.
-        if (anchor == 17) {
+        // Centred text is placed at the top of the cell; any other anchor draws from the left edge
+        // inset by 2.
+        if (anchor == (Graphics.TOP | Graphics.HCENTER)) {
             drawX = rect[0] + rect[2] / 2 - scrollX;
             drawY = rect[1] - scrollY;
             // The clip is set and never restored, so it stays in effect for whatever is drawn next

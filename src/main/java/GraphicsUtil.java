@@ -77,11 +77,10 @@ public final class GraphicsUtil
 	    int j = paramImage.getHeight();
 	    int k = i * paramString.length();
 	    int m = 0;
-	    // Bit 8 is RIGHT and bit 1 HCENTER, so the whole string is shifted left by its width or
-	    // half its width.
-	    if ((paramInt3 & 0x8) != 0) {
+	    // RIGHT and HCENTER shift the whole string left by its width or half its width.
+	    if ((paramInt3 & Graphics.RIGHT) != 0) {
 	      m -= k;
-	    } else if ((paramInt3 & 0x1) != 0) {
+	    } else if ((paramInt3 & Graphics.HCENTER) != 0) {
 	      m -= k >> 1;
 	    }
 	    for (int n = 0; n != paramString.length(); n++)

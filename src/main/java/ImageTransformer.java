@@ -28,45 +28,45 @@ public final class ImageTransformer
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         switch(trans)
         {
-        case 0: // '\0'
+        case 0:
             g.setClip(x, y, sw, sh);
             g.drawImage(img, x - sx, y - sy, anchor);
             break;
 
-        case 5: // '\005'
+        case 5:
             g.setClip(x, y, sw, sh);
-            dg.drawImage(img, x - sx, y - (img.getHeight() - sy - sh), anchor, 16384);
+            dg.drawImage(img, x - sx, y - (img.getHeight() - sy - sh), anchor, DirectGraphics.FLIP_VERTICAL);
             break;
 
-        case 6: // '\006'
+        case 6:
             // Quarter turns swap width and height, so the clip uses sh by sw.
             g.setClip(x, y, sh, sw);
-            dg.drawImage(img, x - (img.getHeight() - sy - sh), y - (img.getWidth() - sx - sw), anchor, 8282);
+            dg.drawImage(img, x - (img.getHeight() - sy - sh), y - (img.getWidth() - sx - sw), anchor, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90);
             break;
 
-        case 7: // '\007'
+        case 7:
             g.setClip(x, y, sh, sw);
-            dg.drawImage(img, x - sy, y - sx, anchor, 8462);
+            dg.drawImage(img, x - sy, y - sx, anchor, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270);
             break;
 
-        case 1: // '\001'
+        case 1:
             g.setClip(x, y, sh, sw);
-            dg.drawImage(img, x - sy, y - (img.getWidth() - sx - sw), anchor, 90);
+            dg.drawImage(img, x - sy, y - (img.getWidth() - sx - sw), anchor, DirectGraphics.ROTATE_90);
             break;
 
-        case 2: // '\002'
+        case 2:
             g.setClip(x, y, sw, sh);
-            dg.drawImage(img, x - (img.getWidth() - sx - sw), y - (img.getHeight() - sy - sh), anchor, 180);
+            dg.drawImage(img, x - (img.getWidth() - sx - sw), y - (img.getHeight() - sy - sh), anchor, DirectGraphics.ROTATE_180);
             break;
 
-        case 3: // '\003'
+        case 3:
             g.setClip(x, y, sh, sw);
-            dg.drawImage(img, x - (img.getHeight() - sy - sh), y - sx, anchor, 270);
+            dg.drawImage(img, x - (img.getHeight() - sy - sh), y - sx, anchor, DirectGraphics.ROTATE_270);
             break;
 
-        case 4: // '\004'
+        case 4:
             g.setClip(x, y, sw, sh);
-            dg.drawImage(img, x - (img.getWidth() - sx - sw), y - sy, anchor, 8192);
+            dg.drawImage(img, x - (img.getWidth() - sx - sw), y - sy, anchor, DirectGraphics.FLIP_HORIZONTAL);
             break;
 
         default:

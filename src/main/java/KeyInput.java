@@ -43,40 +43,40 @@ public final class KeyInput
     {
         switch(i)
         {
-        case 0: // '\0'
+        case 0:
             return 16;
 
-        case 1: // '\001'
+        case 1:
             return 32;
 
-        case 2: // '\002'
+        case 2:
             return 1;
 
-        case 3: // '\003'
+        case 3:
             return 64;
 
-        case 4: // '\004'
+        case 4:
             return 4;
 
-        case 5: // '\005'
+        case 5:
             return 16384;
 
-        case 6: // '\006'
+        case 6:
             return 8;
 
-        case 7: // '\007'
+        case 7:
             return 256;
 
-        case 8: // '\b'
+        case 8:
             return 2;
 
-        case 9: // '\t'
+        case 9:
             return 512;
 
-        case 10: // '\n'
+        case 10:
             return 1024;
 
-        case 11: // '\013'
+        case 11:
             return 2048;
         }
         return -1;
@@ -199,13 +199,13 @@ public final class KeyInput
         case 110: // 'n'
             return 512;
 
-        case 1: // '\001'
+        case 1:
         case 50: // '2'
         case 116: // 't'
         case 121: // 'y'
             return 1;
 
-        case 2: // '\002'
+        case 2:
         case 56: // '8'
         case 98: // 'b'
         case 118: // 'v'
@@ -226,31 +226,31 @@ public final class KeyInput
         case 120: // 'x'
             return 256;
 
-        case 3: // '\003'
+        case 3:
         case 52: // '4'
         case 100: // 'd'
         case 102: // 'f'
             return 4;
 
-        case 4: // '\004'
+        case 4:
         case 54: // '6'
         case 106: // 'j'
         case 107: // 'k'
             return 8;
 
-        case 5: // '\005'
+        case 5:
         case 53: // '5'
         case 103: // 'g'
         case 104: // 'h'
             return 16384;
 
-        case 6: // '\006'
+        case 6:
             return 4096;
 
-        case 7: // '\007'
+        case 7:
             return 8192;
 
-        case 11: // '\013'
+        case 11:
             return 32768;
 
         default:

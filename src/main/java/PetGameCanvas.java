@@ -197,8 +197,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         running = true;
         previousScene = -1;
         sceneIndex = 0;
-        okCommand = new Command("\u786e\u5b9a", 4, 1);
-        backCommand = new Command("\u8fd4\u56de", 3, 1);
+        okCommand = new Command("\u786e\u5b9a", Command.OK, 1);
+        backCommand = new Command("\u8fd4\u56de", Command.CANCEL, 1);
         pendingClass = -1;
         overlayNames = new String[]{"hideImage", "crossImage"};
     }
@@ -2423,7 +2423,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private static void showNameForm() {
         nameForm = null;
         nameForm = new Form("\u8bf7\u8f93\u5165\u4f60\u7684\u59d3\u540d\uff01");
-        nameField = new TextField("", "", 4, 0);
+        nameField = new TextField("", "", 4, TextField.ANY);
         Display display = Display.getDisplay(CMIDlet.instance);
         nameForm.append(nameField);
         nameForm.setCommandListener(CMIDlet.screen);

@@ -47,7 +47,7 @@ public final class SoundPlayer
         {
             if(currentPlayer != null)
             {
-                if(currentPlayer.getState() == 400)
+                if(currentPlayer.getState() == Player.STARTED)
                 {
                     if(index == currentIndex)
                         return;
@@ -73,7 +73,7 @@ public final class SoundPlayer
     {
         try
         {
-            if(currentPlayer != null && currentPlayer.getState() == 400)
+            if(currentPlayer != null && currentPlayer.getState() == Player.STARTED)
                 currentPlayer.stop();
         }
         catch(Exception e)
