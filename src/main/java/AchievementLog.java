@@ -17,19 +17,19 @@ public final class AchievementLog
 	public static Calendar[] unlockTimes = new Calendar[achievementNames.length];;
 	
 	//解锁获取某一项成就
-	public static final void unlock(int paramInt)
+	public static final void unlock(int index)
 	{
-	    PetGameCanvas.selectedIndex = paramInt;
+	    PetGameCanvas.selectedIndex = index;
 	    // The index must be below achievementNames.length or the arrays throw.
-	    unlocked[paramInt] = true;
-	    Calendar localCalendar = Calendar.getInstance();
+	    unlocked[index] = true;
+	    Calendar calendar = Calendar.getInstance();
 	    //获取系统时间
-	    localCalendar.setTime(new Date(System.currentTimeMillis()));
-	    unlockTimes[paramInt] = localCalendar;
+	    calendar.setTime(new Date(System.currentTimeMillis()));
+	    unlockTimes[index] = calendar;
 	    // The save happens before the record is appended to unlockedList, so the list is always
 	    // rebuilt from the flags and times by refreshUnlockedList.
 	    SaveManager.saveGame();
-	    unlockedList.addElement(new Object[] { achievementNames[paramInt], localCalendar });
+	    unlockedList.addElement(new Object[] { achievementNames[index], calendar });
 	    PetGameCanvas.showAchievement = true;
 	  }
 	//获取所有已经解锁的历史记录
@@ -37,17 +37,17 @@ public final class AchievementLog
 	{
 	    // Each row is the same two-element array held in the list, not a copy: index 0 the name,
 	    // index 1 the Calendar.
-	    Object[][] arrayOfObject = new Object[unlockedList.size()][2];
-	    Enumeration localEnumeration = unlockedList.elements();
-	    for (int i = 0; localEnumeration.hasMoreElements(); i++) {
-	      arrayOfObject[i] = ((Object[])(Object[])localEnumeration.nextElement());
+	    Object[][] records = new Object[unlockedList.size()][2];
+	    Enumeration elements = unlockedList.elements();
+	    for (int i = 0; elements.hasMoreElements(); i++) {
+	      records[i] = (Object[]) elements.nextElement();
 	    }
-	    return arrayOfObject;
+	    return records;
 	  }
 	//判断某一项成就是否已完成
-	public static final boolean isUnlocked(int paramInt)
+	public static final boolean isUnlocked(int index)
 	{
-		return unlocked[paramInt];
+		return unlocked[index];
 	}
 
 	//更新已解锁的成就

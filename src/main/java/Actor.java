@@ -15,27 +15,27 @@ public abstract class Actor
     private static short scratchA[] = new short[4];
     public static boolean fastMode;
 
-    public Actor(ResourceLoader resourceloader)
+    public Actor(ResourceLoader loader)
     {
         pose = new short[12];
-        bank = resourceloader;
+        bank = loader;
     }
 
-    public final void addFlag(int i)
+    public final void addFlag(int mask)
     {
-        flags |= i;
+        flags |= mask;
     }
 
-    public final boolean hasFlag(int i)
+    public final boolean hasFlag(int mask)
     {
-        if ((flags & i) == i)
+        if ((flags & mask) == mask)
             return true;
         return false;
     }
 
-    public final void clearFlag(int i)
+    public final void clearFlag(int mask)
     {
-        flags &= ~i;
+        flags &= ~mask;
     }
 
     public final void reset()
@@ -48,11 +48,11 @@ public abstract class Actor
         direction = 0;
     }
 
-    public final boolean startAction(int i)
+    public final boolean startAction(int action)
     {
-        if (i < 0)
+        if (action < 0)
             return false;
-        actionId = i;
+        actionId = action;
         // Flag 2 plays the action backwards from its last step. Flag 1 pauses timing.
         if (hasFlag(2))
             sequenceIndex = bank.actionCounts[actionId] - 1;
@@ -69,62 +69,62 @@ public abstract class Actor
 
     public final void updatePose()
     {
-        short aword0[] = loadPart((byte)1, actionId, sequenceIndex);
-        short aword1[] = loadPart((byte)2, actionId, sequenceIndex);
-        setPoseValue(1, aword0[1]);
-        setPoseValue(3, aword0[3]);
-        setPoseValue(5, aword1[1]);
-        setPoseValue(7, aword1[3]);
+        short boxA[] = loadPart((byte)1, actionId, sequenceIndex);
+        short boxB[] = loadPart((byte)2, actionId, sequenceIndex);
+        setPoseValue(1, boxA[1]);
+        setPoseValue(3, boxA[3]);
+        setPoseValue(5, boxB[1]);
+        setPoseValue(7, boxB[3]);
         // Pose slots 10 and 11 hold the midpoints of the part-A box.
-        setPoseValue(11, aword0[1] + aword0[3] >> 1);
+        setPoseValue(11, boxA[1] + boxA[3] >> 1);
         // When facing -1 the x edges are negated and swapped, so the mirrored box still has left
         // below right.
         if (direction == -1)
         {
-            setPoseValue(0, -aword0[2]);
-            setPoseValue(2, -aword0[0]);
-            setPoseValue(4, -aword1[2]);
-            setPoseValue(6, -aword1[0]);
-            setPoseValue(8, -aword0[2]);
-            setPoseValue(9, -aword0[0]);
-            setPoseValue(10, -(aword0[2] + aword0[0] >> 1));
+            setPoseValue(0, -boxA[2]);
+            setPoseValue(2, -boxA[0]);
+            setPoseValue(4, -boxB[2]);
+            setPoseValue(6, -boxB[0]);
+            setPoseValue(8, -boxA[2]);
+            setPoseValue(9, -boxA[0]);
+            setPoseValue(10, -(boxA[2] + boxA[0] >> 1));
         } else
         {
-            setPoseValue(0, aword0[0]);
-            setPoseValue(2, aword0[2]);
-            setPoseValue(4, aword1[0]);
-            setPoseValue(6, aword1[2]);
-            setPoseValue(8, aword0[2]);
-            setPoseValue(9, aword0[0]);
-            setPoseValue(10, aword0[2] + aword0[0] >> 1);
+            setPoseValue(0, boxA[0]);
+            setPoseValue(2, boxA[2]);
+            setPoseValue(4, boxB[0]);
+            setPoseValue(6, boxB[2]);
+            setPoseValue(8, boxA[2]);
+            setPoseValue(9, boxA[0]);
+            setPoseValue(10, boxA[2] + boxA[0] >> 1);
         }
     }
 
-    public final void setPoseValue(int i, int j)
+    public final void setPoseValue(int slot, int value)
     {
-        pose[i] = (short)j;
+        pose[slot] = (short)value;
     }
 
-    public final short[] loadPart(byte byte0, int i, int j)
+    public final short[] loadPart(byte part, int action, int step)
     {
         // The low 10 bits of the even slot in packedTable select the frame. Bits 10 to 14 hold its
         // duration, which advance reads.
-        int k = bank.packedTable[bank.actionOffsets[i] + (j << 1)] >> 0 & 0x3ff;
-        int l = 0;
-        switch (byte0)
+        int frame = bank.packedTable[bank.actionOffsets[action] + (step << 1)] & 0x3ff;
+        int entry = 0;
+        switch (part)
         {
         case 1:
             // Each index-map pair holds the entries for parts A and B. Each palette entry is 4
             // shorts, hence the shift by 2.
-            l = (bank.indexMap[k << 1] & 0xff) << 2;
+            entry = (bank.indexMap[frame << 1] & 0xff) << 2;
             // Returns a shared static buffer that the next call overwrites, so callers must copy
             // the values before calling again.
-            System.arraycopy(bank.paletteA, l, scratchA, 0, 4);
+            System.arraycopy(bank.paletteA, entry, scratchA, 0, 4);
             return scratchA;
 
         case 2:
-            l = (bank.indexMap[(k << 1) + 1] & 0xff) << 2;
-            System.arraycopy(bank.paletteB, l, scratchB, 0, 4);
+            entry = (bank.indexMap[(frame << 1) + 1] & 0xff) << 2;
+            System.arraycopy(bank.paletteB, entry, scratchB, 0, 4);
             return scratchB;
         }
         return null;
@@ -132,59 +132,59 @@ public abstract class Actor
 
     public final byte[] getFrameData()
     {
-        byte abyte0[] = bank.cycleData;
-        int i = bank.cycleOffsets[actionId] * 5;
-        byte abyte1[] = new byte[4];
-        System.arraycopy(abyte0, i, abyte1, 0, abyte1.length);
-        return abyte1;
+        byte cycles[] = bank.cycleData;
+        int offset = bank.cycleOffsets[actionId] * 5;
+        byte data[] = new byte[4];
+        System.arraycopy(cycles, offset, data, 0, data.length);
+        return data;
     }
 
-    public final void drawPosed(Graphics graphics, int i, int j, int k, int l, boolean flag, short aword0[])
+    public final void drawPosed(Graphics graphics, int action, int step, int x, int y, boolean mirrored, short boneStyles[])
     {
-        short aword1[] = aword0 != null ? aword0 : bank.defaultPose;
-        for (int i1 = 0; i1 < bank.boneCount; i1++)
+        short styles[] = boneStyles != null ? boneStyles : bank.defaultPose;
+        for (int bone = 0; bone < bank.boneCount; bone++)
         {
-            int j1 = aword1[i1] >> 8 & 0xff;
-            int k1 = aword1[i1] & 0xff;
-            bank.currentIndices[i1] = j1 != 0 ? bank.altIndices[i1][j1 - 1] : bank.baseIndices[i1];
-            ResourceLoader.sprites[bank.currentIndices[i1]].copyFrame(ResourceLoader.sprites[bank.baseIndices[i1]], k1);
+            int variant = styles[bone] >> 8 & 0xff;
+            int frame = styles[bone] & 0xff;
+            bank.currentIndices[bone] = variant != 0 ? bank.altIndices[bone][variant - 1] : bank.baseIndices[bone];
+            ResourceLoader.sprites[bank.currentIndices[bone]].copyFrame(ResourceLoader.sprites[bank.baseIndices[bone]], frame);
         }
 
-        drawFrame(graphics, i, j, k, l, flag);
+        drawFrame(graphics, action, step, x, y, mirrored);
     }
 
-    public final void drawFrame(Graphics graphics, int i, int j, int k, int l, boolean flag)
+    public final void drawFrame(Graphics graphics, int action, int step, int x, int y, boolean mirrored)
     {
-        int i1 = bank.packedTable[bank.actionOffsets[i] + (j << 1)] >> 0 & 0x3ff;
-        for (int j1 = 0; j1 < bank.partCounts[i1]; j1++)
+        int frame = bank.packedTable[bank.actionOffsets[action] + (step << 1)] & 0x3ff;
+        for (int index = 0; index < bank.partCounts[frame]; index++)
         {
-            int k1 = bank.partStart[i1] + j1;
-            int l1 = bank.frameData[k1] >> 18 & 0x3ff;
-            int i2 = bank.frameData[k1] >> 9 & 0x1ff;
-            int j2 = bank.frameData[k1] & 0x1ff;
-            int k2 = bank.frameData[k1] >> 28 & 7;
+            int part = bank.partStart[frame] + index;
+            int module = bank.frameData[part] >> 18 & 0x3ff;
+            int dx = bank.frameData[part] >> 9 & 0x1ff;
+            int dy = bank.frameData[part] & 0x1ff;
+            int transform = bank.frameData[part] >> 28 & 7;
             // Sign-extends the 9-bit offsets. For example, 0x1FF becomes -1.
-            if ((i2 & 0x100) != 0)
-                i2 |= 0xfffffe00;
-            if ((j2 & 0x100) != 0)
-                j2 |= 0xfffffe00;
-            int l2 = bank.moduleRefs[l1] >> 16 & 0xffff;
-            int i3 = bank.moduleRefs[l1] & 0xffff;
+            if ((dx & 0x100) != 0)
+                dx |= 0xfffffe00;
+            if ((dy & 0x100) != 0)
+                dy |= 0xfffffe00;
+            int group = bank.moduleRefs[module] >> 16 & 0xffff;
+            int cell = bank.moduleRefs[module] & 0xffff;
             Sprite sprite;
-            if ((sprite = bank.findSprite(l2)) == null)
+            if ((sprite = bank.findSprite(group)) == null)
             {
-                System.out.println((new StringBuffer()).append(">>Error: drawFrameWithNoSuit(), mlg = null, MLGID = ").append(l2).append(", moudleID = ").append(l1).toString());
+                System.out.println((new StringBuffer()).append(">>Error: drawFrameWithNoSuit(), mlg = null, MLGID = ").append(group).append(", moudleID = ").append(module).toString());
                 continue;
             }
-            if (flag)
+            if (mirrored)
             {
                 // swap the transform for its mirrored counterpart
-                if ((k2 = k2 == 0 ? 4 : k2 == 4 ? 0 : k2 == 2 ? 5 : k2 == 5 ? 2 : k2 == 1 ? 6 : k2 == 3 ? 7 : k2) == 6 || k2 == 7)
-                    i2 = -(i2 + sprite.frameHeight(i3));
+                if ((transform = transform == 0 ? 4 : transform == 4 ? 0 : transform == 2 ? 5 : transform == 5 ? 2 : transform == 1 ? 6 : transform == 3 ? 7 : transform) == 6 || transform == 7)
+                    dx = -(dx + sprite.frameHeight(cell));
                 else
-                    i2 = -i2 - sprite.frameWidth(i3);
+                    dx = -dx - sprite.frameWidth(cell);
             }
-            sprite.draw(graphics, i3, k + i2, l + j2, Graphics.TOP | Graphics.LEFT, k2);
+            sprite.draw(graphics, cell, x + dx, y + dy, Graphics.TOP | Graphics.LEFT, transform);
         }
 
     }
@@ -206,21 +206,21 @@ public abstract class Actor
                 elapsed += getSpeed();
             else
                 addFlag(4);
-            short word0 = bank.actionOffsets[actionId];
+            short offset = bank.actionOffsets[actionId];
             try
             {
                 // The step lasts (duration + waitTicks) * 3 ticks. Speed 3 advances one unit per
                 // tick and speed 1 runs at a third of that rate.
-                if (elapsed < ((bank.packedTable[word0 + (sequenceIndex << 1)] >> 10 & 0x1f) + waitTicks) * 3)
+                if (elapsed < ((bank.packedTable[offset + (sequenceIndex << 1)] >> 10 & 0x1f) + waitTicks) * 3)
                     return;
                 waitTicks = 0;
             }
-            catch (Exception exception)
+            catch (Exception e)
             {
-                exception.printStackTrace();
+                e.printStackTrace();
                 System.out.println((new StringBuffer()).append("***m_actionID=").append(actionId).toString());
                 System.out.println((new StringBuffer()).append("m_actionSequenceID =").append(sequenceIndex).toString());
-                System.out.println((new StringBuffer()).append("offset =").append(word0).toString());
+                System.out.println((new StringBuffer()).append("offset =").append(offset).toString());
                 System.out.println((new StringBuffer()).append("count=").append(bank.actionCounts[actionId]).toString());
             }
             elapsed = 0;
@@ -247,19 +247,19 @@ public abstract class Actor
                 elapsed += getSpeed();
             else
                 addFlag(4);
-            short word1 = bank.actionOffsets[actionId];
+            short offset = bank.actionOffsets[actionId];
             try
             {
-                if (elapsed < ((bank.packedTable[word1 + (sequenceIndex << 1)] >> 10 & 0x1f) + waitTicks) * 3)
+                if (elapsed < ((bank.packedTable[offset + (sequenceIndex << 1)] >> 10 & 0x1f) + waitTicks) * 3)
                     return;
                 waitTicks = 0;
             }
-            catch (Exception exception1)
+            catch (Exception e)
             {
-                exception1.printStackTrace();
+                e.printStackTrace();
                 System.out.println((new StringBuffer()).append("***m_actionID=").append(actionId).append("$$$m_actorID==").toString());
                 System.out.println((new StringBuffer()).append("m_actionSequenceID =").append(sequenceIndex).toString());
-                System.out.println((new StringBuffer()).append("offset =").append(word1).toString());
+                System.out.println((new StringBuffer()).append("offset =").append(offset).toString());
                 System.out.println((new StringBuffer()).append("count=").append(bank.actionCounts[actionId]).toString());
             }
             elapsed = 0;

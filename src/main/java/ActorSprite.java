@@ -47,25 +47,25 @@ public class ActorSprite
 	    update();
 	  }
 	  
-	  public final boolean load(int paramInt1, int paramInt2, boolean paramBoolean)
+	  public final boolean load(int slot, int objectIndex, boolean force)
 	  {
 	    // Only a slot whose state is negative can be loaded; a non-negative state means it is in
 	    // use and the call returns false.
 	    if (this.state >= 0) {
 	      return false;
 	    }
-	    this.actorId = paramInt2;
+	    this.actorId = objectIndex;
 	    if (this.actorId >= 0)
 	    {
-	      this.flags = getAttribute((short)2);
+	      this.flags = getAttribute(2);
 	      // Unless forced by the third argument, an actor whose stored flags carry this bit is
 	      // skipped and state stays unchanged.
-	      if ((!paramBoolean) && (hasFlag(-2147483646))) {
+	      if ((!force) && (hasFlag(-2147483646))) {
 	        return false;
 	      }
-	      this.aiId = getAttribute((short)0);
-	      this.posX = getAttribute((short)8);
-	      this.posY = getAttribute((short)9);
+	      this.aiId = getAttribute(0);
+	      this.posX = getAttribute(8);
+	      this.posY = getAttribute(9);
 	      this.animResourceId = DataLoader.entryFirst[this.aiId];
 	      
 
@@ -77,8 +77,8 @@ public class ActorSprite
 	          System.out.println("m_classID>>=" + this.aiId + "   Animationsi's flag is not seleceted");
 	        }
 	      }
-	      this.actionId = getAttribute((short)7);
-	      this.animIndex = getAttribute((short)3);
+	      this.actionId = getAttribute(7);
+	      this.animIndex = getAttribute(3);
 	    }
 	    else
 	    {
@@ -86,11 +86,11 @@ public class ActorSprite
 	      // getAttribute falls back to fallbackActorId.
 	      this.flags = -2147483636;
 	    }
-	    this.state = paramInt1;
+	    this.state = slot;
 	    return true;
 	  }
 	  
-	  public final void setAttribute(short paramShort, int paramInt)
+	  public final void setAttribute(short index, int value)
 	  {
 	    if (this.actorId < 0) {
 	      return;
@@ -98,24 +98,24 @@ public class ActorSprite
 	    if (this.actorId >= 0) {
 	      // The attribute index is masked to 0..255 and added to the actor's segment start; the
 	      // value is truncated to a short on store.
-	      DataLoader.segmentData[((paramShort & 0xFF) + DataLoader.segmentStarts[this.actorId])] = ((short)paramInt);
+	      DataLoader.segmentData[((index & 0xFF) + DataLoader.segmentStarts[this.actorId])] = ((short)value);
 	    }
 	  }
 	  //修改指定actor的属性
-	  public static final void setAttributeOf(int paramInt1, short paramShort, int paramInt2)
+	  public static final void setAttributeOf(int actor, short index, int value)
 	  {
-	    if (paramInt1 < 0) {
+	    if (actor < 0) {
 	      return;
 	    }
-	    DataLoader.segmentData[((paramShort & 0xFF) + DataLoader.segmentStarts[paramInt1])] = ((short)paramInt2);
+	    DataLoader.segmentData[((index & 0xFF) + DataLoader.segmentStarts[actor])] = ((short)value);
 	  }
 	  //判断flag属性
-	  public final boolean hasFlag(int paramInt)
+	  public final boolean hasFlag(int mask)
 	  {
 	    // The top two bits are masked off, so the negative constants passed in are tested only on
 	    // their low 30 bits; an empty mask after masking returns true.
-	    paramInt &= 1073741823;
-	    if ((this.flags & paramInt) == paramInt) {
+	    mask &= 1073741823;
+	    if ((this.flags & mask) == mask) {
 	      return true;
 	    }
 	    return false;
@@ -129,36 +129,36 @@ public class ActorSprite
 	    return 1;
 	  }
 	  //设置标志
-	  public final void setFlag(int paramInt)
+	  public final void setFlag(int mask)
 	  {
 	    // Only the low 30 bits are ever set, matching the mask in hasFlag, so the sign bit and bit
 	    // 30 of a constant never reach flags.
-	    this.flags |= paramInt & 1073741823;
+	    this.flags |= mask & 1073741823;
 	  }
 	  //获取属性
-	  public final short getAttribute(int paramInt)
+	  public final short getAttribute(int index)
 	  {
 	    if (this.actorId < 0) {
 	      // A negative actorId reads from fallbackActorId instead, which yields 0 while that is
 	      // also negative.
-	      return getAttributeOf(paramInt, this.fallbackActorId);
+	      return getAttributeOf(index, this.fallbackActorId);
 	    }
-	    return DataLoader.segmentData[((paramInt & 0xFF) + DataLoader.segmentStarts[this.actorId])];
+	    return DataLoader.segmentData[((index & 0xFF) + DataLoader.segmentStarts[this.actorId])];
 	  }
 	  
-	  public final short getAttributeOf(int paramInt1, int paramInt2)
+	  public final short getAttributeOf(int index, int actor)
 	  {
-	    if (paramInt2 < 0) {
+	    if (actor < 0) {
 	      return 0;
 	    }
-	    return DataLoader.segmentData[((paramInt1 & 0xFF) + DataLoader.segmentStarts[paramInt2])];
+	    return DataLoader.segmentData[((index & 0xFF) + DataLoader.segmentStarts[actor])];
 	  }
 	  
 	  public void updateOffsets()
 	  {
-	    byte[] arrayOfByte = this.animation.getFrameData();
-	    this.dirX = arrayOfByte[0];
-	    this.dirY = arrayOfByte[2];
+	    byte[] offsets = this.animation.getFrameData();
+	    this.dirX = offsets[0];
+	    this.dirY = offsets[2];
 	    // Mirrored actors negate both offsets so movement follows the facing returned by
 	    // getFacing.
 	    if (hasFlag(-2147483647))
@@ -168,20 +168,20 @@ public class ActorSprite
 	    }
 	  }
 	  
-	  public boolean setAnimIndex(int paramInt)
+	  public boolean setAnimIndex(int index)
 	  {
-	    if (paramInt == -1) {
+	    if (index == -1) {
 	      return false;
 	    }
-	    setAttribute((short)3, paramInt);
-	    this.animIndex = paramInt;
+	    setAttribute((short)3, index);
+	    this.animIndex = index;
 	    this.animation.clearFlag(15);
 	    return true;
 	  }
 	  //启动实例动作
-	  public void playAction(int paramInt)
+	  public void playAction(int action)
 	  {
-	    this.actionId = paramInt;
+	    this.actionId = action;
 	    // 如果动画或动画数据是 null
 	    if ((this.animation == null) || (this.animation.bank == null))
 	    {
@@ -196,11 +196,11 @@ public class ActorSprite
 	      this.animation.setPosition(this.posX, this.posY);
 	      try
 	      {
-	        this.animation.startAction(paramInt);
+	        this.animation.startAction(action);
 	      }
-	      catch (Exception localException)
+	      catch (Exception e)
 	      {
-	         localException.printStackTrace();
+	         e.printStackTrace();
 	      }
 	      // Offsets are refreshed only when the flag was already set, so the first playAction
 	      // after init skips updateOffsets; the flag is set right after.

@@ -11,19 +11,19 @@ public final class FadeEffect
   public static byte lastSubtype = -1;//子模式
   public static int targetId = -1;
   //开启帧模式  1--遮罩逐渐变透明，2--遮罩逐渐变黑
-  public static final void start(byte paramByte1, byte paramByte2)
+  public static final void start(byte fadeMode, byte fadeStep)
   {
     // Mode 2 fades to black from 0, any other mode fades out from 255.
-    if (paramByte1 == 2) {
+    if (fadeMode == 2) {
       alpha = 0;
     } else {
       alpha = 255;
     }
-    mode = paramByte1;
-    step = paramByte2;
+    mode = fadeMode;
+    step = fadeStep;
   }
   //按当前模式绘制遮罩，结束后关闭帧模式
-  public static final void updateFade(Graphics paramGraphics)
+  public static final void updateFade(Graphics g)
   {
     switch (mode)
     {
@@ -36,7 +36,7 @@ public final class FadeEffect
         mode = -1;
         return;
       }
-      GraphicsUtil.fillRectPolygon(paramGraphics, 0, 0, 240, 320, 0 | alpha << 24);
+      GraphicsUtil.fillRectPolygon(g, 0, 0, 240, 320, alpha << 24);
       break;
     case 1: 
       alpha = ((short)(alpha - step));
@@ -47,69 +47,69 @@ public final class FadeEffect
         mode = -1;
         return;
       }
-      GraphicsUtil.fillRectPolygon(paramGraphics, 0, 0, 240, 320, 0 | alpha << 24);
+      GraphicsUtil.fillRectPolygon(g, 0, 0, 240, 320, alpha << 24);
       break;
     }
   }
 
-  public static final void setFadeType(byte fadeType, byte circleRadius)
+  public static final void setFadeType(byte fadeType, byte subtype)
   {
     // Same type and subtype keep the cached image; lastType and lastSubtype are never written
     // here, so this only holds if set elsewhere.
-    if ((fadeType == lastType) && (circleRadius == lastSubtype)) {
+    if ((fadeType == lastType) && (subtype == lastSubtype)) {
       return;
     }
     fadeImage = null;
     switch (fadeType)
     {
     case 1: 
-      buildSolidImage(circleRadius);
+      buildSolidImage(subtype);
       break;
     case 2: 
-      buildCircleImage(circleRadius);
+      buildCircleImage(subtype);
     }
   }
   
-  public static final void buildSolidImage(byte circleRadius)
+  public static final void buildSolidImage(byte opacity)
   {
     
     // 19200 is 120 by 160, one quarter of the 240 by 320 screen; drawFrame mirrors it into the
     // other three quarters.
-    int[] arrayOfInt = new int[19200];
-    for (int i = arrayOfInt.length - 1; i >= 0; i--) {
-      arrayOfInt[i] = (0 | circleRadius << 24);
+    int[] pixels = new int[19200];
+    for (int i = pixels.length - 1; i >= 0; i--) {
+      pixels[i] = (opacity << 24);
     }
-    fadeImage = Image.createRGBImage(arrayOfInt, 120, 160, true);
+    fadeImage = Image.createRGBImage(pixels, 120, 160, true);
   }
   //圆圈模式的帧数组生成
-  public static final void buildCircleImage(byte circleRadius)
+  public static final void buildCircleImage(byte ringCount)
   {
-     int[] arrayOfInt = new int[120 * 160];
-     // Ring width in pixels is 160 divided by the count, so circleRadius must be nonzero; 120
+     int[] pixels = new int[120 * 160];
+     // Ring width in pixels is 160 divided by the count, so ringCount must be nonzero; 120
      // gives width 1 and alpha step 2.
-     int alpha = 160 / circleRadius; //160除以circleRadius
-     int k = alpha * alpha; //半径平方
-     int alphaStep = 255 / circleRadius; //不透明度的步数
-     for (int m = arrayOfInt.length - 1; m >= 0; m--)
+     int ringWidth = 160 / ringCount; //160除以ringCount
+     int ringWidthSquared = ringWidth * ringWidth; //半径平方
+     int alphaStep = 255 / ringCount; //不透明度的步数
+     for (int index = pixels.length - 1; index >= 0; index--)
      {
-       int n = m % 120; //取余数
-       int i1 = m / 120; //取商
+       int x = index % 120; //取余数
+       int y = index / 120; //取商
        // Distance is measured from the top-left pixel, which becomes the screen centre once drawn
        // at 120,160 and mirrored.
-       int i2 = n * n + i1 * i1; 
-       for (byte i3 = 1; i3 <= circleRadius + 1; i3 = (byte)(i3 + 1)) //半径从1开始
+       int distanceSquared = x * x + y * y; 
+       for (byte ring = 1; ring <= ringCount + 1; ring = (byte)(ring + 1)) //半径从1开始
        {
          // Pixels outside every ring are left opaque black.
-         if (i3 == circleRadius + 1) {
-           arrayOfInt[m] = -16777216; //不透明黑色
-         } else if (i2 <= k * i3 * i3) {
-           //alphaStep 255 / circleRadius不透明度的步数,半径越大数值越小
-           arrayOfInt[m] = (0 | alphaStep * i3 << 24); 
+         if (ring == ringCount + 1) {
+           pixels[index] = -16777216; //不透明黑色
+         } else if (distanceSquared <= ringWidthSquared * ring * ring) {
+           //alphaStep 255 / ringCount不透明度的步数,半径越大数值越小
+           pixels[index] = (alphaStep * ring << 24); 
            break;
          }
        }
      }
-     fadeImage = Image.createRGBImage(arrayOfInt, 120, 160, true);
+     fadeImage = Image.createRGBImage(pixels, 120, 160, true);
    }
   
   //将setFadeType打开，同时指定圆圈模式

@@ -23,32 +23,32 @@ public final class HelpScreen
 
     public static final void loadHelp()
     {
-        DataInputStream datainputstream = new DataInputStream("1".getClass().getResourceAsStream(helpFilePath));
+        DataInputStream in = new DataInputStream("1".getClass().getResourceAsStream(helpFilePath));
         try
         {
             // The file holds an int count followed by UTF strings, once for help and then for
             // about.
-            helps = new String[datainputstream.readInt()];
+            helps = new String[in.readInt()];
             System.out.println((new StringBuffer()).append("helps len =").append(helps.length).toString());
             for (int i = 0; i < helps.length; i++)
             {
-                helps[i] = datainputstream.readUTF();
+                helps[i] = in.readUTF();
                 System.out.println((new StringBuffer()).append("helps[").append(i).append("]=").append(helps[i]).toString());
             }
 
-            strAbout = new String[datainputstream.readInt()];
+            strAbout = new String[in.readInt()];
             System.out.println((new StringBuffer()).append("strAbout len =").append(strAbout.length).toString());
             for (int j = 0; j < strAbout.length; j++)
             {
-                strAbout[j] = datainputstream.readUTF();
+                strAbout[j] = in.readUTF();
                 System.out.println((new StringBuffer()).append("strAbout[").append(j).append("]=").append(strAbout[j]).toString());
             }
 
-            datainputstream.close();
+            in.close();
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
-            exception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -106,47 +106,47 @@ public final class HelpScreen
         return true;
     }
 
-    public static final void drawHelpPage(Graphics graphics, short aword0[])
+    public static final void drawHelpPage(Graphics graphics, short rect[])
     {
         // Six items per page, so 13 items give 3 pages. The wrap keeps pageIndex in range when it
         // steps past either end.
         menuPages = (pageItems.length - 1) / 6 + 1;
         if (pageIndex >= menuPages || pageIndex < 0)
             pageIndex = (pageIndex + menuPages) % menuPages;
-        int i = pageIndex * 6;
-        short word0 = aword0[1];
-        for (int j = 0; j < 6 && i + j < pageItems.length; j++)
-            GraphicsUtil.drawOutlinedText(graphics, pageItems[i + j], 120, word0 + aword0[3] * j, 33, 0x5d608a, -1);
+        int first = pageIndex * 6;
+        short top = rect[1];
+        for (int j = 0; j < 6 && first + j < pageItems.length; j++)
+            GraphicsUtil.drawOutlinedText(graphics, pageItems[first + j], 120, top + rect[3] * j, 33, 0x5d608a, -1);
 
         if (pageIndex != 0)
-            GraphicsUtil.drawOutlinedText(graphics, "<<", 105, word0 + (aword0[3] + 2) * 6, 17, 0x5d608a, -1);
+            GraphicsUtil.drawOutlinedText(graphics, "<<", 105, top + (rect[3] + 2) * 6, 17, 0x5d608a, -1);
         if (pageIndex != menuPages - 1)
-            GraphicsUtil.drawOutlinedText(graphics, ">>", 135, word0 + (aword0[3] + 2) * 6, 17, 0x5d608a, -1);
+            GraphicsUtil.drawOutlinedText(graphics, ">>", 135, top + (rect[3] + 2) * 6, 17, 0x5d608a, -1);
         // The hit boxes are computed once, from the first layout drawn, and later calls do not
         // refresh them.
         if (ptsUp == null)
         {
             ptsUp = new int[4];
             ptsUp[0] = 85;
-            ptsUp[1] = (word0 + (aword0[3] + 2) * 6) - 10;
+            ptsUp[1] = (top + (rect[3] + 2) * 6) - 10;
             ptsUp[2] = 125;
-            ptsUp[3] = word0 + (aword0[3] + 2) * 6 + 30;
+            ptsUp[3] = top + (rect[3] + 2) * 6 + 30;
         }
         if (ptsDw == null)
         {
             ptsDw = new int[4];
             ptsDw[0] = 130;
-            ptsDw[1] = (word0 + (aword0[3] + 2) * 6) - 10;
+            ptsDw[1] = (top + (rect[3] + 2) * 6) - 10;
             ptsDw[2] = 155;
-            ptsDw[3] = word0 + (aword0[3] + 2) * 6 + 30;
+            ptsDw[3] = top + (rect[3] + 2) * 6 + 30;
         }
     }
 
-    public static final void setPageText(String s, short aword0[])
+    public static final void setPageText(String text, short rect[])
     {
         pageIndex = 0;
         pageItems = null;
-        // aword0[2] is the wrap width. The page resets to the first page.
-        pageItems = GraphicsUtil.wrapText(s, FontHolder.font, aword0[2]);
+        // rect[2] is the wrap width. The page resets to the first page.
+        pageItems = GraphicsUtil.wrapText(text, FontHolder.font, rect[2]);
     }
 }

@@ -3,44 +3,44 @@ import javax.microedition.lcdui.Graphics;
 public final class PositionedSprite extends Actor
 {
 
-    public PositionedSprite(ResourceLoader resourceloader, int i, int j)
+    public PositionedSprite(ResourceLoader loader, int x, int y)
     {
-        super(resourceloader);
-        posX = i;
-        posY = j;
+        super(loader);
+        posX = x;
+        posY = y;
     }
 
-    public PositionedSprite(ResourceLoader resourceloader, int i, int j, int k)
+    public PositionedSprite(ResourceLoader loader, int x, int y, int action)
     {
-        super(resourceloader);
-        posX = i;
-        posY = j;
-        startAction(k);
+        super(loader);
+        posX = x;
+        posY = y;
+        startAction(action);
     }
 
-    public PositionedSprite(ResourceLoader resourceloader)
+    public PositionedSprite(ResourceLoader loader)
     {
-        super(resourceloader);
+        super(loader);
     }
 
-    public final void setPosition(int i, int j)
+    public final void setPosition(int x, int y)
     {
-        posX = i;
-        posY = j;
+        posX = x;
+        posY = y;
     }
 
-    public final void paintOffset(Graphics g, short dc[])
+    public final void paintOffset(Graphics g, short boneStyles[])
     {
         // A direction of -1 draws the frame mirrored.
-        boolean flag = direction == -1;
+        boolean mirrored = direction == -1;
         // Subtracting the background offset turns the world position into a screen position.
-        super.drawPosed(g, actionId, sequenceIndex, posX - PetGameCanvas.bgOffsetX, posY - PetGameCanvas.bgOffsetY, flag, dc);
+        super.drawPosed(g, actionId, sequenceIndex, posX - PetGameCanvas.bgOffsetX, posY - PetGameCanvas.bgOffsetY, mirrored, boneStyles);
     }
 
     public final void paint(Graphics g)
     {
-        boolean flag = direction == -1;
-        super.drawPosed(g, actionId, sequenceIndex, posX, posY, flag, null);
+        boolean mirrored = direction == -1;
+        super.drawPosed(g, actionId, sequenceIndex, posX, posY, mirrored, null);
     }
 
     public int posX;

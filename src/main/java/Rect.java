@@ -9,11 +9,11 @@ public final class Rect
     /**
      * The values are narrowed to short, so anything outside ±32767 wraps.
      */
-    public Rect(int i, int j, int k, int l)
+    public Rect(int x, int y, int width, int height)
     {
-        this.x = (short)i;
-        this.y = (short)j;
-        this.width = (short)k;
-        this.height = (short)l;
+        this.x = (short)x;
+        this.y = (short)y;
+        this.width = (short)width;
+        this.height = (short)height;
     }
 }

@@ -33,11 +33,11 @@ public final class ResourceLoader
     {
     }
 
-    public final Sprite findSprite(int i)
+    public final Sprite findSprite(int group)
     {
-        if (sprites == null || i < 0 || i >= sprites.length)
+        if (sprites == null || group < 0 || group >= sprites.length)
             return null;
-        return sprites[i];
+        return sprites[group];
     }
 
     public final void release()
@@ -47,142 +47,142 @@ public final class ResourceLoader
         moduleRefs = null;
     }
 
-    public static final void loadAnimation(String s, int ai[], ResourceLoader aresourceloader[], Sprite asprite[])
+    public static final void loadAnimation(String path, int bankIds[], ResourceLoader banks[], Sprite groups[])
     {
         try
         {
-            DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream(s));
-            int i = datainputstream.readShort();
-            String names[] = new String[i];
-            short modules[][] = new short[i][];
-            for (int j = 0; j < i; j++)
+            DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(path));
+            int groupCount = in.readShort();
+            String names[] = new String[groupCount];
+            short modules[][] = new short[groupCount][];
+            for (int j = 0; j < groupCount; j++)
             {
-                names[j] = datainputstream.readUTF();
-                modules[j] = readShorts(datainputstream);
+                names[j] = in.readUTF();
+                modules[j] = readShorts(in);
             }
 
-            int k = datainputstream.readShort();
-            for (int l = 0; l < k; l++)
+            int bankCount = in.readShort();
+            for (int bank = 0; bank < bankCount; bank++)
             {
-                int length = datainputstream.readInt();
-                if (!contains(ai, l))
+                int length = in.readInt();
+                if (!contains(bankIds, bank))
                 {
-                    datainputstream.skipBytes(length);
+                    in.skipBytes(length);
                     continue;
                 }
-                ResourceLoader resourceloader = new ResourceLoader();
-                resourceloader.read(datainputstream);
-                aresourceloader[l] = resourceloader;
-                for (int m = 0; m < resourceloader.moduleRefs.length; m++)
+                ResourceLoader loaded = new ResourceLoader();
+                loaded.read(in);
+                banks[bank] = loaded;
+                for (int ref = 0; ref < loaded.moduleRefs.length; ref++)
                 {
-                    int group = resourceloader.moduleRefs[m] >> 16 & 0xffff;
-                    if (asprite[group] == null)
-                        asprite[group] = new Sprite(names[group], modules[group]);
+                    int group = loaded.moduleRefs[ref] >> 16 & 0xffff;
+                    if (groups[group] == null)
+                        groups[group] = new Sprite(names[group], modules[group]);
                 }
             }
 
-            datainputstream.close();
+            in.close();
         }
         catch (Exception exception)
         {
-            System.out.println(s + " load error");
+            System.out.println(path + " load error");
             exception.printStackTrace();
         }
     }
 
-    private final void read(DataInputStream datainputstream)
+    private final void read(DataInputStream in)
         throws IOException
     {
-        packedTable = readShorts(datainputstream);
-        actionOffsets = readShorts(datainputstream);
-        actionCounts = readShorts(datainputstream);
-        indexMap = readShorts(datainputstream);
-        paletteA = readShorts(datainputstream);
-        paletteB = readShorts(datainputstream);
-        cycleData = new byte[datainputstream.readShort()];
-        datainputstream.readFully(cycleData);
-        cycleOffsets = readShorts(datainputstream);
-        partCounts = readShorts(datainputstream);
-        partStart = readShorts(datainputstream);
-        frameData = readInts(datainputstream);
-        moduleRefs = readInts(datainputstream);
-        boneCount = datainputstream.readShort();
-        defaultPose = readShorts(datainputstream);
-        baseIndices = readShorts(datainputstream);
+        packedTable = readShorts(in);
+        actionOffsets = readShorts(in);
+        actionCounts = readShorts(in);
+        indexMap = readShorts(in);
+        paletteA = readShorts(in);
+        paletteB = readShorts(in);
+        cycleData = new byte[in.readShort()];
+        in.readFully(cycleData);
+        cycleOffsets = readShorts(in);
+        partCounts = readShorts(in);
+        partStart = readShorts(in);
+        frameData = readInts(in);
+        moduleRefs = readInts(in);
+        boneCount = in.readShort();
+        defaultPose = readShorts(in);
+        baseIndices = readShorts(in);
         altIndices = new short[boneCount][];
         for (int i = 0; i < boneCount; i++)
-            altIndices[i] = readShorts(datainputstream);
+            altIndices[i] = readShorts(in);
         currentIndices = new short[boneCount];
     }
 
-    private static short[] readShorts(DataInputStream datainputstream)
+    private static short[] readShorts(DataInputStream in)
         throws IOException
     {
-        short aword0[] = new short[datainputstream.readShort()];
-        for (int i = 0; i < aword0.length; i++)
-            aword0[i] = datainputstream.readShort();
-        return aword0;
+        short values[] = new short[in.readShort()];
+        for (int i = 0; i < values.length; i++)
+            values[i] = in.readShort();
+        return values;
     }
 
-    private static int[] readInts(DataInputStream datainputstream)
+    private static int[] readInts(DataInputStream in)
         throws IOException
     {
-        int ai[] = new int[datainputstream.readShort()];
-        for (int i = 0; i < ai.length; i++)
-            ai[i] = datainputstream.readInt();
-        return ai;
+        int values[] = new int[in.readShort()];
+        for (int i = 0; i < values.length; i++)
+            values[i] = in.readInt();
+        return values;
     }
 
-    private static boolean contains(int ai[], int i)
+    private static boolean contains(int ids[], int id)
     {
-        for (int j = 0; j < ai.length; j++)
-            if (ai[j] == i)
+        for (int i = 0; i < ids.length; i++)
+            if (ids[i] == id)
                 return true;
         return false;
     }
 
-    public static final void setActiveGroups(Sprite asprite[])
+    public static final void setActiveGroups(Sprite groups[])
     {
-        sprites = asprite;
+        sprites = groups;
     }
 
     /**
      * Releases and clears the listed banks and every group they drew from.
      */
-    public static final void releaseSpriteSet(int ai[], ResourceLoader aresourceloader[], Sprite asprite[])
+    public static final void releaseSpriteSet(int bankIds[], ResourceLoader banks[], Sprite groups[])
     {
-        if (ai == null)
+        if (bankIds == null)
             return;
-        for (int i = 0; i < ai.length; i++)
+        for (int i = 0; i < bankIds.length; i++)
         {
-            ResourceLoader resourceloader = aresourceloader[ai[i]];
-            if (resourceloader == null)
+            ResourceLoader bank = banks[bankIds[i]];
+            if (bank == null)
                 continue;
-            for (int j = 0; j < resourceloader.moduleRefs.length; j++)
+            for (int j = 0; j < bank.moduleRefs.length; j++)
             {
-                int group = resourceloader.moduleRefs[j] >> 16 & 0xffff;
-                if (asprite[group] != null)
+                int group = bank.moduleRefs[j] >> 16 & 0xffff;
+                if (groups[group] != null)
                 {
-                    asprite[group].release();
-                    asprite[group] = null;
+                    groups[group].release();
+                    groups[group] = null;
                 }
             }
-            resourceloader.release();
-            aresourceloader[ai[i]] = null;
+            bank.release();
+            banks[bankIds[i]] = null;
         }
     }
 
-    public static final int[] getLoadList(int i)
+    public static final int[] getLoadList(int scene)
     {
-        short aword0[] = DataLoader.sceneTables[i];
-        int ai[] = new int[aword0.length];
-        for (int j = 0; j < aword0.length; j++)
-            ai[j] = aword0[j];
-        return ai;
+        short table[] = DataLoader.sceneTables[scene];
+        int ids[] = new int[table.length];
+        for (int j = 0; j < table.length; j++)
+            ids[j] = table[j];
+        return ids;
     }
 
-    public static final int[] getReleaseList(int i)
+    public static final int[] getReleaseList(int scene)
     {
-        return getLoadList(i);
+        return getLoadList(scene);
     }
 }

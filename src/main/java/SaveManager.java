@@ -82,8 +82,8 @@ public final class SaveManager {
 				dataOutputStream.writeInt(MathQuizScreen.unlockedLevels[i]);
 
 			dataOutputStream.close();
-			byte abyte0[] = byteArrayOutputStream.toByteArray();
-			recordStore.setRecord(1, abyte0, 0, abyte0.length);
+			byte record[] = byteArrayOutputStream.toByteArray();
+			recordStore.setRecord(1, record, 0, record.length);
 			recordStore.closeRecordStore();
 			byteArrayOutputStream.close();
 		} catch (Exception e) {
@@ -106,11 +106,11 @@ public final class SaveManager {
 			TrialTimer.startTime = System.currentTimeMillis();
 			return;
 		}
-		byte abyte0[] = null;
+		byte record[] = null;
 		try {
-			abyte0 = recordStore.getRecord(1);
+			record = recordStore.getRecord(1);
 			DataInputStream dataInputStream = new DataInputStream(
-					new ByteArrayInputStream(abyte0));
+					new ByteArrayInputStream(record));
 			PetGameCanvas.petName = dataInputStream.readUTF();
 			PetGameCanvas.sceneIndex = dataInputStream.readInt();
 			TrialTimer.elapsedTime = dataInputStream.readLong();
@@ -132,9 +132,9 @@ public final class SaveManager {
 				AchievementLog.unlocked[i] = dataInputStream.readBoolean();
 
 			for (int i = 0; i < AchievementLog.unlockTimes.length; i++) {
-				long l = dataInputStream.readLong();
+				long millis = dataInputStream.readLong();
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTime(new Date(l));
+				calendar.setTime(new Date(millis));
 				AchievementLog.unlockTimes[i] = calendar;
 			}
 
@@ -202,17 +202,17 @@ public final class SaveManager {
 				Image image = (Image) PetGameCanvas.photoList.elementAt(i);
 				// Each photo is written as 10000 ints, a fixed 100x100 image; loadPhotos reads
 				// back the same size.
-				int ai[] = new int[10000];
-				image.getRGB(ai, 0, image.getWidth(), 0, 0,
+				int pixels[] = new int[10000];
+				image.getRGB(pixels, 0, image.getWidth(), 0, 0,
 						image.getWidth(), image.getHeight());
-				for (int j = 0; j < ai.length; j++)
-					dataOutputStream.writeInt(ai[j]);
+				for (int j = 0; j < pixels.length; j++)
+					dataOutputStream.writeInt(pixels[j]);
 
 			}
 
 			dataOutputStream.close();
-			byte abyte0[] = byteArrayOutputStream.toByteArray();
-			recordStore.setRecord(1, abyte0, 0, abyte0.length);
+			byte record[] = byteArrayOutputStream.toByteArray();
+			recordStore.setRecord(1, record, 0, record.length);
 			recordStore.closeRecordStore();
 			byteArrayOutputStream.close();
 		} catch (Exception e) {
@@ -231,23 +231,23 @@ public final class SaveManager {
 		}
 		if (recordStore == null)
 			return;
-		byte abyte0[] = null;
+		byte record[] = null;
 		try {
-			abyte0 = recordStore.getRecord(1);
+			record = recordStore.getRecord(1);
 			DataInputStream dataInputStream = new DataInputStream(
-					new ByteArrayInputStream(abyte0));
-			int j = dataInputStream.readInt();
+					new ByteArrayInputStream(record));
+			int count = dataInputStream.readInt();
 			// The photo list is cleared only after the count reads back, so a store that cannot be
 			// read leaves the old photos alone.
 			if (PetGameCanvas.photoList.size() != 0)
 				PetGameCanvas.photoList.removeAllElements();
-			for (int i = 0; i < j; i++) {
-				int ai[] = new int[10000];
-				for (int k = 0; k < ai.length; k++)
-					ai[k] = dataInputStream.readInt();
+			for (int i = 0; i < count; i++) {
+				int pixels[] = new int[10000];
+				for (int k = 0; k < pixels.length; k++)
+					pixels[k] = dataInputStream.readInt();
 
 				Image image = Image
-						.createRGBImage(ai, 100, 100, false);
+						.createRGBImage(pixels, 100, 100, false);
 				PetGameCanvas.photoList.addElement(image);
 			}
 
@@ -281,17 +281,17 @@ public final class SaveManager {
 					byteArrayOutputStream);
 			dataOutputStream.writeInt(historyRecords.size());
 			for (int i = 0; i < historyRecords.size(); i++) {
-				String as[] = (String[]) historyRecords.elementAt(i);
+				String entry[] = (String[]) historyRecords.elementAt(i);
 				// Each entry joins three fields as a@b&c; a first field holding "@" or "&" would
 				// be split wrongly when read back.
-				dataOutputStream.writeUTF((new StringBuffer()).append(as[0])
-						.append("@").append(as[1]).append("&").append(as[2])
+				dataOutputStream.writeUTF((new StringBuffer()).append(entry[0])
+						.append("@").append(entry[1]).append("&").append(entry[2])
 						.toString());
 			}
 
 			dataOutputStream.close();
-			byte abyte0[] = byteArrayOutputStream.toByteArray();
-			recordStore.setRecord(1, abyte0, 0, abyte0.length);
+			byte record[] = byteArrayOutputStream.toByteArray();
+			recordStore.setRecord(1, record, 0, record.length);
 			recordStore.closeRecordStore();
 			byteArrayOutputStream.close();
 		} catch (Exception e) {
@@ -310,20 +310,20 @@ public final class SaveManager {
 		}
 		if (recordStore == null)
 			return;
-		byte abyte0[] = null;
+		byte record[] = null;
 		try {
-			abyte0 = recordStore.getRecord(1);
+			record = recordStore.getRecord(1);
 			DataInputStream dataInputStream = new DataInputStream(
-					new ByteArrayInputStream(abyte0));
+					new ByteArrayInputStream(record));
 			historyRecords.removeAllElements();
-			int i = dataInputStream.readInt();
-			for (int j = 0; j < i; j++) {
-				String s = dataInputStream.readUTF();
-				String as[] = new String[3];
-				as[0] = s.substring(0, s.indexOf("@"));
-				as[1] = s.substring(s.indexOf("@") + 1, s.indexOf("&"));
-				as[2] = s.substring(s.indexOf("&") + 1, s.length());
-				historyRecords.addElement(as);
+			int count = dataInputStream.readInt();
+			for (int i = 0; i < count; i++) {
+				String line = dataInputStream.readUTF();
+				String entry[] = new String[3];
+				entry[0] = line.substring(0, line.indexOf("@"));
+				entry[1] = line.substring(line.indexOf("@") + 1, line.indexOf("&"));
+				entry[2] = line.substring(line.indexOf("&") + 1, line.length());
+				historyRecords.addElement(entry);
 			}
 
 			dataInputStream.close();
@@ -335,25 +335,25 @@ public final class SaveManager {
 		}
 	}
 
-	public static final void addHistory(String as[]) {
+	public static final void addHistory(String entry[]) {
 		// Only the newest five entries are kept; the oldest is dropped first.
 		if (historyRecords.size() < 5) {
-			historyRecords.addElement(as);
+			historyRecords.addElement(entry);
 		} else {
 			historyRecords.removeElementAt(0);
-			historyRecords.addElement(as);
+			historyRecords.addElement(entry);
 		}
 		saveHistory();
 	}
 
-	public static final void replaceHistory(String s, String as[]) {
+	public static final void replaceHistory(String name, String entry[]) {
 		// Reloads from the store first, so entries added in memory but not saved are lost here.
 		loadHistory();
 		for (int i = 0; i < historyRecords.size(); i++) {
-			String as1[] = (String[]) historyRecords.elementAt(i);
-			if (as1[0].equals(as[0])) {
+			String old[] = (String[]) historyRecords.elementAt(i);
+			if (old[0].equals(entry[0])) {
 				historyRecords.removeElementAt(i);
-				historyRecords.insertElementAt(as, i);
+				historyRecords.insertElementAt(entry, i);
 			}
 		}
 

@@ -89,21 +89,21 @@ public final class SplashScreen
       loadImages();
   }
   
-  public static final void draw(Graphics paramGraphics)
+  public static final void draw(Graphics g)
   {
     switch (state) {
     case 0: //显示标题，计时结束后进入状态2
-      drawIntro(paramGraphics);
+      drawIntro(g);
       return;
     case 1:
       return;
     case 2: //播放logo动画序列
-      drawBackgroundAndSequence(paramGraphics);
+      drawBackgroundAndSequence(g);
       break;
     }
   }
   
-  public static final void resetAnimation(int paramInt)
+  public static final void resetAnimation(int key)
   {
     PetGameCanvas.keyCode = 0;
   }
@@ -132,8 +132,8 @@ public final class SplashScreen
 
       logoYOffset = 58;
       logoSmallYOffset = 38;
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
  //画闪屏的中间部分
@@ -150,45 +150,45 @@ public final class SplashScreen
           (frames[frameIndex][(i * 2 + 1)] == offsets[2]))
           Thread.sleep(500L);
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       
       // An image id of -1 leaves that slot empty for this frame.
       if (frames[frameIndex][(i * 2)] == -1) //图案编号-1表示不绘制
         continue;
-      int j = xPositions[i];
+      int x = xPositions[i];
       // Ids 3 and 4 are drawn at the left and right slots whatever column they occupy.
       if (frames[frameIndex][(i * 2)] == 3)
       {
-        j = xPositions[0]; //使用左侧位置
+        x = xPositions[0]; //使用左侧位置
       }
       else if (frames[frameIndex][(i * 2)] == 4)
       {
-        j = xPositions[2]; //使用右侧位置
+        x = xPositions[2]; //使用右侧位置
       }
       if (frames[frameIndex][(i * 2)] == 5)
       {
         // Per-slot pixel nudge for the small logos; the middle and right ones shift one pixel
         // left.
-        int[] arrayOfInt = { 0, -1, -1 };
+        int[] nudges = { 0, -1, -1 };
         if (frames[frameIndex][(i * 2 + 1)] == typeIds[0])
         {
-          g.drawImage(logo51Image, j + arrayOfInt[i], 73 + logoSmallYOffset, 17);
+          g.drawImage(logo51Image, x + nudges[i], 73 + logoSmallYOffset, 17);
         }
         else if (frames[frameIndex][(i * 2 + 1)] == typeIds[1])
         {
           // For typeIds[1] the id 5 indexes logoImages, so logoImages needs six entries.
-          g.drawImage(logoImages[frames[frameIndex][(i * 2)]], j, 100 + logoYOffset, 3);
+          g.drawImage(logoImages[frames[frameIndex][(i * 2)]], x, 100 + logoYOffset, 3);
         }
         else if (frames[frameIndex][(i * 2 + 1)] == typeIds[2])
         {
-          g.drawImage(logo52Image, j + arrayOfInt[i], 72 + logoSmallYOffset, 17);
+          g.drawImage(logo52Image, x + nudges[i], 72 + logoSmallYOffset, 17);
         }
       }
       else
       {
           // Other ids draw logoImages with the row's value added to the base y of 100 plus
           // logoYOffset.
-          g.drawImage(logoImages[frames[frameIndex][(i * 2)]], j, 100 + (frames[frameIndex][(i * 2 + 1)]) + logoYOffset, Graphics.VCENTER | Graphics.HCENTER);
+          g.drawImage(logoImages[frames[frameIndex][(i * 2)]], x, 100 + (frames[frameIndex][(i * 2 + 1)]) + logoYOffset, Graphics.VCENTER | Graphics.HCENTER);
           
       }
       
@@ -203,7 +203,7 @@ public final class SplashScreen
       PetGameCanvas.changeScreen(1);
       try {
         Thread.sleep(1000L);
-      } catch (InterruptedException localInterruptedException) {}
+      } catch (InterruptedException e) {}
     }
   }
   
@@ -220,18 +220,18 @@ public final class SplashScreen
     frameIndex = 0;
   }
   //闪屏开始时显示标题图
-  public static final void drawIntro(Graphics paramGraphics)
+  public static final void drawIntro(Graphics g)
   {
-    paramGraphics.setColor(0);
-    paramGraphics.fillRect(0, 0, 240, 320);
+    g.setColor(0);
+    g.fillRect(0, 0, 240, 320);
     // The title is centred horizontally and in the top half of the screen; the shift applies to
     // the whole subtraction.
-    paramGraphics.drawImage(titleImage, 240 - titleImage.getWidth() >> 1, 160 - titleImage.getHeight() >> 1, 20);
+    g.drawImage(titleImage, 240 - titleImage.getWidth() >> 1, 160 - titleImage.getHeight() >> 1, 20);
     
     
 
     
-    paramGraphics.drawImage(logoImages[2], 120, titleImage.getHeight() + (160 - titleImage.getHeight() >> 1) + 64, 17);
+    g.drawImage(logoImages[2], 120, titleImage.getHeight() + (160 - titleImage.getHeight() >> 1) + 64, 17);
     elapsedTicks += 1;
     // About 20 frames of title before the logo sequence starts.
     if (elapsedTicks >= 20) {
@@ -240,23 +240,23 @@ public final class SplashScreen
   }
   
   //过渡加载图像背景
-  public static final void drawBackgroundAndSequence(Graphics paramGraphics)
+  public static final void drawBackgroundAndSequence(Graphics g)
   {
-    paramGraphics.setColor(0);
-    paramGraphics.fillRect(0, 0, 240, 320);
-    drawSequence(paramGraphics);
+    g.setColor(0);
+    g.fillRect(0, 0, 240, 320);
+    drawSequence(g);
   }
   
-  public static final Image loadImage(String paramString)
+  public static final Image loadImage(String path)
   {
-    Image localImage = null;
+    Image image = null;
     try
     {
       // A missing image returns null silently, which later draws would fail on.
-      localImage = Image.createImage(paramString);
+      image = Image.createImage(path);
     }
-    catch (IOException localIOException) {}
-    return localImage;
+    catch (IOException e) {}
+    return image;
   }
 
 

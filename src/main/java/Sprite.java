@@ -10,37 +10,37 @@ public final class Sprite
     public Image image;
     public short modules[];
 
-    public Sprite(String imageName, short amodule[])
+    public Sprite(String imageName, short rects[])
     {
         image = GraphicsUtil.loadImage(imageName);
-        modules = amodule;
+        modules = rects;
     }
 
-    public final int frameWidth(int i)
+    public final int frameWidth(int module)
     {
-        return modules[(i << 2) + 2];
+        return modules[(module << 2) + 2];
     }
 
-    public final int frameHeight(int i)
+    public final int frameHeight(int module)
     {
-        return modules[(i << 2) + 3];
+        return modules[(module << 2) + 3];
     }
 
-    public final void draw(Graphics graphics, int i, int j, int k, int l, int i1)
+    public final void draw(Graphics graphics, int module, int x, int y, int anchor, int transform)
     {
         if (image == null)
             return;
-        int m = i << 2;
-        ImageTransformer.drawRotated(graphics, image, modules[m], modules[m + 1], modules[m + 2], modules[m + 3], j, k, l, i1);
+        int base = module << 2;
+        ImageTransformer.drawRotated(graphics, image, modules[base], modules[base + 1], modules[base + 2], modules[base + 3], x, y, anchor, transform);
     }
 
     /**
      * An alternate sheet takes the base sheet's modules, so a variant image is cut the same way.
      */
-    public final void copyFrame(Sprite sprite, int i)
+    public final void copyFrame(Sprite base, int frame)
     {
-        if (sprite != this)
-            modules = sprite.modules;
+        if (base != this)
+            modules = base.modules;
     }
 
     public final void release()

@@ -3,33 +3,33 @@ import javax.microedition.lcdui.Graphics;
 public final class TextRenderer
 {
 
-    public static final void drawText(Graphics graphics, String s, int i, int j, int k, int l)
+    public static final void drawText(Graphics graphics, String text, int x, int y, int anchor, int color)
     {
-        // Uses the bitmap font when it has loaded, and otherwise falls back to the system font in
-        // color l.
+        // Uses the bitmap font when it has loaded, and otherwise falls back to the system font
+        // in the given color.
         if (FontRenderer.fontLoaded)
         {
-            drawTextEffect(graphics, s, i, j, k, l);
+            drawTextEffect(graphics, text, x, y, anchor, color);
         } else
         {
-            graphics.setColor(l);
-            graphics.drawString(s, i, j, k);
+            graphics.setColor(color);
+            graphics.drawString(text, x, y, anchor);
         }
     }
 
-    public static final void drawTextEffect(Graphics graphics, String s, int i, int j, int k, int l)
+    public static final void drawTextEffect(Graphics graphics, String text, int x, int y, int anchor, int color)
     {
         // Draws with no outline color (-1) and style 0.
-        FontRenderer.drawAligned(graphics, s, i, j, k, l, -1, (byte)0);
+        FontRenderer.drawAligned(graphics, text, x, y, anchor, color, -1, (byte)0);
     }
 
     /**
      * Wraps the text to the rect's width and draws it inside the rect, moved down by offset
      * (negative scrolls up); returns the height of the whole text.
      */
-    public static final int drawScrolling(Graphics graphics, String s, int offset, Rect rect, int anchor, int color, int outline)
+    public static final int drawScrolling(Graphics graphics, String text, int offset, Rect rect, int anchor, int color, int outline)
     {
-        String lines[] = GraphicsUtil.wrapText(s, graphics.getFont(), rect.width);
+        String lines[] = GraphicsUtil.wrapText(text, graphics.getFont(), rect.width);
         if (lines == null)
             return 0;
         int lineHeight = graphics.getFont().getHeight();
@@ -43,8 +43,8 @@ public final class TextRenderer
         return lines.length * lineHeight;
     }
 
-    public static final void drawInRect(Graphics graphics, String s, Rect rect, int color, int outline)
+    public static final void drawInRect(Graphics graphics, String text, Rect rect, int color, int outline)
     {
-        drawScrolling(graphics, s, 0, rect, Graphics.TOP | Graphics.LEFT, color, outline);
+        drawScrolling(graphics, text, 0, rect, Graphics.TOP | Graphics.LEFT, color, outline);
     }
 }
