@@ -50,7 +50,7 @@ public final class PetActor extends ActorSprite {
         "嘿嘿真好喝..."
     };
 
-    public static int state2 = -1; // 当前提示语在 messages 中的下标，-1 表示无
+    public static int messageIndex = -1; // 当前提示语在 messages 中的下标，-1 表示无
     /**
      * Score needed to evolve from level n is levelThresholds[n]. The 0 at index 0 means level 0
      * evolves right away.
@@ -195,11 +195,11 @@ public final class PetActor extends ActorSprite {
         graphics.setColor(11238860);
         if (PetGameCanvas.storyLines == null)
         {
-            if (state2 == -1)
+            if (messageIndex == -1)
             {
                 return;
             }
-            PetGameCanvas.storyLines = GraphicsUtil.wrapText(messages[state2], FontHolder.font, PetGameCanvas.storyWidths[0]);
+            PetGameCanvas.storyLines = GraphicsUtil.wrapText(messages[messageIndex], FontHolder.font, PetGameCanvas.storyWidths[0]);
         }
         // 每页显示两行
         HelpScreen.menuPages = (PetGameCanvas.storyLines.length - 1) / 2 + 1;
@@ -307,16 +307,16 @@ public final class PetActor extends ActorSprite {
                 moveY = 0;
                 celebrateTimer = 20;
                 celebrating = true;
-                state2 = 1;
-                // GraphicsUtil.randomInRange(1, 5) <= 2 selects message 11, otherwise message 10. The state2 = 1
+                messageIndex = 1;
+                // GraphicsUtil.randomInRange(1, 5) <= 2 selects message 11, otherwise message 10. The messageIndex = 1
                 // set just above is always overwritten.
                 if (GraphicsUtil.randomInRange(1, 5) <= 2)
                 {
-                    state2 = 11;
+                    messageIndex = 11;
                 }
                 else
                 {
-                    state2 = 10;
+                    messageIndex = 10;
                 }
                 if (state != 0)
                 {
@@ -468,7 +468,7 @@ public final class PetActor extends ActorSprite {
 
     /**
      * Needs are checked only when the current animation has finished (flag 4) or during the
-     * tutorial. The first need found sets the message index in state2: 0 hunger, 1 cleanliness, 2
+     * tutorial. The first need found sets the message index in messageIndex: 0 hunger, 1 cleanliness, 2
      * mood, 3 study.
      */
     public final boolean checkNeeds()
@@ -479,22 +479,22 @@ public final class PetActor extends ActorSprite {
         }
         if (stats[0] < 30)
         {
-            state2 = 0;
+            messageIndex = 0;
             return true;
         }
         if (stats[1] < 40)
         {
-            state2 = 1;
+            messageIndex = 1;
             return true;
         }
         if (stats[2] < 30)
         {
-            state2 = 2;
+            messageIndex = 2;
             return true;
         }
         if (stats[3] < 30)
         {
-            state2 = 3;
+            messageIndex = 3;
             return true;
         }
         return false;
@@ -624,7 +624,7 @@ public final class PetActor extends ActorSprite {
                     // Blocks checkNeeds from restarting this flow until a finish* handler clears
                     // it. The study case clears it right away.
                     waitingAction = true;
-                    switch (state2)
+                    switch (messageIndex)
                     {
                         case 0:
                         {
@@ -668,7 +668,7 @@ public final class PetActor extends ActorSprite {
                             PetGameCanvas.dialogOpen = true;
                             break;
                         case 3:
-                            state2 = -1;
+                            messageIndex = -1;
                             waitingAction = false;
                             PetGameCanvas.changeScreen(15);
                             break;
@@ -689,7 +689,7 @@ public final class PetActor extends ActorSprite {
                 inTransition = false;
                 PetGameCanvas.storyLines = null;
                 HelpScreen.pageIndex = 0;
-                switch (state2)
+                switch (messageIndex)
                 {
                     case 0:
                     {
@@ -727,13 +727,13 @@ public final class PetActor extends ActorSprite {
     {
         // Refusal picks its message by context: message 15 when in scene 0 while sick, otherwise
         // message 16.
-        if (PetGameCanvas.sceneIndex == 0 && PetGameCanvas.reserveA == 1)
+        if (PetGameCanvas.sceneIndex == 0 && PetGameCanvas.sickState == 1)
         {
-            state2 = 15;
+            messageIndex = 15;
         }
         else
         {
-            state2 = 16;
+            messageIndex = 16;
         }
         busy = true;
         showingEffect = true;
@@ -768,7 +768,7 @@ public final class PetActor extends ActorSprite {
 
     private void handleRunAway()
     {
-        state2 = 14;
+        messageIndex = 14;
         busy = true;
         showingEffect = true;
         int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
@@ -778,7 +778,7 @@ public final class PetActor extends ActorSprite {
             moveY = 0;
             // Clears the sick flag before the run-away dialogue. The final page replaces textLines
             // with the farewell text, wrapped to width 190, before switching to screen 24.
-            PetGameCanvas.reserveA = 0;
+            PetGameCanvas.sickState = 0;
             if (actionId2 != actionTable[3][subIndex])
             {
                 playAction(actionTable[3][subIndex]);
@@ -806,7 +806,7 @@ public final class PetActor extends ActorSprite {
 
     private void handlePoop()
     {
-        state2 = 8;
+        messageIndex = 8;
         busy = true;
         showingEffect = true;
         int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
@@ -857,7 +857,7 @@ public final class PetActor extends ActorSprite {
 
     private void handleSick()
     {
-        state2 = 7;
+        messageIndex = 7;
         busy = true;
         int centerY = PetGameCanvas.sceneIndex == 0 ? 200 : 225;
         if (isAt(120, centerY))
@@ -866,7 +866,7 @@ public final class PetActor extends ActorSprite {
             moveY = 0;
             showingEffect = true;
             // sickState 1 is what handleRefuse checks to show the injection refusal message.
-            PetGameCanvas.reserveA = 1;
+            PetGameCanvas.sickState = 1;
             if (actionId2 != actionTable[6][subIndex])
             {
                 playAction(actionTable[6][subIndex]);
@@ -909,7 +909,7 @@ public final class PetActor extends ActorSprite {
      */
     private void finishDrink()
     {
-        state2 = 17;
+        messageIndex = 17;
         if (this.animation2.hasFlag(4))
         {
             this.animation2.clearFlag(4);
@@ -938,7 +938,7 @@ public final class PetActor extends ActorSprite {
 
     private void finishEat()
     {
-        state2 = 4;
+        messageIndex = 4;
         if (this.animation2.hasFlag(4))
         {
             moveCooldown = 40;
@@ -967,7 +967,7 @@ public final class PetActor extends ActorSprite {
 
     private void finishBath()
     {
-        state2 = 5;
+        messageIndex = 5;
         if (this.animation2.hasFlag(4))
         {
             moveCooldown = 40;
@@ -998,7 +998,7 @@ public final class PetActor extends ActorSprite {
 
     private void finishTreatment()
     {
-        state2 = 9;
+        messageIndex = 9;
         if (this.animation2.hasFlag(4))
         {
             moveCooldown = 40;
@@ -1026,7 +1026,7 @@ public final class PetActor extends ActorSprite {
 
     private void finishPlay()
     {
-        state2 = 6;
+        messageIndex = 6;
         if (this.animation2.hasFlag(4))
         {
             moveCooldown = 40;
@@ -1092,7 +1092,7 @@ public final class PetActor extends ActorSprite {
     {
         if (evolving)
         {
-            state2 = 13;
+            messageIndex = 13;
             // walkTimer is static and is never reset here. After the first evolution, later
             // evolutions see it at or below 0 and end after a single frame.
             if (--walkTimer <= 0)
@@ -1234,7 +1234,7 @@ public final class PetActor extends ActorSprite {
 
     public final void getBox(int which, short[] box)
     {
-        // Box 1 comes from animation2.boxes[0..3], otherwise from [4..7]. The result is translated
+        // Box 1 comes from animation2.pose[0..3], otherwise from [4..7]. The result is translated
         // to the current position and written into the caller's array.
         int start = which == 1 ? 0 : 4;
         System.arraycopy(animation2.pose, start, box, 0, 4);
@@ -1309,9 +1309,9 @@ public final class PetActor extends ActorSprite {
         return true;
     }
 
-    public final void playAction(int actionId2)
+    public final void playAction(int action)
     {
-        this.actionId2 = actionId2;
+        this.actionId2 = action;
         if (animation2 != null && animation2.bank != null)
         {
             // While flag 0x41000000 is set, the id is recorded but the animation is not restarted.
@@ -1323,7 +1323,7 @@ public final class PetActor extends ActorSprite {
             animation2.setPosition(this.posX2, posY);
             try
             {
-                animation2.startAction(actionId2);
+                animation2.startAction(action);
             }
             catch (Exception ex)
             {

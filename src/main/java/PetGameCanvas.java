@@ -40,11 +40,11 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     public static boolean purchased;
     public static boolean noCoinsFlag;
     public static boolean notAvailableFlag;
-    public static int selectedPet;
-    public static final String[] petNames;
-    public static final int[] petCosts;
+    public static int selectedShopItem;
+    public static final String[] shopItemNames;
+    public static final int[] shopItemCosts;
     public static Image escapeImage;
-    public static int reserveA;
+    public static int sickState;
     public static int scrollOffset;
     public static int listLength;
     public static String[] menuLabels;
@@ -70,8 +70,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     public static final int[] storyWidths;
     public static int bgTilesX;
     public static int bgTilesY;
-    public static int bgOffsetXp;
-    public static int bgOffsetYp;
+    public static int backdropX;
+    public static int backdropY;
     public static int selectionIndex;
     public static boolean ageFlag;
     public static boolean animPlaying;
@@ -151,8 +151,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         purchased = false;
         noCoinsFlag = false;
         notAvailableFlag = false;
-        selectedPet = 0;
-        petNames = new String[]{"\u7eff\u8272\u5a03\u5a03\u8138\u6c14\u7403\uff1a\u62e5\u6709\u4e00\u5bf9\u53ef\u7231\u7684\u5927\u773c\u775b\uff0c\u9700\u8981\u67e0\u6aac",
+        selectedShopItem = 0;
+        shopItemNames = new String[]{"\u7eff\u8272\u5a03\u5a03\u8138\u6c14\u7403\uff1a\u62e5\u6709\u4e00\u5bf9\u53ef\u7231\u7684\u5927\u773c\u775b\uff0c\u9700\u8981\u67e0\u6aac",
                 "\u7c89\u8272\u5a03\u5a03\u8138\u6c14\u7403\uff1a\u6709\u4e00\u5bf9\u53ef\u7231\u7684\u5927\u773c\u775b\uff0c\u9700\u8981\u67e0\u6aac",
                 "\u751c\u7f8e\u7684\u68d2\u68d2\u7cd6\uff1a\u597d\u5403\u53c8\u597d\u770b\uff0c\u9700\u8981\u67e0\u6aac",
                 "\u5f69\u8272\u98ce\u8f66\uff1a\u5927\u98ce\u8f66\u5431\u5440\u5431\u60a0\u60a0\u7684\u8f6c\uff0c\u9700\u8981\u67e0\u6aac",
@@ -160,8 +160,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 "\u5f69\u8272\u5a03\u5a03\u8138\u6c14\u7403\uff1a\u62e5\u6709\u4e00\u5bf9\u53ef\u7231\u7684\u5a03\u5a03\u8138\uff0c\u9700\u8981\u67e0\u6aac",
                 "\u9ed1\u6846\u773c\u955c\uff1a\u770b\u8d77\u6765\u50cf\u8001\u5e08\u7684\u773c\u955c\uff0c\u9700\u8981\u67e0\u6aac",
                 "\u7ea2\u6846\u773c\u955c\uff1a\u5973\u5b69\u5b50\u7684\u773c\u955c\uff0c\u9700\u8981\u67e0\u6aac"};
-        petCosts = new int[]{2000, 2000, 4000, 4000, 4000, 4000, 2000, 2000};
-        reserveA = 0;
+        shopItemCosts = new int[]{2000, 2000, 4000, 4000, 4000, 4000, 2000, 2000};
+        sickState = 0;
         scrollOffset = 0;
         menuLabels = new String[]{"\u5e2e\u52a9", "\u5173\u4e8e\u6211\u4eec", "\u58f0\u97f3\u8bbe\u7f6e"};
         cursorX = 0;
@@ -617,16 +617,16 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                     index = currentPet.stats[5] * 2 - 1;
                 }
 
-                if (index != selectedPet) {
+                if (index != selectedShopItem) {
                     notAvailableFlag = true;
                     return;
                 }
 
                 // Buying subtracts the cost from the shared score. The first purchase unlocks
                 // achievement 8 and stays on the shop, while later purchases return to the game.
-                if (PetActor.score >= petCosts[index]) {
+                if (PetActor.score >= shopItemCosts[index]) {
                     purchased = true;
-                    PetActor.score -= petCosts[index];
+                    PetActor.score -= shopItemCosts[index];
                     if (!AchievementLog.isUnlocked(8)) {
                         AchievementLog.unlock(8);
                     } else {
@@ -644,26 +644,26 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 KeyInput.reset();
                 // The shop is a 4x2 grid of 8 items: Up and Down move by 4, Left and Right by 1,
                 // with no wrap.
-                if (selectedPet - 4 >= 0) {
-                    selectedPet -= 4;
+                if (selectedShopItem - 4 >= 0) {
+                    selectedShopItem -= 4;
                 }
 
             } else if (KeyInput.isPressed(2)) {
                 KeyInput.reset();
-                if (selectedPet + 4 <= 7) {
-                    selectedPet += 4;
+                if (selectedShopItem + 4 <= 7) {
+                    selectedShopItem += 4;
                 }
 
             } else if (KeyInput.isPressed(4)) {
                 KeyInput.reset();
-                if (selectedPet - 1 >= 0) {
-                    --selectedPet;
+                if (selectedShopItem - 1 >= 0) {
+                    --selectedShopItem;
                 }
 
             } else if (KeyInput.isPressed(8)) {
                 KeyInput.reset();
-                if (selectedPet + 1 <= 7) {
-                    ++selectedPet;
+                if (selectedShopItem + 1 <= 7) {
+                    ++selectedShopItem;
                 }
 
             }
@@ -674,7 +674,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         fillScreen(g, 0);
         drawBackdrop(g);
         MathQuizScreen.drawItems(g, 3);
-        short[] rect = GameUi.getCellRect(3, 14 + selectedPet);
+        short[] rect = GameUi.getCellRect(3, 14 + selectedShopItem);
         rect[0] -= GameUi.scrollX;
         rect[1] -= GameUi.scrollY;
         drawSlidingImage(g, fingerImage, rect[0] + rect[2] / 3 * 2, rect[1] + rect[3] / 3 * 2);
@@ -688,7 +688,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             index = currentPet.stats[5] * 2 - 1;
         }
 
-        if (index == selectedPet) {
+        if (index == selectedShopItem) {
             ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
             cursorAnim.setPosition(rect2[0] + rect2[2] / 2, rect2[1] + rect2[3]);
             if (cursorAnim.actionId != 17) {
@@ -697,8 +697,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
             cursorAnim.paint(g);
             cursorAnim.advance();
-            GameUi.setStyle(selectedPet);
-            GameUi.drawStyledText(g, petNames[selectedPet] + petCosts[selectedPet] + "\u4e2a\u3002", 3, 23, 0, 16770686, -1, selectedPet);
+            GameUi.setStyle(selectedShopItem);
+            GameUi.drawStyledText(g, shopItemNames[selectedShopItem] + shopItemCosts[selectedShopItem] + "\u4e2a\u3002", 3, 23, 0, 16770686, -1, selectedShopItem);
         } else {
             ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
             cursorAnim.setPosition(rect2[0] + rect2[2] / 2, rect2[1] + rect2[3]);
@@ -1500,18 +1500,18 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
             for (int col = 0; col < bgTilesX; ++col) {
                 for (int row = 0; row < bgTilesY; ++row) {
-                    g.drawImage(backgroundImage, bgOffsetXp + col * sw, bgOffsetYp + row * sh, 20);
+                    g.drawImage(backgroundImage, backdropX + col * sw, backdropY + row * sh, 20);
                 }
             }
 
-            bgOffsetXp -= 4;
-            if (bgOffsetXp + bgTilesX * sw <= 240) {
-                bgOffsetXp += sw;
+            backdropX -= 4;
+            if (backdropX + bgTilesX * sw <= 240) {
+                backdropX += sw;
             }
 
-            bgOffsetYp -= 4;
-            if (bgOffsetYp + bgTilesY * sh <= 320) {
-                bgOffsetYp += sh;
+            backdropY -= 4;
+            if (backdropY + bgTilesY * sh <= 320) {
+                backdropY += sh;
             }
         }
     }
@@ -2444,8 +2444,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
      */
     public static final void releaseBackground() {
         backgroundImage = null;
-        bgOffsetXp = 0;
-        bgOffsetYp = 0;
+        backdropX = 0;
+        backdropY = 0;
         fingerImage = null;
     }
 

@@ -97,7 +97,7 @@ public class RoomTest extends TestCase
         Play.room();
         pet().stats[0] = 25;
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 16 && pet().showingEffect && pet().isAt(120, 200); } });
-        assertEquals(0, PetActor.state2);
+        assertEquals(0, PetActor.messageIndex);
         Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.dialogOpen; } });
         assertTrue(PetGameCanvas.selectedItem == 2 || PetGameCanvas.selectedItem == 3);
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().stats[0] == 35; } });
