@@ -2867,10 +2867,9 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             DebugLog.activeActorCount = 0;
         }
         for (int i = 0; i < 2; ++i) {
-            // The (short) casts have no effect on the int arrays; the ends are fixed up just
-            // below.
-            nextLink[i] = (short) (i + 1);
-            prevLink[i] = (short) (i - 1);
+            // The ends are fixed up just below.
+            nextLink[i] = i + 1;
+            prevLink[i] = i - 1;
             sprites[i].state = -1;
         }
         prevLink[0] = -1;
