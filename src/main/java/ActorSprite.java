@@ -32,7 +32,7 @@ public class ActorSprite
 	    this.dirY = 0;
 	    // frameSet is looked up by aiId, so load must have run first to set aiId from attribute 0.
 	    this.frameSet = DataLoader.entryKinds[this.aiId];
-	    setFlag(1077936128);
+	    setFlag(0x40400000);
 	    this.fallbackActorId = -1;
 	    
 	    if ((this.animation == null) && (this.animResourceId != -1)) {
@@ -43,7 +43,7 @@ public class ActorSprite
 	    playAction(this.actionId);
 	    // slots has defaultSize entries, so at least one slot must exist for this store.
 	    this.slots[0] = -1;
-	    setFlag(1074266112);
+	    setFlag(0x40080000);
 	    update();
 	  }
 	  
@@ -60,7 +60,7 @@ public class ActorSprite
 	      this.flags = getAttribute(2);
 	      // Unless forced by the third argument, an actor whose stored flags carry this bit is
 	      // skipped and state stays unchanged.
-	      if ((!force) && (hasFlag(-2147483646))) {
+	      if ((!force) && (hasFlag(0x80000002))) {
 	        return false;
 	      }
 	      this.aiId = getAttribute(0);
@@ -69,7 +69,7 @@ public class ActorSprite
 	      this.animResourceId = DataLoader.entryFirst[this.aiId];
 	      
 
-	      if ((DebugLog.debugEnabled) && (hasFlag(-2147483640)) && (this.animResourceId > 0))
+	      if ((DebugLog.debugEnabled) && (hasFlag(0x80000008)) && (this.animResourceId > 0))
 	      {
 	        if (DataLoader.spriteBanks[this.animResourceId] == null)
 	        {
@@ -84,7 +84,7 @@ public class ActorSprite
 	    {
 	      // With a negative actorId no attribute table exists, so fixed flags are used and
 	      // getAttribute falls back to fallbackActorId.
-	      this.flags = -2147483636;
+	      this.flags = 0x8000000C;
 	    }
 	    this.state = slot;
 	    return true;
@@ -114,7 +114,7 @@ public class ActorSprite
 	  {
 	    // The top two bits are masked off, so the negative constants passed in are tested only on
 	    // their low 30 bits; an empty mask after masking returns true.
-	    mask &= 1073741823;
+	    mask &= 0x3FFFFFFF;
 	    if ((this.flags & mask) == mask) {
 	      return true;
 	    }
@@ -123,7 +123,7 @@ public class ActorSprite
 	  
 	  public final int getFacing()
 	  {
-	    if (hasFlag(-2147483647)) {
+	    if (hasFlag(0x80000001)) {
 	      return -1;
 	    }
 	    return 1;
@@ -133,7 +133,7 @@ public class ActorSprite
 	  {
 	    // Only the low 30 bits are ever set, matching the mask in hasFlag, so the sign bit and bit
 	    // 30 of a constant never reach flags.
-	    this.flags |= mask & 1073741823;
+	    this.flags |= mask & 0x3FFFFFFF;
 	  }
 	  //获取属性
 	  public final short getAttribute(int index)
@@ -161,7 +161,7 @@ public class ActorSprite
 	    this.dirY = offsets[2];
 	    // Mirrored actors negate both offsets so movement follows the facing returned by
 	    // getFacing.
-	    if (hasFlag(-2147483647))
+	    if (hasFlag(0x80000001))
 	    {
 	      this.dirX = (-this.dirX);
 	      this.dirY = (-this.dirY);
@@ -189,7 +189,7 @@ public class ActorSprite
 	    }
 	    else
 	    {
-	      if (hasFlag(1090519040)) {
+	      if (hasFlag(0x41000000)) {
 	        return;
 	      }
 	      this.animation.direction = getFacing();
@@ -204,19 +204,19 @@ public class ActorSprite
 	      }
 	      // Offsets are refreshed only when the flag was already set, so the first playAction
 	      // after init skips updateOffsets; the flag is set right after.
-	      if (hasFlag(1077936128)) {
+	      if (hasFlag(0x40400000)) {
 	        updateOffsets();
 	      }
-	      setFlag(1077936128);
+	      setFlag(0x40400000);
 	    }
 	  }
 	  
 	  public boolean update()
 	  {
-	    if (hasFlag(-2147483616)) {
+	    if (hasFlag(0x80000020)) {
 	      return false;
 	    }
-	    if ((hasFlag(1090519040)) || (hasFlag(1107296256))) {
+	    if ((hasFlag(0x41000000)) || (hasFlag(0x42000000))) {
 	      return false;
 	    }
 	    //aiId为13且处于状态4时，动作与nextSlot不一致则切换过去
