@@ -155,7 +155,7 @@ public final class FontRenderer {
             }
         }
 
-        drawPixels2(g, pixelBuffer, 0, width, x, y, width, fontHeight);
+        drawPixels(g, pixelBuffer, 0, width, x, y, width, fontHeight);
     }
 
     public static final void drawBordered(Graphics g, String text, int x, int y, int colorFill, int colorBorder) {
@@ -231,7 +231,7 @@ public final class FontRenderer {
             }
         }
 
-        drawPixels2(g, pixelBuffer, 0, width, x, y, width, fontHeight);
+        drawPixels(g, pixelBuffer, 0, width, x, y, width, fontHeight);
     }
 
     public static final void drawGradient(Graphics g, String text, int x, int y) {
@@ -281,7 +281,7 @@ public final class FontRenderer {
             }
         }
 
-        drawPixels2(g, pixelBuffer, 0, width, x, y, width, fontHeight);
+        drawPixels(g, pixelBuffer, 0, width, x, y, width, fontHeight);
     }
 
 
@@ -331,7 +331,7 @@ public final class FontRenderer {
         }
     }
 
-    public static final void drawPixels2(Graphics g, short[] pixels, int offset, int scanlength, int x, int y, int width, int height) {
+    public static final void drawPixels(Graphics g, short[] pixels, int offset, int scanlength, int x, int y, int width, int height) {
         DirectGraphics gc = DirectUtils.getDirectGraphics(g);
         // Each short holds 4 bits each of alpha, red, green and blue.
         gc.drawPixels(pixels, true, offset, scanlength, x, y, width, height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);

@@ -97,26 +97,26 @@ public final class KeyInput
             {
                 // These parse the string entries on every frame, so a non-numeric entry throws
                 // NumberFormatException here.
-                int i = Integer.parseInt((String)commandQueue.elementAt(2));
-                int j = Integer.parseInt((String)commandQueue.elementAt(1));
-                int k = Integer.parseInt((String)commandQueue.elementAt(3));
-                int i1 = keyCodeToMask(Integer.parseInt((String)commandQueue.elementAt(0)));
-                int j1 = i1;
+                int frames = Integer.parseInt((String)commandQueue.elementAt(2));
+                int mode = Integer.parseInt((String)commandQueue.elementAt(1));
+                int repeats = Integer.parseInt((String)commandQueue.elementAt(3));
+                int mask = keyCodeToMask(Integer.parseInt((String)commandQueue.elementAt(0)));
+                int keys = mask;
                 // Mode 2 clears the key from curKeys first, so the same key reads as newly pressed
                 // again this frame.
-                if(j == 2)
-                    curKeys &= ~i1;
+                if(mode == 2)
+                    curKeys &= ~mask;
                 // When the frame count reaches 0 the key is released; while repeats remain, all
                 // input state is reset and the group stays queued.
-                if(i == 0)
+                if(frames == 0)
                 {
-                    j1 &= ~i1;
-                    if(k > 0)
+                    keys &= ~mask;
+                    if(repeats > 0)
                     {
                         reset();
-                        k--;
+                        repeats--;
                         commandQueue.removeElementAt(3);
-                        commandQueue.insertElementAt(String.valueOf(k), 3);
+                        commandQueue.insertElementAt(String.valueOf(repeats), 3);
                         return;
                     }
                     // Removing from index 3 down to 0 keeps the lower indices valid while the
@@ -126,24 +126,24 @@ public final class KeyInput
                     commandQueue.removeElementAt(1);
                     commandQueue.removeElementAt(0);
                 } else
-                if(i > 0)
+                if(frames > 0)
                 {
                     // A positive count is decremented and written back, so the key stays held for
                     // that many more frames.
-                    i--;
+                    frames--;
                     commandQueue.removeElementAt(2);
-                    commandQueue.insertElementAt(String.valueOf(i), 2);
+                    commandQueue.insertElementAt(String.valueOf(frames), 2);
                 }
                 // pressedKeys holds only bits that were not down last frame, making it an edge
                 // trigger.
-                pressedKeys = j1 & ~curKeys;
-                curKeys = j1;
+                pressedKeys = keys & ~curKeys;
+                curKeys = keys;
             }
         else
         {
-            int l = nextKey();
-            pressedKeys = l & ~curKeys;
-            curKeys = l;
+            int key = nextKey();
+            pressedKeys = key & ~curKeys;
+            curKeys = key;
         }
         repeatCount++;
         if(pressedKeys != 0)

@@ -287,10 +287,10 @@ public final class MathQuizScreen {
     private static void tickState(int currentState) {
         switch (currentState) {
             case 4:
-                handleMenuInput();
+                handleLevelMenuInput();
                 return;
             case 7:
-                handleMenuInput2();
+                handleSubjectMenuInput();
                 return;
             case 8:
                 handleStateKey();
@@ -353,7 +353,7 @@ public final class MathQuizScreen {
      * Level menu with two entries. KeyInput 4 and 8 step the selection, 8192 leaves the screen, and
      * 20480 opens the subject menu.
      */
-    private static void handleMenuInput() {
+    private static void handleLevelMenuInput() {
         if (KeyInput.isPressed(8192)) {
             PetGameCanvas.changeScreen(4);
             KeyInput.reset();
@@ -583,7 +583,7 @@ public final class MathQuizScreen {
     /**
      * Subject menu. KeyInput 1 and 2 cycle subjectIndex through 0..2, and 20480 opens unit selection.
      */
-    private static void handleMenuInput2() {
+    private static void handleSubjectMenuInput() {
         if (KeyInput.isPressed(8192)) {
             KeyInput.reset();
             navigate(4);
@@ -591,12 +591,11 @@ public final class MathQuizScreen {
 
         if (KeyInput.isPressed(1)) {
             KeyInput.reset();
-            // Wraps from 0 to 2. The prefix decrement inside the conditional sets the value that
-            // is assigned.
-            subjectIndex = subjectIndex <= 0 ? 2 : --subjectIndex;
+            // Wraps from 0 to 2.
+            subjectIndex = subjectIndex <= 0 ? 2 : subjectIndex - 1;
         } else if (KeyInput.isPressed(2)) {
             KeyInput.reset();
-            subjectIndex = subjectIndex >= 2 ? 0 : ++subjectIndex;
+            subjectIndex = subjectIndex >= 2 ? 0 : subjectIndex + 1;
         }
 
         if (KeyInput.isPressed(20480)) {

@@ -209,10 +209,9 @@ public final class PetActor extends ActorSprite {
             HelpScreen.pageIndex = (HelpScreen.pageIndex + HelpScreen.menuPages) % HelpScreen.menuPages;
         }
         int firstLine = HelpScreen.pageIndex * 2;
-        int lineY = top;
         for (int line = 0; line < 2 && firstLine + line < PetGameCanvas.storyLines.length; line++)
         {
-            GraphicsUtil.drawOutlinedText(graphics, PetGameCanvas.storyLines[firstLine + line], left, lineY + FontHolder.lineHeight * line, 0, 11238860, -1);
+            GraphicsUtil.drawOutlinedText(graphics, PetGameCanvas.storyLines[firstLine + line], left, top + FontHolder.lineHeight * line, 0, 11238860, -1);
         }
     }
 

@@ -140,26 +140,26 @@ public final class QuestionBank {
 	public static final int[] shuffledIndices(int count) {
 		if (count < 0)
 			return null;
-		int tmp1[] = new int[count];
+		int pool[] = new int[count];
 		for (int i = 0; i < count; i++)
-			tmp1[i] = i;
+			pool[i] = i;
 
 		random = new Random();
-		int tmp2[] = new int[count];
+		int order[] = new int[count];
 		int size = count;
-		for (int i = 0; i < tmp1.length; i++) {
+		for (int i = 0; i < pool.length; i++) {
 			// A random pick from the shrinking pool, then the last entry fills its slot, so each
 			// index appears once; for count 3 this gives an order such as 2,0,1.
 			int pick = Math.abs(random.nextInt() % size);
-			tmp2[i] = tmp1[pick];
-			tmp1[pick] = tmp1[size - 1];
+			order[i] = pool[pick];
+			pool[pick] = pool[size - 1];
 			size--;
 		}
 
-		for (int i = 0; i < tmp2.length; i++)
+		for (int i = 0; i < order.length; i++)
 			System.out.println((new StringBuffer()).append("tmp[").append(i)
-					.append("]:  ").append(tmp2[i]).toString());
+					.append("]:  ").append(order[i]).toString());
 
-		return tmp2;
+		return order;
 	}
 }
