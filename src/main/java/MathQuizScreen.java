@@ -187,7 +187,7 @@ public final class MathQuizScreen {
                 loadCursorArrow();
                 return;
             case 8:
-                enterQuiz();
+                enterResult();
                 return;
             case 9:
                 enterQuizTwo();
@@ -293,7 +293,7 @@ public final class MathQuizScreen {
                 handleSubjectMenuInput();
                 return;
             case 8:
-                handleStateKey();
+                handleResultKey();
             case 12:
             case 14:
             case 16:
@@ -387,7 +387,7 @@ public final class MathQuizScreen {
                 drawMenuCursor(graphics);
                 return;
             case 8:
-                drawStatus(graphics);
+                drawResult(graphics);
             case 12:
             case 14:
             case 16:
@@ -475,7 +475,7 @@ public final class MathQuizScreen {
      * Result screen. It scores the finished run, may unlock the next unit, and picks a grade
      * animation from the number of correct answers.
      */
-    private static void enterQuiz() {
+    private static void enterResult() {
         PetGameCanvas.levelNumImage = GraphicsUtil.loadImage("levelNum");
         choiceSprites = new PositionedSprite[1];
         choiceSprites[0] = new PositionedSprite(GameUi.resources[0]);
@@ -483,7 +483,7 @@ public final class MathQuizScreen {
         // computeScore runs twice, once for this screen and once for the running total. Both calls
         // return the same value.
         score = computeScore();
-        PetActor.score += (long) computeScore();
+        PetActor.score += computeScore();
         PetGameCanvas.currentPet.stats[3] += 10;
         // The next unit unlocks only when the player scored at least 6 of 10 on the highest unit
         // currently open. The cap of 10 stops the growth there.
@@ -524,7 +524,7 @@ public final class MathQuizScreen {
     /**
      * Key 8192 on the result screen leaves it and frees the level resources directly.
      */
-    private static void handleStateKey() {
+    private static void handleResultKey() {
         if (KeyInput.isPressed(8192)) {
             PetGameCanvas.changeScreen(4);
             leaveLevel();
@@ -532,7 +532,7 @@ public final class MathQuizScreen {
 
     }
 
-    private static void drawStatus(Graphics graphics) {
+    private static void drawResult(Graphics graphics) {
         PetGameCanvas.drawBackdrop(graphics);
         GameUi.playAnimOn(graphics, 8, 1, choiceSprites[0], false);
 
@@ -543,18 +543,18 @@ public final class MathQuizScreen {
             }
         }
 
-        drawCenteredText(graphics, PetGameCanvas.levelNumImage, "" + scoreTable[subjectIndex][0], 8, 10, 3, 10);
-        drawCenteredText(graphics, PetGameCanvas.levelNumImage, "" + scoreTable[subjectIndex][2], 8, 11, 3, 10);
-        drawCenteredText(graphics, PetGameCanvas.levelNumImage, "" + score, 8, 12, 3, 10);
+        drawCenteredNumber(graphics, PetGameCanvas.levelNumImage, "" + scoreTable[subjectIndex][0], 8, 10, 3, 10);
+        drawCenteredNumber(graphics, PetGameCanvas.levelNumImage, "" + scoreTable[subjectIndex][2], 8, 11, 3, 10);
+        drawCenteredNumber(graphics, PetGameCanvas.levelNumImage, "" + score, 8, 12, 3, 10);
         placeSprite(graphics, 8, 2, questionSprite);
     }
 
     /**
      * Draws a number with the digit image, centered in a cell and moved 5 pixels to the right.
      */
-    public static final void drawCenteredText(Graphics graphics, Image image, String text, int screen, int cell, int spacing, int digitCount) {
+    public static final void drawCenteredNumber(Graphics graphics, Image image, String text, int screen, int cell, int anchor, int glyphCount) {
         short[] rect = GameUi.getCellRect(screen, cell);
-        GraphicsUtil.drawNumberString(graphics, image, text, rect[0] + rect[2] / 2 - GameUi.scrollX + 5, rect[1] + rect[3] / 2 - GameUi.scrollY, spacing, digitCount);
+        GraphicsUtil.drawNumberString(graphics, image, text, rect[0] + rect[2] / 2 - GameUi.scrollX + 5, rect[1] + rect[3] / 2 - GameUi.scrollY, anchor, glyphCount);
     }
 
     /**
@@ -942,7 +942,7 @@ public final class MathQuizScreen {
         // When time runs out, every unanswered question counts as wrong and the run ends.
         // elapsedSeconds is clamped so the timer bar ends at zero width. For example, with 7
         // answered, 3 are added to column 1.
-        if (elapsedSeconds > (long) timeLimits[subjectIndex]) {
+        if (elapsedSeconds > timeLimits[subjectIndex]) {
             elapsedSeconds = timeLimits[subjectIndex];
 
             for (int index = 0; index < 10 - answeredCount; ++index) {
@@ -1268,7 +1268,7 @@ public final class MathQuizScreen {
             lastTick = System.currentTimeMillis();
         }
 
-        if (elapsedSeconds > (long) timeLimits[subjectIndex]) {
+        if (elapsedSeconds > timeLimits[subjectIndex]) {
             elapsedSeconds = timeLimits[subjectIndex];
 
             for (int index = 0; index < 10 - answeredCount; ++index) {
@@ -1444,7 +1444,7 @@ public final class MathQuizScreen {
             }
         }
 
-        if (elapsedSeconds > (long) timeLimits[subjectIndex]) {
+        if (elapsedSeconds > timeLimits[subjectIndex]) {
             elapsedSeconds = timeLimits[subjectIndex];
 
             for (int index = 0; index < 10 - answeredCount; ++index) {
@@ -1697,7 +1697,7 @@ public final class MathQuizScreen {
             lastTick = System.currentTimeMillis();
         }
 
-        if (elapsedSeconds > (long) timeLimits[subjectIndex]) {
+        if (elapsedSeconds > timeLimits[subjectIndex]) {
             elapsedSeconds = timeLimits[subjectIndex];
 
             for (int index = 0; index < 10 - answeredCount; ++index) {
