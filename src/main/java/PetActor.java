@@ -167,7 +167,7 @@ public final class PetActor extends ActorSprite {
                 children[index].draw(graphics);
             }
         }
-        if (showingEffect && !PetGameCanvas.dialogOpen)
+        if (showingEffect && !PetGameCanvas.itemFlying)
         {
             paintBubble(graphics);
         }
@@ -642,14 +642,14 @@ public final class PetActor extends ActorSprite {
                                 PetGameCanvas.cursorPosX = GraphicsUtil.randomInRange(0, 240);
                                 PetGameCanvas.cursorPosY = PetGameCanvas.headImage.getHeight();
                                 PetGameCanvas.selectedItem = 2;
-                                PetGameCanvas.dialogOpen = true;
+                                PetGameCanvas.itemFlying = true;
                                 break;
                             }
                             inTransition = true;
                             PetGameCanvas.cursorPosX = GraphicsUtil.randomInRange(0, 240);
                             PetGameCanvas.cursorPosY = PetGameCanvas.headImage.getHeight();
                             PetGameCanvas.selectedItem = 3;
-                            PetGameCanvas.dialogOpen = true;
+                            PetGameCanvas.itemFlying = true;
                             break;
                         }
                         case 1:
@@ -657,14 +657,14 @@ public final class PetActor extends ActorSprite {
                             PetGameCanvas.cursorPosX = GraphicsUtil.randomInRange(0, 240);
                             PetGameCanvas.cursorPosY = PetGameCanvas.headImage.getHeight();
                             PetGameCanvas.selectedItem = 0;
-                            PetGameCanvas.dialogOpen = true;
+                            PetGameCanvas.itemFlying = true;
                             break;
                         case 2:
                             inTransition = true;
                             PetGameCanvas.cursorPosX = GraphicsUtil.randomInRange(0, 240);
                             PetGameCanvas.cursorPosY = PetGameCanvas.headImage.getHeight();
                             PetGameCanvas.selectedItem = 4;
-                            PetGameCanvas.dialogOpen = true;
+                            PetGameCanvas.itemFlying = true;
                             break;
                         case 3:
                             messageIndex = -1;
@@ -682,7 +682,7 @@ public final class PetActor extends ActorSprite {
             }
             // The popup's close is detected here, on a later frame. popupType (2 for food,
             // otherwise drink) decides between eat (10) and drink (11).
-            if (inTransition && !PetGameCanvas.dialogOpen)
+            if (inTransition && !PetGameCanvas.itemFlying)
             {
                 busy = false;
                 inTransition = false;
@@ -835,10 +835,10 @@ public final class PetActor extends ActorSprite {
                     PetGameCanvas.cursorPosX = GraphicsUtil.randomInRange(0, 240);
                     PetGameCanvas.cursorPosY = PetGameCanvas.headImage.getHeight();
                     PetGameCanvas.selectedItem = 0;
-                    PetGameCanvas.dialogOpen = true;
+                    PetGameCanvas.itemFlying = true;
                 }
             }
-            if (inTransition && !PetGameCanvas.dialogOpen)
+            if (inTransition && !PetGameCanvas.itemFlying)
             {
                 busy = false;
                 inTransition = false;
@@ -881,10 +881,10 @@ public final class PetActor extends ActorSprite {
                     PetGameCanvas.cursorPosX = GraphicsUtil.randomInRange(0, 240);
                     PetGameCanvas.cursorPosY = PetGameCanvas.headImage.getHeight();
                     PetGameCanvas.selectedItem = 1;
-                    PetGameCanvas.dialogOpen = true;
+                    PetGameCanvas.itemFlying = true;
                 }
             }
-            if (inTransition && !PetGameCanvas.dialogOpen)
+            if (inTransition && !PetGameCanvas.itemFlying)
             {
                 busy = false;
                 inTransition = false;
@@ -1128,7 +1128,7 @@ public final class PetActor extends ActorSprite {
             {
                 moveX = 0;
                 moveY = 0;
-                if (!PetGameCanvas.dialogOpen)
+                if (!PetGameCanvas.itemFlying)
                 {
                     inTransition = false;
                     // defaultAction starts at -1, which setAnimIndex rejects. The state then stays
@@ -1161,7 +1161,7 @@ public final class PetActor extends ActorSprite {
             {
                 moveX = 0;
                 moveY = 0;
-                if (!PetGameCanvas.dialogOpen)
+                if (!PetGameCanvas.itemFlying)
                 {
                     inTransition = false;
                     setAction(defaultAction, 8, true);
@@ -1169,7 +1169,7 @@ public final class PetActor extends ActorSprite {
                 }
                 // This branch can only be reached while the popup is showing, and then the
                 // condition is always false.
-                if (hungry && !PetGameCanvas.dialogOpen)
+                if (hungry && !PetGameCanvas.itemFlying)
                 {
                     inTransition = false;
                     setAction(defaultAction, 8, true);

@@ -62,11 +62,11 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     public static boolean photoTaken;
     public static boolean uiVisible;
     public static int shakeStep;
-    public static boolean dialogOpen;
+    public static boolean itemFlying;
     public static int cursorPosX;
     public static int cursorPosY;
     public static boolean[] keyHeld;
-    public static boolean petDialogOpen;
+    public static boolean photoFrameOpen;
     public static final int[] storyWidths;
     public static int bgTilesX;
     public static int bgTilesY;
@@ -177,11 +177,11 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         photoTaken = false;
         uiVisible = false;
         shakeStep = 0;
-        dialogOpen = false;
+        itemFlying = false;
         cursorPosX = 0;
         cursorPosY = 0;
         keyHeld = new boolean[6];
-        petDialogOpen = false;
+        photoFrameOpen = false;
         storyWidths = new int[]{100, 50};
         selectionIndex = 0;
         ageFlag = false;
@@ -829,8 +829,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             Calendar datetime = (Calendar) data[i + scrollOffset][1];
             // Calendar month is 0-based, so 1 is added and the result padded to two digits. The
             // other fields are printed without padding.
-            String month = datetime.get(2) + 1 > 9 ? "" + (datetime.get(2) + 1) : "0" + (datetime.get(2) + 1);
-            GameUi.drawStyledText(g, (String) data[i + scrollOffset][0] + "\u5b8c\u6210\u65e5\u671f\uff1a" + datetime.get(1) + "/" + month + "/" + datetime.get(5) + "/" + datetime.get(11) + ":" + datetime.get(12) + ":" + datetime.get(13), 16, 4 + i, 0, 16764672, -1, i);
+            String month = datetime.get(Calendar.MONTH) + 1 > 9 ? "" + (datetime.get(Calendar.MONTH) + 1) : "0" + (datetime.get(Calendar.MONTH) + 1);
+            GameUi.drawStyledText(g, (String) data[i + scrollOffset][0] + "\u5b8c\u6210\u65e5\u671f\uff1a" + datetime.get(Calendar.YEAR) + "/" + month + "/" + datetime.get(Calendar.DAY_OF_MONTH) + "/" + datetime.get(Calendar.HOUR_OF_DAY) + ":" + datetime.get(Calendar.MINUTE) + ":" + datetime.get(Calendar.SECOND), 16, 4 + i, 0, 16764672, -1, i);
         }
 
         GameUi.setStyle(selectionIndex - scrollOffset);
@@ -888,16 +888,10 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             // slides from where the previous screen left it.
             if (cursorX != x) {
                 cursorX += (x - cursorX) / 2 == 0 ? x - cursorX : (x - cursorX) / 2;
-                if (cursorX == x) {
-                    cursorX = x;
-                }
             }
 
             if (cursorY != y) {
                 cursorY += (y - cursorY) / 2 == 0 ? y - cursorY : (y - cursorY) / 2;
-                if (cursorY == y) {
-                    cursorY = y;
-                }
             }
         }
     }
@@ -1089,7 +1083,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         drawAt(g, 0, 0);
         drawCoinBar(g);
         drawSprites(g);
-        if (dialogOpen) {
+        if (itemFlying) {
             ResourceLoader.setActiveGroups(GameUi.resourceRefs);
             if (selectedItem == -1) {
                 return;
@@ -1101,10 +1095,10 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
             // The item target line is y 200 indoors (scene 0) and 225 outdoors.
             int targetY = sceneIndex == 0 ? 200 : 225;
-            // The dialog closes only when both the icon and the pet have arrived at the same spot;
+            // The fly-in ends only when both the icon and the pet have arrived at the same spot;
             // each call moves both by one step.
-            if (steerArrow(120, targetY) && currentPet.isAt(120, targetY)) {
-                dialogOpen = false;
+            if (steerItem(120, targetY) && currentPet.isAt(120, targetY)) {
+                itemFlying = false;
             }
 
             GameUi.cursorPlayer.setPosition(cursorPosX, cursorPosY);
@@ -1143,7 +1137,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             GraphicsUtil.fillRectPolygon(g, 0, 0, 240, 320, -1609557729);
             currentPet.showingEffect = true;
             setStoryLines("\u5916\u9762\u73b0\u5728\u662f\u665a\u4e0a\u8bf7\u56de\u5230\u5ba4\u5185\u73a9\u800d\uff01");
-        } else if (petDialogOpen) {
+        } else if (photoFrameOpen) {
             currentPet.getBox(1, PetActor.bounds);
             int petHeight = PetActor.bounds[3] - PetActor.bounds[1];
             g.drawImage(photoImage, currentPet.posX2 - 50, currentPet.posY - petHeight - 50 - 12, 0);
@@ -1182,9 +1176,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     }
 
     // moves the flying item one step along a curved path; true once it is within 8 pixels of the target
-    public static final boolean steerArrow(int targetX, int targetY) {
-        int aimY = targetY;
-        aimY -= 20;
+    public static final boolean steerItem(int targetX, int targetY) {
+        int aimY = targetY - 20;
         // distance is 0 when the cursor sits exactly on the aim point, which is inside the arrival
         // box: it has arrived.
         int distance = GraphicsUtil.integerSqrt((targetX - cursorPosX) * (targetX - cursorPosX) + (aimY - cursorPosY) * (aimY - cursorPosY));
@@ -1295,21 +1288,21 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
      * the photo in the same frame.
      */
     private void updateGame() {
-        if (KeyInput.isPressed(16) && !petDialogOpen && !photoLocked) {
+        if (KeyInput.isPressed(16) && !photoFrameOpen && !photoLocked) {
             KeyInput.reset();
-            petDialogOpen = true;
+            photoFrameOpen = true;
             return;
         }
 
         updateActors();
-        if (petDialogOpen) {
+        if (photoFrameOpen) {
             // While the frame is open, updateActors still runs but other keys are ignored.
             // photoLocked blocks further captures until the flash sequence finishes in paint.
             if (KeyInput.isPressed(16) && !photoLocked) {
                 photoLocked = true;
                 KeyInput.reset();
                 transitionTimer = 8;
-                petDialogOpen = false;
+                photoFrameOpen = false;
                 photoTaken = true;
             }
             return;
@@ -1389,13 +1382,13 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 shakeStep = 0;
                 return;
             case 1:
-                startRound(4, (byte) 4);
+                startFlyIn(4, (byte) 4);
                 return;
             case 2:
                 changeScreen(15);
                 return;
             case 3:
-                petDialogOpen = true;
+                photoFrameOpen = true;
                 return;
             case 4:
                 // Leaving the outdoor scene resets to scene 0 and saves unless this is a resumed
@@ -1415,11 +1408,11 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void handleIndoorAction(int index) {
         switch (index) {
             case 0:
-                startRound(0, (byte) 12);
+                startFlyIn(0, (byte) 12);
                 return;
             case 1:
                 if (currentPet.isSick()) {
-                    startRound(1, (byte) 8);
+                    startFlyIn(1, (byte) 8);
                     return;
                 }
                 currentPet.setAction(9, -1, true);
@@ -1428,10 +1421,10 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 changeScreen(15);
                 return;
             case 3:
-                startRound(4, (byte) 4);
+                startFlyIn(4, (byte) 4);
                 return;
             case 4:
-                startRound(2, (byte) 10);
+                startFlyIn(2, (byte) 10);
                 break;
             default:
                 break;
@@ -1443,11 +1436,11 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
      * the item and the pet behaviour. The flying icon starts at a random x just below the header.
      * The pet either starts walking (state 1) or is already at the spot (state 0).
      */
-    public static final void startRound(int item, byte behavior) {
+    public static final void startFlyIn(int item, byte behavior) {
         int targetY = sceneIndex == 0 ? 200 : 225;
         keyHeld[item] = true;
         selectedItem = item;
-        dialogOpen = true;
+        itemFlying = true;
         currentPet.inTransition = true;
         PetActor.defaultAction = behavior;
         cursorPosX = GraphicsUtil.randomInRange(0, 240);

@@ -83,7 +83,7 @@ public class PetRulesTest extends TestCase
     {
         PetGameCanvas.cursorPosX = 120;
         PetGameCanvas.cursorPosY = 180;
-        assertTrue(PetGameCanvas.steerArrow(120, 200));
+        assertTrue(PetGameCanvas.steerItem(120, 200));
     }
 
     public void testAtLevel5TheGameIsFinished()

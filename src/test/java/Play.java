@@ -143,6 +143,6 @@ public final class Play
     /** Waits until the pet stands idle, with nothing on its way. */
     public static void idle() throws InterruptedException
     {
-        until(new Emulator.Condition() { public boolean holds() { PetActor pet = PetGameCanvas.currentPet; return pet.state <= 1 && !PetGameCanvas.dialogOpen && !pet.inTransition && !pet.showingEffect && !PetGameCanvas.anyKeyHeld(); } });
+        until(new Emulator.Condition() { public boolean holds() { PetActor pet = PetGameCanvas.currentPet; return pet.state <= 1 && !PetGameCanvas.itemFlying && !pet.inTransition && !pet.showingEffect && !PetGameCanvas.anyKeyHeld(); } });
     }
 }

@@ -67,7 +67,7 @@ public class RoomTest extends TestCase
         Play.room();
         pet().stats[0] = 50;
         Play.slot(4);
-        assertTrue(PetGameCanvas.dialogOpen);
+        assertTrue(PetGameCanvas.itemFlying);
         assertEquals(2, PetGameCanvas.selectedItem);
         Play.slot(0);
         assertEquals(2, PetGameCanvas.selectedItem);
@@ -87,7 +87,7 @@ public class RoomTest extends TestCase
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 14 && PetGameCanvas.storyLines != null; } });
         pet().stats[1] = 38;
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 6 && PetGameCanvas.storyLines != null && PetGameCanvas.storyLines[0].startsWith("\u54b3\u54b3"); } });
-        Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.dialogOpen || pet().state == 8; } });
+        Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.itemFlying || pet().state == 8; } });
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 8; } });
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().stats[1] == 58; } });
     }
@@ -98,7 +98,7 @@ public class RoomTest extends TestCase
         pet().stats[0] = 25;
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 16 && pet().showingEffect && pet().isAt(120, 200); } });
         assertEquals(0, PetActor.messageIndex);
-        Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.dialogOpen; } });
+        Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.itemFlying; } });
         assertTrue(PetGameCanvas.selectedItem == 2 || PetGameCanvas.selectedItem == 3);
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().stats[0] == 35; } });
     }
@@ -110,7 +110,7 @@ public class RoomTest extends TestCase
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().state == 14 && pet().children != null && pet().showingEffect; } });
         assertEquals(1, pet().children.length);
         assertNotNull(DataLoader.spriteBanks[20]);
-        Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.dialogOpen; } });
+        Play.page(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.itemFlying; } });
         assertEquals(0, PetGameCanvas.selectedItem);
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().stats[1] == 52; } });
         Play.until(new Emulator.Condition() { public boolean holds() { return pet().children == null; } });
@@ -132,7 +132,7 @@ public class RoomTest extends TestCase
     {
         Play.newRoom();
         Emulator.press('0');
-        assertTrue(PetGameCanvas.petDialogOpen);
+        assertTrue(PetGameCanvas.photoFrameOpen);
         Emulator.press('0');
         Play.until(new Emulator.Condition() { public boolean holds() { return PetGameCanvas.showAchievement; } });
         assertEquals(1, PetGameCanvas.photoList.size());
