@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 public final class PetGameCanvas extends FullCanvas implements Runnable, CommandListener {
     public static DataLoader resources;
@@ -1356,7 +1355,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     }
 
     /**
-     * Only one item round at a time: a held item flag blocks new ones. handleSceneFinish clears
+     * Only one item round at a time: a held item flag blocks new ones. handleMainMenuSelect clears
      * these flags when a game is started or continued.
      */
     private void useItem(int index, boolean indoor) {
@@ -1871,7 +1870,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 }
 
                 this.moveMenuCursor(mainMenuItems);
-                this.handleSceneFinish(menuIndex);
+                this.handleMainMenuSelect(menuIndex);
                 return;
             }
 
@@ -1906,11 +1905,11 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             }
 
             this.moveMenuCursor(mainMenuItems);
-            this.handleSceneFinish(menuIndex);
+            this.handleMainMenuSelect(menuIndex);
         }
     }
 
-    private void handleSceneFinish(int option) {
+    private void handleMainMenuSelect(int option) {
         // Menu selections are ignored until HelpScreen reports ready.
         if (!HelpScreen.canRun()) {
             return;
@@ -2028,7 +2027,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             // The start time is reset to now just before saving.
             TrialTimer.startTime = System.currentTimeMillis();
             SaveManager.saveGame();
-            ((MIDlet) CMIDlet.instance).notifyDestroyed();
+            CMIDlet.instance.notifyDestroyed();
         }
     }
 
@@ -2107,7 +2106,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                     "\u5ba0\u7269\u7b49\u7ea7\u662f\uff1a" + SaveManager.defaultState.stats[5],
                     "\u4e00\u5171\u5582\u517b\u4e86" + TrialTimer.playLevel + "\u5929"};
             SaveManager.replaceHistory(petName, fields);
-            ((MIDlet) CMIDlet.instance).notifyDestroyed();
+            CMIDlet.instance.notifyDestroyed();
         }
     }
 
