@@ -26,7 +26,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     public static ActorSprite[] sprites = new ActorSprite[2];
     public static boolean firstLaunch;
     public static int screenState;
-    public static int nextScreen;
+    public static int previousScreen;
     public static boolean soundEnabled;
     public static Graphics drawBuffer;
     public static Image offscreenImage;
@@ -207,7 +207,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         resources.loadConfig();
         FontRenderer.loadFont();
         offscreenImage = Image.createImage(240, 320);
-        nextScreen = -1;
+        previousScreen = -1;
         screenState = -1;
         TrialTimer.checkTrialDate();
         if (TrialTimer.isTrialValid() && firstLaunch) {
@@ -545,7 +545,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             if (resumedGame) {
                 changeScreen(26);
             } else {
-                changeScreen(nextScreen);
+                changeScreen(previousScreen);
             }
 
             storyLines = null;
@@ -586,7 +586,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void updateAchievementDetail() {
         if (KeyInput.isPressed(8192)) {
             KeyInput.reset();
-            changeScreen(nextScreen);
+            changeScreen(previousScreen);
         }
     }
 
@@ -843,7 +843,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void updateAchievementList() {
         if (KeyInput.isPressed(8192)) {
             KeyInput.reset();
-            changeScreen(nextScreen);
+            changeScreen(previousScreen);
         } else if (KeyInput.isPressed(1)) {
             KeyInput.reset();
             if (selectionIndex > 0) {
@@ -1039,7 +1039,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void updatePetStatus() {
         if (KeyInput.isPressed(8192)) {
             KeyInput.reset();
-            changeScreen(nextScreen);
+            changeScreen(previousScreen);
         }
     }
 
@@ -1572,7 +1572,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             }
         } else if (KeyInput.isPressed(8192)) {
             KeyInput.reset();
-            changeScreen(nextScreen);
+            changeScreen(previousScreen);
         }
     }
 
@@ -1586,7 +1586,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void updateExitConfirm() {
         if (KeyInput.isPressed(8192)) {
             KeyInput.reset();
-            changeScreen(nextScreen);
+            changeScreen(previousScreen);
         } else if (KeyInput.isPressed(20480)) {
             KeyInput.reset();
             running = false;
@@ -1736,7 +1736,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void updateAbout() {
         if (KeyInput.isPressed(8192)) {
             KeyInput.reset();
-            changeScreen(nextScreen);
+            changeScreen(previousScreen);
         } else if (KeyInput.isPressed(8)) {
             if (HelpScreen.pageIndex < HelpScreen.menuPages - 1) {
                 ++HelpScreen.pageIndex;
@@ -1749,7 +1749,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void updateHelp() {
         if (KeyInput.isPressed(8192)) {
             KeyInput.reset();
-            changeScreen(nextScreen);
+            changeScreen(previousScreen);
         } else if (KeyInput.isPressed(4)) {
             if (HelpScreen.pageIndex > 0) {
                 --HelpScreen.pageIndex;
@@ -2112,8 +2112,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     // releases the resources of the current screen, then loads those of the new one
     public static final void changeScreen(int screen) {
-        nextScreen = screenState;
-        switch (nextScreen) {
+        previousScreen = screenState;
+        switch (previousScreen) {
             case 1:
                 leaveMusicSelect();
                 break;
@@ -2279,7 +2279,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 SaveManager.loadPhotos();
                 // Coming from the game (4) keeps photoIndex, which paint set to the newest photo
                 // after a capture.
-                if (nextScreen != 4) {
+                if (previousScreen != 4) {
                     photoIndex = 0;
                 }
                 break;
@@ -2673,7 +2673,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         }
 
         // coming back from a sub screen skips the opening animation
-        if (nextScreen != 20 && nextScreen != 21 && nextScreen != 22 && nextScreen != 23 && nextScreen != 8) {
+        if (previousScreen != 20 && previousScreen != 21 && previousScreen != 22 && previousScreen != 23 && previousScreen != 8) {
             archiveMenu.startAction(0);
             archiveMenu.sequenceIndex = 0;
             archiveMenu.elapsed = 0;

@@ -91,7 +91,7 @@ public final class Emulator
         while (!condition.holds())
         {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting in screen " + PetGameCanvas.screenState + " from " + PetGameCanvas.nextScreen + " paused " + PetGameCanvas.isPaused + " keys " + KeyInput.lastKey);
+                throw new AssertionError("timed out waiting in screen " + PetGameCanvas.screenState + " from " + PetGameCanvas.previousScreen + " paused " + PetGameCanvas.isPaused + " keys " + KeyInput.lastKey);
             Thread.sleep(20);
         }
     }
