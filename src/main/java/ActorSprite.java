@@ -219,7 +219,7 @@ public class ActorSprite
 	    if ((hasFlag(0x41000000)) || (hasFlag(0x42000000))) {
 	      return false;
 	    }
-	    //aiId为13且处于状态4时，动作与nextSlot不一致则切换过去
+	    //aiId为13且处于状态4时，动作与getFlagCode()不一致则切换过去
 	    if ((this.aiId == 13) && (this.animation.actionId != TrialTimer.getFlagCode()) && (PetGameCanvas.screenState == 4)) {
 	      this.animation.startAction(TrialTimer.getFlagCode());
 	    }

@@ -146,7 +146,7 @@ public final class GameUi {
             int centerY = rect[1] + rect[3] / 2 - scrollY;
             cursorPlayer.posX = centerX;
             cursorPlayer.posY = centerY;
-            // setAnim runs only when the id changes, so an animation already playing keeps its
+            // startAction runs only when the id changes, so an animation already playing keeps its
             // frame position.
             if (cursorPlayer.actionId != currentId) {
                 cursorPlayer.startAction(currentId);

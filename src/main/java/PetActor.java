@@ -72,7 +72,7 @@ public final class PetActor extends ActorSprite {
     public static final int[] walkBoundsWide =
     {
         45, 185, 195, 265
-    }; // sceneType 不为 0 时的行走范围 {minX, minY, maxX, maxY}
+    }; // sceneIndex 不为 0 时的行走范围 {minX, minY, maxX, maxY}
 
     
     public static int randomPick = 0; // 随机到的行走方向
@@ -775,7 +775,7 @@ public final class PetActor extends ActorSprite {
         {
             moveX = 0;
             moveY = 0;
-            // Clears the sick flag before the run-away dialogue. The final page replaces textLines
+            // Clears the sick flag before the run-away dialogue. The final page replaces storyLines
             // with the farewell text, wrapped to width 190, before switching to screen 24.
             PetGameCanvas.sickState = 0;
             if (actionId2 != actionTable[3][subIndex])

@@ -2830,7 +2830,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     /**
      * Rebuilds all scene sprites from DataLoader's object table. Sprites must be created before
-     * the lists are reset, because resetActorLists writes listIndex on every sprite.
+     * the lists are reset, because resetActorLists writes the state of every sprite.
      */
     private static void spawnActors() {
         createSprites();
@@ -2892,12 +2892,12 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             short slot = objectSlots[i];
             if (active) {
                 ActorSprite sprite;
-                // Spawns only objects with no sprite yet. onSpawn runs here in addition to the
+                // Spawns only objects with no sprite yet. init runs here in addition to the
                 // call inside spawnObject.
                 if (slot < 0 && (sprite = spawnObject(i, false)) != null) {
                     sprite.init();
                 }
-            } else if ((flags & 0x42) == 66) {
+            } else if ((flags & 0x42) == 0x42) {
                 ActorSprite.setAttributeOf(i, (short) 2, flags & ~2);
             }
         }
@@ -2989,7 +2989,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             default:
                 break;
         }
-        // The listIndex reset runs on every path that reaches the switch, including unknown class
+        // The state reset runs on every path that reaches the switch, including unknown class
         // ids.
         sprites[slot].state = -1;
     }
