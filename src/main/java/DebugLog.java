@@ -1,10 +1,6 @@
 public final class DebugLog
 {
 
-    public DebugLog()
-    {
-    }
-
     public static final void trace(String s)
     {
         // Nothing is printed while traceEnabled is false.

@@ -63,8 +63,7 @@ public final class GameUi {
                 groupData[i][j] = dis.readShort();
             }
 
-            String name = dis.readUTF();
-            names[i] = name;
+            names[i] = dis.readUTF();
         }
     }
 

@@ -258,10 +258,6 @@ public final class KeyInput
         }
     }
 
-    public KeyInput()
-    {
-    }
-
     public static int curKeys;
     public static int pressedKeys;
     public static int releasedKeys;

@@ -29,10 +29,6 @@ public final class ResourceLoader
     public short altIndices[][];
     public short currentIndices[];
 
-    public ResourceLoader()
-    {
-    }
-
     public final Sprite findSprite(int group)
     {
         if (sprites == null || group < 0 || group >= sprites.length)

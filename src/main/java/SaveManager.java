@@ -359,8 +359,4 @@ public final class SaveManager {
 
 		saveHistory();
 	}
-
-	public SaveManager() {
-
-	}
 }
