@@ -9,11 +9,11 @@ public final class HelpScreen
     public static String strAbout[];
     public static String helpFilePath = "/bin/help_about.bin";
     public static boolean allowed = true;
-    public static int menuPages;
+    public static int pageCount;
     public static int pageIndex = 0;
     public static String pageItems[];
-    public static int ptsUp[] = null;
-    public static int ptsDw[] = null;
+    public static int prevPageBox[] = null;
+    public static int nextPageBox[] = null;
 
     public static final void init()
     {
@@ -110,9 +110,9 @@ public final class HelpScreen
     {
         // Six items per page, so 13 items give 3 pages. The wrap keeps pageIndex in range when it
         // steps past either end.
-        menuPages = (pageItems.length - 1) / 6 + 1;
-        if (pageIndex >= menuPages || pageIndex < 0)
-            pageIndex = (pageIndex + menuPages) % menuPages;
+        pageCount = (pageItems.length - 1) / 6 + 1;
+        if (pageIndex >= pageCount || pageIndex < 0)
+            pageIndex = (pageIndex + pageCount) % pageCount;
         int first = pageIndex * 6;
         short top = rect[1];
         for (int j = 0; j < 6 && first + j < pageItems.length; j++)
@@ -120,25 +120,25 @@ public final class HelpScreen
 
         if (pageIndex != 0)
             GraphicsUtil.drawOutlinedText(graphics, "<<", 105, top + (rect[3] + 2) * 6, 17, 0x5d608a, -1);
-        if (pageIndex != menuPages - 1)
+        if (pageIndex != pageCount - 1)
             GraphicsUtil.drawOutlinedText(graphics, ">>", 135, top + (rect[3] + 2) * 6, 17, 0x5d608a, -1);
         // The hit boxes are computed once, from the first layout drawn, and later calls do not
         // refresh them.
-        if (ptsUp == null)
+        if (prevPageBox == null)
         {
-            ptsUp = new int[4];
-            ptsUp[0] = 85;
-            ptsUp[1] = (top + (rect[3] + 2) * 6) - 10;
-            ptsUp[2] = 125;
-            ptsUp[3] = top + (rect[3] + 2) * 6 + 30;
+            prevPageBox = new int[4];
+            prevPageBox[0] = 85;
+            prevPageBox[1] = (top + (rect[3] + 2) * 6) - 10;
+            prevPageBox[2] = 125;
+            prevPageBox[3] = top + (rect[3] + 2) * 6 + 30;
         }
-        if (ptsDw == null)
+        if (nextPageBox == null)
         {
-            ptsDw = new int[4];
-            ptsDw[0] = 130;
-            ptsDw[1] = (top + (rect[3] + 2) * 6) - 10;
-            ptsDw[2] = 155;
-            ptsDw[3] = top + (rect[3] + 2) * 6 + 30;
+            nextPageBox = new int[4];
+            nextPageBox[0] = 130;
+            nextPageBox[1] = (top + (rect[3] + 2) * 6) - 10;
+            nextPageBox[2] = 155;
+            nextPageBox[3] = top + (rect[3] + 2) * 6 + 30;
         }
     }
 

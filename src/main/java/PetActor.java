@@ -202,11 +202,11 @@ public final class PetActor extends ActorSprite {
             PetGameCanvas.storyLines = GraphicsUtil.wrapText(messages[messageIndex], FontHolder.font, PetGameCanvas.storyWidths[0]);
         }
         // 每页显示两行
-        HelpScreen.menuPages = (PetGameCanvas.storyLines.length - 1) / 2 + 1;
-        if (HelpScreen.pageIndex >= HelpScreen.menuPages || HelpScreen.pageIndex < 0)
+        HelpScreen.pageCount = (PetGameCanvas.storyLines.length - 1) / 2 + 1;
+        if (HelpScreen.pageIndex >= HelpScreen.pageCount || HelpScreen.pageIndex < 0)
         {
             // Wraps an out-of-range page index, so -1 goes to the last page.
-            HelpScreen.pageIndex = (HelpScreen.pageIndex + HelpScreen.menuPages) % HelpScreen.menuPages;
+            HelpScreen.pageIndex = (HelpScreen.pageIndex + HelpScreen.pageCount) % HelpScreen.pageCount;
         }
         int firstLine = HelpScreen.pageIndex * 2;
         for (int line = 0; line < 2 && firstLine + line < PetGameCanvas.storyLines.length; line++)
@@ -614,7 +614,7 @@ public final class PetActor extends ActorSprite {
                 KeyInput.reset();
                 // Each press advances one two-line page. The dialogue only ends after the last
                 // page.
-                if (++HelpScreen.pageIndex >= HelpScreen.menuPages)
+                if (++HelpScreen.pageIndex >= HelpScreen.pageCount)
                 {
                     busy = false;
                     showingEffect = false;
@@ -748,7 +748,7 @@ public final class PetActor extends ActorSprite {
             if (KeyInput.isPressed(16384))
             {
                 KeyInput.reset();
-                if (++HelpScreen.pageIndex >= HelpScreen.menuPages)
+                if (++HelpScreen.pageIndex >= HelpScreen.pageCount)
                 {
                     busy = false;
                     showingEffect = false;
@@ -785,7 +785,7 @@ public final class PetActor extends ActorSprite {
             if (KeyInput.isPressed(16384))
             {
                 KeyInput.reset();
-                if (++HelpScreen.pageIndex >= HelpScreen.menuPages)
+                if (++HelpScreen.pageIndex >= HelpScreen.pageCount)
                 {
                     busy = false;
                     showingEffect = false;
@@ -827,7 +827,7 @@ public final class PetActor extends ActorSprite {
             if (KeyInput.isPressed(16384))
             {
                 KeyInput.reset();
-                if (++HelpScreen.pageIndex >= HelpScreen.menuPages)
+                if (++HelpScreen.pageIndex >= HelpScreen.pageCount)
                 {
                     busy = false;
                     showingEffect = false;
@@ -873,7 +873,7 @@ public final class PetActor extends ActorSprite {
             if (KeyInput.isPressed(16384))
             {
                 KeyInput.reset();
-                if (++HelpScreen.pageIndex >= HelpScreen.menuPages)
+                if (++HelpScreen.pageIndex >= HelpScreen.pageCount)
                 {
                     busy = false;
                     inTransition = true;

@@ -1738,7 +1738,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             KeyInput.reset();
             changeScreen(previousScreen);
         } else if (KeyInput.isPressed(8)) {
-            if (HelpScreen.pageIndex < HelpScreen.menuPages - 1) {
+            if (HelpScreen.pageIndex < HelpScreen.pageCount - 1) {
                 ++HelpScreen.pageIndex;
             }
         } else if (KeyInput.isPressed(4) && HelpScreen.pageIndex > 0) {
@@ -1754,7 +1754,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             if (HelpScreen.pageIndex > 0) {
                 --HelpScreen.pageIndex;
             }
-        } else if (KeyInput.isPressed(8) && HelpScreen.pageIndex < HelpScreen.menuPages - 1) {
+        } else if (KeyInput.isPressed(8) && HelpScreen.pageIndex < HelpScreen.pageCount - 1) {
             ++HelpScreen.pageIndex;
         }
     }

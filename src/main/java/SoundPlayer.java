@@ -85,7 +85,7 @@ public final class SoundPlayer
     private static final String resourceNames[] = {
         "menu.mid", "bgm.mid", "win.wav", "lose.wav", "over.mid"
     };
-    private static final int resourceCount;
+    private static final int resourceCount = resourceNames.length;
     private static Player currentPlayer;
     public static int currentIndex;
     private static final String mimeTypes[][] = {
@@ -99,9 +99,4 @@ public final class SoundPlayer
             "aac", "audio/3gp"
         }
     };
-
-    static 
-    {
-        resourceCount = resourceNames.length;
-    }
 }

@@ -87,7 +87,7 @@ public class MenusTest extends TestCase
         assertEquals(3, PetGameCanvas.menuLabels.length);
         Emulator.press(Emulator.SELECT);
         Play.screen(9);
-        assertTrue(HelpScreen.menuPages > 1);
+        assertTrue(HelpScreen.pageCount > 1);
         Emulator.press(Emulator.RIGHT);
         assertEquals(1, HelpScreen.pageIndex);
         Emulator.press(Emulator.LEFT);
