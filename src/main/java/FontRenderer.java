@@ -15,7 +15,7 @@ public final class FontRenderer {
     /**
      * Gradient colors picked by glyph row, so a row index past 11 runs beyond this table.
      */
-    public static final int[] colorTable = new int[]{12320512, 11206417, 10092322, 8978227, 7864132, 6750037, 5635942, 4521847, 3407752, 2293657, 1179562, '\uffbb'};
+    public static final int[] colorTable = new int[]{12320512, 11206417, 10092322, 8978227, 7864132, 6750037, 5635942, 4521847, 3407752, 2293657, 1179562, 65467};
 
     /*
        字库数据结构
@@ -29,8 +29,7 @@ public final class FontRenderer {
     public static final void loadFont() {
         // Loading only proceeds when fontLoaded is already true; nothing here sets the flag.
         if (!fontLoaded) return;
-        DataInputStream dis = null;
-        dis = new DataInputStream("".getClass().getResourceAsStream(fontPath));
+        DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(fontPath));
 
         try {
             fontHeight = dis.readByte();
@@ -67,19 +66,17 @@ public final class FontRenderer {
         int width = 0;
         int i = text.length() - 1;
 
-        while (true) {
-            while (i >= 0) {
-                if (text.charAt(i) < 127) {
-                    width += fontHeight >> 1;
-                } else {
-                    width += fontHeight;
-                }
-
-                --i;
+        while (i >= 0) {
+            if (text.charAt(i) < 127) {
+                width += fontHeight >> 1;
+            } else {
+                width += fontHeight;
             }
 
-            return width;
+            --i;
         }
+
+        return width;
     }
 
 
@@ -307,27 +304,27 @@ public final class FontRenderer {
     }
 
     /**
-     * Bit 1 centres horizontally and bit 8 aligns right; otherwise the text is left-aligned.
+     * HCENTER centres horizontally and RIGHT aligns right; otherwise the text is left-aligned.
      */
     private static final int alignX(int align, int width) {
-        if ((align & 1) != 0) {
+        if ((align & Graphics.HCENTER) != 0) {
             return width >> 1;
         } else {
-            return (align & 8) != 0 ? width : 0;
+            return (align & Graphics.RIGHT) != 0 ? width : 0;
         }
     }
 
     /**
-     * Bit 2 centres vertically and bit 32 aligns to the bottom; bit 64 also shifts up by half the
-     * height.
+     * VCENTER centres vertically and BOTTOM aligns to the bottom; BASELINE also shifts up by half
+     * the height.
      */
     private static final int alignY(int align, int height) {
-        if ((align & 2) != 0) {
+        if ((align & Graphics.VCENTER) != 0) {
             return height >> 1;
-        } else if ((align & 32) != 0) {
+        } else if ((align & Graphics.BOTTOM) != 0) {
             return height;
         } else {
-            return (align & 64) != 0 ? height >> 1 : 0;
+            return (align & Graphics.BASELINE) != 0 ? height >> 1 : 0;
         }
     }
 
