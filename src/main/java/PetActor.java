@@ -459,7 +459,6 @@ public final class PetActor extends ActorSprite {
      */
     public final void syncSave()
     {
-        score = score;
         SaveManager.defaultState.posX2 = posX2;
         SaveManager.defaultState.posY = posY;
         SaveManager.defaultState.stats = stats;
@@ -531,7 +530,7 @@ public final class PetActor extends ActorSprite {
             {
                 return true;
             }
-            // Pending decay for a stat is applied once, when GameState reports it due, and then
+            // Pending decay for a stat is applied once, when TrialTimer reports it due, and then
             // cleared. The subtraction is not floored, so stats can go negative; clampStats only
             // caps them at 100.
             if (TrialTimer.tryReward(index))
