@@ -157,6 +157,8 @@ public class QuizTest extends TestCase
         state(8);
         assertEquals(180, MathQuizScreen.scoreTable[0][2]);
         assertEquals(9, MathQuizScreen.scoreTable[0][1]);
+        // navigate sets the state before the result screen scores the run.
+        Play.until(new Emulator.Condition() { public boolean holds() { return MathQuizScreen.score == MathQuizScreen.computeScore(); } });
         assertEquals(1, MathQuizScreen.score / MathQuizScreen.scoreMultipliers[0]);
         Emulator.press(Emulator.SOFT_RIGHT);
         Play.screen(4);
