@@ -24,7 +24,7 @@ public class CMIDlet extends MIDlet
         screen.hideNotify();
     }
 
-    public final void destroyApp(boolean flag)
+    public final void destroyApp(boolean unconditional)
     {
         instance.notifyDestroyed();
         instance = null;

@@ -1,13 +1,13 @@
 public final class DebugLog
 {
 
-    public static final void trace(String s)
+    public static final void trace(String message)
     {
         // Nothing is printed while traceEnabled is false.
         if(traceEnabled)
         {
             System.out.print("Trace > ");
-            System.out.println(s);
+            System.out.println(message);
         }
     }
 

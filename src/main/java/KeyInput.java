@@ -39,9 +39,9 @@ public final class KeyInput
      * Maps a scripted key index 0..11 to the same bit masks used by mapKeyCode; any other index
      * gives -1, which sets every bit.
      */
-    public static final int keyCodeToMask(int i)
+    public static final int keyCodeToMask(int index)
     {
-        switch(i)
+        switch(index)
         {
         case 0:
             return 16;
@@ -169,20 +169,20 @@ public final class KeyInput
         return pressedKeys != 0;
     }
 
-    public static final boolean isPressed(int i)
+    public static final boolean isPressed(int mask)
     {
-        return (pressedKeys & i) != 0;
+        return (pressedKeys & mask) != 0;
     }
 
     /**
      * Negative key codes are folded to positive, so the same table serves both the game-action
      * codes and the character codes; unknown keys give 0.
      */
-    public static final int mapKeyCode(int i)
+    public static final int mapKeyCode(int keyCode)
     {
-        if(i < 0)
-            i = -i;
-        switch(i)
+        if(keyCode < 0)
+            keyCode = -keyCode;
+        switch(keyCode)
         {
         case 42: // '*'
             return 1024;
