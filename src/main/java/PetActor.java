@@ -2,11 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PetActor extends ActorSprite {
 
-    public PositionedSprite animation2;
     public int actorId2;
     public int aiId2;
-    public int posX2;
-    public int posY;
     public int moveX;
     public int moveY;
     public int moveZ;
@@ -138,13 +135,13 @@ public final class PetActor extends ActorSprite {
         moveY = 0;
         moveZ = 0;
         setFlag(0x40400000);
-        posX2 = getAttribute(8);
+        posX = getAttribute(8);
         posY = getAttribute(9);
         playAction(actionId2);
         setFlag(0x40080000);
-        if (animation2 == null && animId != -1)
+        if (animation == null && animId != -1)
         {
-            animation2 = new PositionedSprite(DataLoader.spriteBanks[PetGameCanvas.getPetLevelIndex()], posX2, posY);
+            animation = new PositionedSprite(DataLoader.spriteBanks[PetGameCanvas.getPetLevelIndex()], posX, posY);
         }
         setAction(0, -1, true);
     }
@@ -152,14 +149,14 @@ public final class PetActor extends ActorSprite {
     @Override
     public final void draw(Graphics graphics)
     {
-        if (animation2 == null)
+        if (animation == null)
         {
             return;
         }
         ResourceLoader.setActiveGroups(DataLoader.spriteGroups);
-        animation2.setPosition(posX2, posY);
-        animation2.advance();
-        animation2.paintOffset(graphics, drawData);
+        animation.setPosition(posX, posY);
+        animation.advance();
+        animation.paintOffset(graphics, drawData);
         if (showChildren && children != null)
         {
             for (int index = 0; index < children.length; index++)
@@ -181,12 +178,12 @@ public final class PetActor extends ActorSprite {
             GameUi.cursorPlayer.addFlag(8);
             GameUi.cursorPlayer.startAction(41);
         }
-        GameUi.cursorPlayer.setPosition(this.posX2 - 8, posY - 60);
+        GameUi.cursorPlayer.setPosition(this.posX - 8, posY - 60);
         GameUi.cursorPlayer.advance();
         GameUi.cursorPlayer.paint(graphics);
         if (GameUi.cursorPlayer.hasFlag(4))
         {
-            paintMessage(graphics, this.posX2 - 8 - PetGameCanvas.storyWidths[0] / 2, posY - PetGameCanvas.storyWidths[1] - 70);
+            paintMessage(graphics, this.posX - 8 - PetGameCanvas.storyWidths[0] / 2, posY - PetGameCanvas.storyWidths[1] - 70);
         }
     }
 
@@ -459,7 +456,7 @@ public final class PetActor extends ActorSprite {
      */
     public final void syncSave()
     {
-        SaveManager.defaultState.posX2 = posX2;
+        SaveManager.defaultState.posX = posX;
         SaveManager.defaultState.posY = posY;
         SaveManager.defaultState.stats = stats;
     }
@@ -471,7 +468,7 @@ public final class PetActor extends ActorSprite {
      */
     public final boolean checkNeeds()
     {
-        if (!animation2.hasFlag(4) && !PetGameCanvas.resumedGame)
+        if (!animation.hasFlag(4) && !PetGameCanvas.resumedGame)
         {
             return false;
         }
@@ -908,9 +905,9 @@ public final class PetActor extends ActorSprite {
     private void finishDrink()
     {
         messageIndex = 17;
-        if (this.animation2.hasFlag(4))
+        if (this.animation.hasFlag(4))
         {
-            this.animation2.clearFlag(4);
+            this.animation.clearFlag(4);
             stats[0] += 10;
             waitingAction = false;
             moveCooldown = 40;
@@ -937,10 +934,10 @@ public final class PetActor extends ActorSprite {
     private void finishEat()
     {
         messageIndex = 4;
-        if (this.animation2.hasFlag(4))
+        if (this.animation.hasFlag(4))
         {
             moveCooldown = 40;
-            this.animation2.clearFlag(4);
+            this.animation.clearFlag(4);
             stats[0] += 10;
             waitingAction = false;
             for (int index = 0; index < PetGameCanvas.keyHeld.length; index++)
@@ -966,13 +963,13 @@ public final class PetActor extends ActorSprite {
     private void finishBath()
     {
         messageIndex = 5;
-        if (this.animation2.hasFlag(4))
+        if (this.animation.hasFlag(4))
         {
             moveCooldown = 40;
             stats[1] += 10;
             stats[2] += 5;
             waitingAction = false;
-            this.animation2.clearFlag(4);
+            this.animation.clearFlag(4);
             for (int index = 0; index < PetGameCanvas.keyHeld.length; index++)
             {
                 PetGameCanvas.keyHeld[index] = false;
@@ -997,10 +994,10 @@ public final class PetActor extends ActorSprite {
     private void finishTreatment()
     {
         messageIndex = 9;
-        if (this.animation2.hasFlag(4))
+        if (this.animation.hasFlag(4))
         {
             moveCooldown = 40;
-            this.animation2.clearFlag(4);
+            this.animation.clearFlag(4);
             stats[1] += 20;
             for (int index = 0; index < PetGameCanvas.keyHeld.length; index++)
             {
@@ -1025,13 +1022,13 @@ public final class PetActor extends ActorSprite {
     private void finishPlay()
     {
         messageIndex = 6;
-        if (this.animation2.hasFlag(4))
+        if (this.animation.hasFlag(4))
         {
             moveCooldown = 40;
             stats[0] -= 2;
             stats[2] += 10;
             waitingAction = false;
-            this.animation2.clearFlag(4);
+            this.animation.clearFlag(4);
             for (int index = 0; index < PetGameCanvas.keyHeld.length; index++)
             {
                 PetGameCanvas.keyHeld[index] = false;
@@ -1056,7 +1053,7 @@ public final class PetActor extends ActorSprite {
     {
         // Only raises the level when the animation ends. evolving then keeps the level-up message
         // in updateIdle until walkTimer runs out.
-        if (this.animation2.hasFlag(4))
+        if (this.animation.hasFlag(4))
         {
             moveCooldown = 20;
             setLevel(stats[5] + 1);
@@ -1066,7 +1063,7 @@ public final class PetActor extends ActorSprite {
             ResourceLoader.releaseSpriteSet(new int[]{PetGameCanvas.getPetLevelIndex()}, DataLoader.spriteBanks, DataLoader.spriteGroups);
             TrialTimer.phase = stats[5];
             ResourceLoader.loadAnimation("/bin/animation.bin", new int[]{PetGameCanvas.getPetLevelIndex()}, DataLoader.spriteBanks, DataLoader.spriteGroups);
-            animation2 = new PositionedSprite(DataLoader.spriteBanks[PetGameCanvas.getPetLevelIndex()], posX2, posY);
+            animation = new PositionedSprite(DataLoader.spriteBanks[PetGameCanvas.getPetLevelIndex()], posX, posY);
             SaveManager.saveGame();
             evolving = true;
             setAction(0, 8, true);
@@ -1198,17 +1195,17 @@ public final class PetActor extends ActorSprite {
         // Area is {minX, minY, maxX, maxY}. When a quarter of the sprite box would cross an edge,
         // the pet is pushed back by that quarter and returns to idle instead of stepping.
         int[] area = PetGameCanvas.sceneIndex == 0 ? walkBoundsNormal : walkBoundsWide;
-        if (posX2 + width / 4 > area[2])
+        if (posX + width / 4 > area[2])
         {
             moveCooldown = 40;
-            posX2 -= width / 4;
+            posX -= width / 4;
             setAction(0, -1, true);
             return;
         }
-        if (posX2 - width / 4 < area[0])
+        if (posX - width / 4 < area[0])
         {
             moveCooldown = 40;
-            posX2 += width / 4;
+            posX += width / 4;
             setAction(0, -1, true);
             return;
         }
@@ -1226,17 +1223,17 @@ public final class PetActor extends ActorSprite {
             setAction(0, -1, true);
             return;
         }
-        posX2 += moveX;
+        posX += moveX;
         posY += moveY;
     }
 
     public final void getBox(int which, short[] box)
     {
-        // Box 1 comes from animation2.pose[0..3], otherwise from [4..7]. The result is translated
+        // Box 1 comes from animation.pose[0..3], otherwise from [4..7]. The result is translated
         // to the current position and written into the caller's array.
         int start = which == 1 ? 0 : 4;
-        System.arraycopy(animation2.pose, start, box, 0, 4);
-        GraphicsUtil.moveRect(box, posX2, posY);
+        System.arraycopy(animation.pose, start, box, 0, 4);
+        GraphicsUtil.moveRect(box, posX, posY);
     }
 
     public final void resetStats()
@@ -1253,7 +1250,7 @@ public final class PetActor extends ActorSprite {
         {
             if (flag != -1)
             {
-                animation2.addFlag(flag);
+                animation.addFlag(flag);
             }
             switch (action)
             {
@@ -1303,25 +1300,25 @@ public final class PetActor extends ActorSprite {
         // the finish handlers wait for.
         setAttribute((short) 3, newState);
         state = newState;
-        animation2.clearFlag(15);
+        animation.clearFlag(15);
         return true;
     }
 
     public final void playAction(int action)
     {
         this.actionId2 = action;
-        if (animation2 != null && animation2.bank != null)
+        if (animation != null && animation.bank != null)
         {
             // While flag 0x41000000 is set, the id is recorded but the animation is not restarted.
             if (hasFlag(0x41000000))
             {
                 return;
             }
-            animation2.direction = getFacing();
-            animation2.setPosition(this.posX2, posY);
+            animation.direction = getFacing();
+            animation.setPosition(this.posX, posY);
             try
             {
-                animation2.startAction(action);
+                animation.startAction(action);
             }
             catch (Exception ex)
             {
@@ -1342,7 +1339,7 @@ public final class PetActor extends ActorSprite {
 
     public final void applyOffsets()
     {
-        byte[] offsets = animation2.getFrameData();
+        byte[] offsets = animation.getFrameData();
         moveX = offsets[0];
         moveY = offsets[1];
         moveZ = offsets[2];
@@ -1366,7 +1363,7 @@ public final class PetActor extends ActorSprite {
         int height = bounds[3] - bounds[1];
         // Narrowing to short assumes the coordinates fit in 16 bits.
         short[] area = {(short) (targetX - width / 2), (short) (targetY - height / 2), (short) (targetX + width / 2), (short) (targetY + height / 2)};
-        if (GraphicsUtil.pointInRect(posX2, posY, area))
+        if (GraphicsUtil.pointInRect(posX, posY, area))
         {
             return true;
         }
@@ -1440,7 +1437,7 @@ public final class PetActor extends ActorSprite {
                 playAction(actionTable[1][6]);
             }
         }
-        posX2 += moveX;
+        posX += moveX;
         posY += moveY;
     }
 
@@ -1451,11 +1448,11 @@ public final class PetActor extends ActorSprite {
     private int directionTo(int targetX, int targetY, int tolerance)
     {
         int direction = -1;
-        if (posX2 < targetX && (posX2 < targetX - tolerance || posX2 > targetX + tolerance))
+        if (posX < targetX && (posX < targetX - tolerance || posX > targetX + tolerance))
         {
             direction = 0;
         }
-        else if (posX2 > targetX && (posX2 < targetX - tolerance || posX2 > targetX + tolerance))
+        else if (posX > targetX && (posX < targetX - tolerance || posX > targetX + tolerance))
         {
             direction = 1;
         }

@@ -463,7 +463,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 int petHeight = PetActor.bounds[3] - PetActor.bounds[1];
                 // clampPosition keeps the 100x100 crop inside the 240x320 buffer: x within 1..139
                 // and y within 1..219.
-                int[] coords = clampPosition(currentPet.posX2 - 50, currentPet.posY - petHeight - 50);
+                int[] coords = clampPosition(currentPet.posX - 50, currentPet.posY - petHeight - 50);
                 Image photoCrop = Image.createImage(offscreenImage, coords[0], coords[1], 100, 100, 0);
                 // The list is reloaded from storage before the append, so the saved album is the
                 // source of truth rather than what is in memory.
@@ -1139,7 +1139,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         } else if (photoFrameOpen) {
             currentPet.getBox(1, PetActor.bounds);
             int petHeight = PetActor.bounds[3] - PetActor.bounds[1];
-            g.drawImage(photoImage, currentPet.posX2 - 50, currentPet.posY - petHeight - 50 - 12, 0);
+            g.drawImage(photoImage, currentPet.posX - 50, currentPet.posY - petHeight - 50 - 12, 0);
         }
     }
 

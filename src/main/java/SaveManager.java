@@ -52,14 +52,14 @@ public final class SaveManager {
 			// exists keeps the old position and stats.
 			if (PetGameCanvas.currentPet != null) {
 				dataOutputStream.writeLong(PetActor.score);
-				dataOutputStream.writeInt(PetGameCanvas.currentPet.posX2);
+				dataOutputStream.writeInt(PetGameCanvas.currentPet.posX);
 				dataOutputStream.writeInt(PetGameCanvas.currentPet.posY);
 				for (int i = 0; i < 7; i++)
 					dataOutputStream.writeInt(PetGameCanvas.currentPet.stats[i]);
 
 			} else {
 				dataOutputStream.writeLong(PetActor.score);
-				dataOutputStream.writeInt(defaultState.posX2);
+				dataOutputStream.writeInt(defaultState.posX);
 				dataOutputStream.writeInt(defaultState.posY);
 				for (int i = 0; i < 7; i++)
 					dataOutputStream.writeInt(defaultState.stats[i]);
@@ -121,7 +121,7 @@ public final class SaveManager {
 			TrialTimer.enabled = dataInputStream.readBoolean();
 			PetActor.score = dataInputStream.readLong();
 			// The pet fields go into defaultState and are not put on the current pet here.
-			defaultState.posX2 = dataInputStream.readInt();
+			defaultState.posX = dataInputStream.readInt();
 			defaultState.posY = dataInputStream.readInt();
 			for (int i = 0; i < 7; i++)
 				defaultState.stats[i] = dataInputStream.readInt();

@@ -17,7 +17,7 @@ public class PetRulesTest extends TestCase
         pet = new PetActor();
         pet.state = -1;
         pet.load(0, 0, true);
-        pet.animation2 = new PositionedSprite(DataLoader.spriteBanks[1]);
+        pet.animation = new PositionedSprite(DataLoader.spriteBanks[1]);
         pet.resetStats();
         // a state with no handler of its own, so that update() runs only the rules
         pet.state = 2;
@@ -61,14 +61,14 @@ public class PetRulesTest extends TestCase
         PetActor.score = 20000L;
         pet.update();
         assertEquals(13, pet.state);
-        assertEquals(16, pet.animation2.actionId);
-        while (!pet.animation2.hasFlag(4))
-            pet.animation2.advance();
+        assertEquals(16, pet.animation.actionId);
+        while (!pet.animation.hasFlag(4))
+            pet.animation.advance();
         pet.update();
         assertEquals(2, pet.stats[5]);
         assertEquals(2, TrialTimer.phase);
         assertNull(DataLoader.spriteBanks[1]);
-        assertSame(DataLoader.spriteBanks[2], pet.animation2.bank);
+        assertSame(DataLoader.spriteBanks[2], pet.animation.bank);
         assertEquals(0L, PetActor.score);
         assertEquals(50, pet.stats[0]);
     }

@@ -58,8 +58,8 @@ public class RoomTest extends TestCase
         assertEquals(4, PetGameCanvas.selectionIndex);
         Emulator.press(Emulator.RIGHT);
         assertEquals(0, PetGameCanvas.selectionIndex);
-        final int x = pet().posX2, y = pet().posY;
-        Play.until(new Emulator.Condition() { public boolean holds() { return pet().posX2 != x || pet().posY != y; } });
+        final int x = pet().posX, y = pet().posY;
+        Play.until(new Emulator.Condition() { public boolean holds() { return pet().posX != x || pet().posY != y; } });
     }
 
     public void testFoodFliesInAndFeedsThePetOneItemAtATime() throws Exception
