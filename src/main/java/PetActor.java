@@ -8,7 +8,6 @@ public final class PetActor extends ActorSprite {
     public int moveY;
     public int moveZ;
     public int animId;
-    public int actionId2;
 
     public static short[] bounds = new short[4];
     /**
@@ -137,7 +136,7 @@ public final class PetActor extends ActorSprite {
         setFlag(0x40400000);
         posX = getAttribute(8);
         posY = getAttribute(9);
-        playAction(actionId2);
+        playAction(actionId);
         setFlag(0x40080000);
         if (animation == null && animId != -1)
         {
@@ -601,7 +600,7 @@ public final class PetActor extends ActorSprite {
             busy = true;
             moveX = 0;
             moveY = 0;
-            if (actionId2 != actionTable[0][subIndex])
+            if (actionId != actionTable[0][subIndex])
             {
                 playAction(actionTable[0][subIndex]);
             }
@@ -737,7 +736,7 @@ public final class PetActor extends ActorSprite {
         {
             moveX = 0;
             moveY = 0;
-            if (actionId2 != actionTable[9][subIndex])
+            if (actionId != actionTable[9][subIndex])
             {
                 playAction(actionTable[9][subIndex]);
             }
@@ -774,7 +773,7 @@ public final class PetActor extends ActorSprite {
             // Clears the sick flag before the run-away dialogue. The final page replaces storyLines
             // with the farewell text, wrapped to width 190, before switching to screen 24.
             PetGameCanvas.sickState = 0;
-            if (actionId2 != actionTable[3][subIndex])
+            if (actionId != actionTable[3][subIndex])
             {
                 playAction(actionTable[3][subIndex]);
             }
@@ -811,12 +810,12 @@ public final class PetActor extends ActorSprite {
             moveY = 0;
             if (PetGameCanvas.purchased)
             {
-                if (actionId2 != actionTable[0][1])
+                if (actionId != actionTable[0][1])
                 {
                     playAction(actionTable[0][1]);
                 }
             }
-            else if (actionId2 != actionTable[0][0])
+            else if (actionId != actionTable[0][0])
             {
                 playAction(actionTable[0][0]);
             }
@@ -862,7 +861,7 @@ public final class PetActor extends ActorSprite {
             showingEffect = true;
             // sickState 1 is what handleRefuse checks to show the injection refusal message.
             PetGameCanvas.sickState = 1;
-            if (actionId2 != actionTable[6][subIndex])
+            if (actionId != actionTable[6][subIndex])
             {
                 playAction(actionTable[6][subIndex]);
             }
@@ -1306,7 +1305,7 @@ public final class PetActor extends ActorSprite {
 
     public final void playAction(int action)
     {
-        this.actionId2 = action;
+        this.actionId = action;
         if (animation != null && animation.bank != null)
         {
             // While flag 0x41000000 is set, the id is recorded but the animation is not restarted.
@@ -1385,12 +1384,12 @@ public final class PetActor extends ActorSprite {
         {
             if (PetGameCanvas.purchased)
             {
-                if (actionId2 != actionTable[1][1])
+                if (actionId != actionTable[1][1])
                 {
                     playAction(actionTable[1][1]);
                 }
             }
-            else if (actionId2 != actionTable[1][0])
+            else if (actionId != actionTable[1][0])
             {
                 playAction(actionTable[1][0]);
             }
@@ -1399,12 +1398,12 @@ public final class PetActor extends ActorSprite {
         {
             if (PetGameCanvas.purchased)
             {
-                if (actionId2 != actionTable[1][3])
+                if (actionId != actionTable[1][3])
                 {
                     playAction(actionTable[1][3]);
                 }
             }
-            else if (actionId2 != actionTable[1][2])
+            else if (actionId != actionTable[1][2])
             {
                 playAction(actionTable[1][2]);
             }
@@ -1413,12 +1412,12 @@ public final class PetActor extends ActorSprite {
         {
             if (PetGameCanvas.purchased)
             {
-                if (actionId2 != actionTable[1][5])
+                if (actionId != actionTable[1][5])
                 {
                     playAction(actionTable[1][5]);
                 }
             }
-            else if (actionId2 != actionTable[1][4])
+            else if (actionId != actionTable[1][4])
             {
                 playAction(actionTable[1][4]);
             }
@@ -1427,12 +1426,12 @@ public final class PetActor extends ActorSprite {
         {
             if (PetGameCanvas.purchased)
             {
-                if (actionId2 != actionTable[1][7])
+                if (actionId != actionTable[1][7])
                 {
                     playAction(actionTable[1][7]);
                 }
             }
-            else if (actionId2 != actionTable[1][6])
+            else if (actionId != actionTable[1][6])
             {
                 playAction(actionTable[1][6]);
             }
