@@ -12,10 +12,17 @@ public class QuizTest extends TestCase
         Play.until(new Emulator.Condition() { public boolean holds() { return MathQuizScreen.state == state; } });
     }
 
+    /** The result screen once drawn: navigate sets the state before the screen scores the run. */
+    private static void result() throws InterruptedException
+    {
+        Play.until(new Emulator.Condition() { public boolean holds() { PositionedSprite grade = MathQuizScreen.questionSprite; return MathQuizScreen.state == 8 && grade != null && grade.posX != 0; } });
+    }
+
     /** The quiz's level menu, opened with the room's study item. */
     private static void quiz() throws Exception
     {
         Play.room();
+        MathQuizScreen.questionSprite = null;
         Play.slot(2);
         Play.screen(15);
         state(4);
@@ -109,7 +116,7 @@ public class QuizTest extends TestCase
             Emulator.press('*');
             Play.until(new Emulator.Condition() { public boolean holds() { return MathQuizScreen.answeredCount == count + 1; } });
         }
-        state(8);
+        result();
         assertEquals(10, MathQuizScreen.scoreTable[subjectIndex()][1]);
         assertEquals(0, MathQuizScreen.unlockedLevels[subjectIndex()]);
         assertEquals(0, MathQuizScreen.questionSprite.actionId);
@@ -154,11 +161,9 @@ public class QuizTest extends TestCase
         Play.until(new Emulator.Condition() { public boolean holds() { return !MathQuizScreen.needsLoad; } });
         Emulator.press('0');
         MathQuizScreen.startTime -= 181000L;
-        state(8);
+        result();
         assertEquals(180, MathQuizScreen.scoreTable[0][2]);
         assertEquals(9, MathQuizScreen.scoreTable[0][1]);
-        // navigate sets the state before the result screen scores the run.
-        Play.until(new Emulator.Condition() { public boolean holds() { return MathQuizScreen.score == MathQuizScreen.computeScore(); } });
         assertEquals(1, MathQuizScreen.score / MathQuizScreen.scoreMultipliers[0]);
         Emulator.press(Emulator.SOFT_RIGHT);
         Play.screen(4);
@@ -175,7 +180,7 @@ public class QuizTest extends TestCase
         Thread.sleep(300);
         assertTrue(MathQuizScreen.elapsedSeconds <= before + 1);
         MathQuizScreen.startTime -= 200000L;
-        state(8);
+        result();
         Emulator.press(Emulator.SOFT_RIGHT);
         Play.screen(4);
     }
