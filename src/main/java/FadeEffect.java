@@ -131,8 +131,8 @@ public final class FadeEffect
   public static final void drawFrame(Graphics g)
   {
     g.drawImage(fadeImage, 120, 160, 0);
-    ImageTransformer.drawRotated(g, fadeImage, 0, 0, 120, 160, 120, 160, 24, 2);
-    ImageTransformer.drawRotated(g, fadeImage, 0, 0, 120, 160, 120, 160, 40, 3);
-    ImageTransformer.drawRotated(g, fadeImage, 0, 0, 120, 160, 120, 160, 36, 1);
+    ImageTransformer.drawRotated(g, fadeImage, 0, 0, 120, 160, 120, 160, Graphics.TOP | Graphics.RIGHT, 2);
+    ImageTransformer.drawRotated(g, fadeImage, 0, 0, 120, 160, 120, 160, Graphics.BOTTOM | Graphics.RIGHT, 3);
+    ImageTransformer.drawRotated(g, fadeImage, 0, 0, 120, 160, 120, 160, Graphics.BOTTOM | Graphics.LEFT, 1);
   }
 }

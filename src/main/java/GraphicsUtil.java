@@ -123,12 +123,12 @@ public final class GraphicsUtil
 	    // 106 pixels of the colour are filled starting at y 106; the alpha byte in the constant is
 	    // passed to fillPolygon as ARGB.
 	    fillRectPolygon(g, 0, 106, 240, 106, -2146425040);
-	    TextRenderer.drawText(g, title, 120, 116, 17, color);
+	    TextRenderer.drawText(g, title, 120, 116, Graphics.TOP | Graphics.HCENTER, color);
 	    if (left != null) {
-	      drawOutlinedText(g, left, 5, 212, 36, color, outline);
+	      drawOutlinedText(g, left, 5, 212, Graphics.BOTTOM | Graphics.LEFT, color, outline);
 	    }
 	    if (right != null) {
-	      drawOutlinedText(g, right, 235, 212, 40, color, outline);
+	      drawOutlinedText(g, right, 235, 212, Graphics.BOTTOM | Graphics.RIGHT, color, outline);
 	    }
 	  }
 	  

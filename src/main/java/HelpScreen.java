@@ -116,12 +116,12 @@ public final class HelpScreen
         int first = pageIndex * 6;
         short top = rect[1];
         for (int j = 0; j < 6 && first + j < pageItems.length; j++)
-            GraphicsUtil.drawOutlinedText(graphics, pageItems[first + j], 120, top + rect[3] * j, 33, 0x5d608a, -1);
+            GraphicsUtil.drawOutlinedText(graphics, pageItems[first + j], 120, top + rect[3] * j, Graphics.BOTTOM | Graphics.HCENTER, 0x5d608a, -1);
 
         if (pageIndex != 0)
-            GraphicsUtil.drawOutlinedText(graphics, "<<", 105, top + (rect[3] + 2) * 6, 17, 0x5d608a, -1);
+            GraphicsUtil.drawOutlinedText(graphics, "<<", 105, top + (rect[3] + 2) * 6, Graphics.TOP | Graphics.HCENTER, 0x5d608a, -1);
         if (pageIndex != pageCount - 1)
-            GraphicsUtil.drawOutlinedText(graphics, ">>", 135, top + (rect[3] + 2) * 6, 17, 0x5d608a, -1);
+            GraphicsUtil.drawOutlinedText(graphics, ">>", 135, top + (rect[3] + 2) * 6, Graphics.TOP | Graphics.HCENTER, 0x5d608a, -1);
         // The hit boxes are computed once, from the first layout drawn, and later calls do not
         // refresh them.
         if (prevPageBox == null)

@@ -442,7 +442,7 @@ public final class MathQuizScreen {
         GraphicsUtil.fillRectPolygon(graphics, textRect[0], textRect[1], textRect[2], textRect[3], -14184507);
         // cooldown is used as the text offset. While the text is taller than the box it moves up
         // one pixel per frame.
-        if ((textHeight = TextRenderer.drawScrolling(graphics, tipTexts[selection], cooldown, textArea, 20, 16776960, -1)) > textArea.height) {
+        if ((textHeight = TextRenderer.drawScrolling(graphics, tipTexts[selection], cooldown, textArea, Graphics.TOP | Graphics.LEFT, 16776960, -1)) > textArea.height) {
             --cooldown;
         }
 
@@ -543,9 +543,9 @@ public final class MathQuizScreen {
             }
         }
 
-        drawCenteredNumber(graphics, PetGameCanvas.levelNumImage, "" + scoreTable[subjectIndex][0], 8, 10, 3, 10);
-        drawCenteredNumber(graphics, PetGameCanvas.levelNumImage, "" + scoreTable[subjectIndex][2], 8, 11, 3, 10);
-        drawCenteredNumber(graphics, PetGameCanvas.levelNumImage, "" + score, 8, 12, 3, 10);
+        drawCenteredNumber(graphics, PetGameCanvas.levelNumImage, "" + scoreTable[subjectIndex][0], 8, 10, Graphics.VCENTER | Graphics.HCENTER, 10);
+        drawCenteredNumber(graphics, PetGameCanvas.levelNumImage, "" + scoreTable[subjectIndex][2], 8, 11, Graphics.VCENTER | Graphics.HCENTER, 10);
+        drawCenteredNumber(graphics, PetGameCanvas.levelNumImage, "" + score, 8, 12, Graphics.VCENTER | Graphics.HCENTER, 10);
         placeSprite(graphics, 8, 2, questionSprite);
     }
 
@@ -1827,7 +1827,7 @@ public final class MathQuizScreen {
     // 剩余时间越少，时钟条截取的宽度越短
     public static final void drawTimerBar(Graphics graphics, int screen, int cell, int limit) {
         short[] rect = GameUi.getCellRect(screen, cell);
-        ImageTransformer.drawRotated(graphics, clockImage, 0, 0, clockImage.getWidth() - Integer.parseInt("" + elapsedSeconds) * clockImage.getWidth() / limit, clockImage.getHeight(), rect[0] - GameUi.scrollX, rect[1] - GameUi.scrollY + 1, 20, 0);
+        ImageTransformer.drawRotated(graphics, clockImage, 0, 0, clockImage.getWidth() - Integer.parseInt("" + elapsedSeconds) * clockImage.getWidth() / limit, clockImage.getHeight(), rect[0] - GameUi.scrollX, rect[1] - GameUi.scrollY + 1, Graphics.TOP | Graphics.LEFT, 0);
     }
 
     /**
@@ -1843,7 +1843,7 @@ public final class MathQuizScreen {
             y = rect[1] + rect[3] * 4 / 5 - GameUi.scrollY;
         }
 
-        GraphicsUtil.drawOutlinedText(graphics, text, x, y, 65, color, -1);
+        GraphicsUtil.drawOutlinedText(graphics, text, x, y, Graphics.BASELINE | Graphics.HCENTER, color, -1);
     }
 
     public static final void drawItems(Graphics graphics, int screen) {
@@ -1918,7 +1918,7 @@ public final class MathQuizScreen {
             y = rect[1] + rect[3] - GameUi.scrollY;
         }
 
-        GraphicsUtil.drawOutlinedText(graphics, lines[lineIndex], x, y, 65, color, -1);
+        GraphicsUtil.drawOutlinedText(graphics, lines[lineIndex], x, y, Graphics.BASELINE | Graphics.HCENTER, color, -1);
     }
 
     /**

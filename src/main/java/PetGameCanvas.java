@@ -252,7 +252,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             }
 
             g.setColor(16772864);
-            g.drawString("\u6682\u505c", 120, 160, 33);
+            g.drawString("\u6682\u505c", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
             drawSoftKeys(g, null, "\u8fd4\u56de", 16772864);
 
             if (KeyInput.isPressed(8192)) {
@@ -271,7 +271,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 achievementImage = GraphicsUtil.loadImage("achivement");
             }
 
-            target.drawImage(achievementImage, 120, 160, 3);
+            target.drawImage(achievementImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
             if (KeyInput.hasPressedKey()) {
                 KeyInput.reset();
                 showAchievement = false;
@@ -504,7 +504,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             target.setClip(70, 110, 100, 100);
             // The clip set here is not reset in paint; screens that draw later rely on fillScreen
             // resetting the clip.
-            target.drawImage((Image) photoList.lastElement(), 120, 160, 3);
+            target.drawImage((Image) photoList.lastElement(), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
             // The first photo taken in a new game unlocks achievement 9; later photos, and any
             // photo in a resumed game, open the album on the newest picture instead.
             if (transitionTimer == 0) {
@@ -529,14 +529,14 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         rect[0] -= GameUi.scrollX;
         rect[1] -= GameUi.scrollY;
         if (photoList.size() != 0) {
-            g.drawImage((Image) photoList.elementAt(photoIndex), rect[0] + rect[2] / 2, rect[1] + rect[3] / 2, 3);
+            g.drawImage((Image) photoList.elementAt(photoIndex), rect[0] + rect[2] / 2, rect[1] + rect[3] / 2, Graphics.VCENTER | Graphics.HCENTER);
             short[] rect2 = GameUi.getCellRect(6, 5);
             rect2[0] -= GameUi.scrollX;
             rect2[1] -= GameUi.scrollY;
             TextRenderer.drawText(g, "\u7b2c " + (photoIndex + 1) + " \u5f20", rect2[0] - 10, rect2[1], 0, 4735048);
             return;
         }
-        TextRenderer.drawText(g, "\u76f8\u518c\u4e3a\u7a7a\uff01", rect[0] + rect[2] / 2, rect[1] + rect[3] / 2, 65, 6119562);
+        TextRenderer.drawText(g, "\u76f8\u518c\u4e3a\u7a7a\uff01", rect[0] + rect[2] / 2, rect[1] + rect[3] / 2, Graphics.BASELINE | Graphics.HCENTER, 6119562);
     }
 
     private void updateAlbum() {
@@ -568,7 +568,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         MathQuizScreen.drawItems(g, 17);
         int index = AchievementLog.achievementNames[selectedIndex].indexOf(":");
         GameUi.drawStyledText(g, AchievementLog.achievementNames[selectedIndex].substring(0, index), 17, 2, 0, 4735048, -1, 0);
-        GameUi.drawStyledText(g, AchievementLog.achievementNames[selectedIndex].substring(index + 1, AchievementLog.achievementNames[selectedIndex].length()), 17, 3, 17, 4735048, -1, selectedIndex);
+        GameUi.drawStyledText(g, AchievementLog.achievementNames[selectedIndex].substring(index + 1, AchievementLog.achievementNames[selectedIndex].length()), 17, 3, Graphics.TOP | Graphics.HCENTER, 4735048, -1, selectedIndex);
         g.setClip(0, 0, 240, 320);
         short[] rect = GameUi.getCellRect(17, 4);
         rect[0] -= GameUi.scrollX;
@@ -707,7 +707,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
             cursorAnim.paint(g);
             cursorAnim.advance();
-            GameUi.drawStyledText(g, "\u4e0d\u53ef\u7528!", 3, 23, 17, 16770686, -1, 0);
+            GameUi.drawStyledText(g, "\u4e0d\u53ef\u7528!", 3, 23, Graphics.TOP | Graphics.HCENTER, 16770686, -1, 0);
         }
 
         if (noCoinsFlag) {
@@ -722,14 +722,14 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void drawEscape(Graphics g) {
         fillScreen(g, 0);
         if (escapeImage != null) {
-            g.drawImage(escapeImage, 120, 160 - escapeImage.getHeight() / 2, 3);
+            g.drawImage(escapeImage, 120, 160 - escapeImage.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
 
         for (int i = 0; i < storyLines.length; ++i) {
-            TextRenderer.drawText(g, storyLines[i], 120, 160 + escapeImage.getHeight() / 2 + i * (FontHolder.lineHeight + 3), 17, 2150800);
+            TextRenderer.drawText(g, storyLines[i], 120, 160 + escapeImage.getHeight() / 2 + i * (FontHolder.lineHeight + 3), Graphics.TOP | Graphics.HCENTER, 2150800);
         }
 
-        TextRenderer.drawText(g, "\u8fd4\u56de\u4e3b\u83dc\u5355", 240, 320, 40, 2150800);
+        TextRenderer.drawText(g, "\u8fd4\u56de\u4e3b\u83dc\u5355", 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 2150800);
         FadeEffect.updateFade(g);
     }
 
@@ -872,7 +872,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             short[] rect = GameUi.getCellRect(19, 3 + (i * 2 + 1));
             rect[0] -= GameUi.scrollX;
             rect[1] -= GameUi.scrollY;
-            TextRenderer.drawText(g, menuLabels[i], rect[0] + rect[2] / 2, rect[1], 17, 6119562);
+            TextRenderer.drawText(g, menuLabels[i], rect[0] + rect[2] / 2, rect[1], Graphics.TOP | Graphics.HCENTER, 6119562);
             if (i == selectionIndex) {
                 drawSlidingImage(g, fingerImage, rect[0] + rect[2] / 3 * 2, rect[1] + rect[3] / 3);
             }
@@ -934,7 +934,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         fillScreen(g, 0);
         drawBackdrop(g);
         if (confirmQuit) {
-            TextRenderer.drawText(g, "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", 120, 160, 65, 6119562);
+            TextRenderer.drawText(g, "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", 120, 160, Graphics.BASELINE | Graphics.HCENTER, 6119562);
             drawSoftKeys(g, "\u786e\u5b9a", "\u8fd4\u56de", 6119562);
         } else {
             MathQuizScreen.drawItems(g, 14);
@@ -1068,7 +1068,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         }
 
         if (currentImage != null) {
-            g.drawImage(currentImage, 240, 320 - loadBottomImage.getHeight() - 15, 40);
+            g.drawImage(currentImage, 240, 320 - loadBottomImage.getHeight() - 15, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         drawImageRow(g, loadBottomImage, loadProgress / 10, 15, 3);
@@ -1274,7 +1274,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
         }
 
         if (uiImage != null) {
-            g.drawImage(uiImage, 120, 320, 33);
+            g.drawImage(uiImage, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         if (!uiVisible) {
@@ -1492,7 +1492,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
             for (int col = 0; col < bgTilesX; ++col) {
                 for (int row = 0; row < bgTilesY; ++row) {
-                    g.drawImage(backgroundImage, backdropX + col * sw, backdropY + row * sh, 20);
+                    g.drawImage(backgroundImage, backdropX + col * sw, backdropY + row * sh, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -1578,9 +1578,9 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void drawExitConfirm(Graphics g) {
         fillScreen(g, 0);
-        TextRenderer.drawText(g, "\u662f\u5426\u9000\u51fa\uff1f", 120, 160, 65, 16752384);
-        g.drawString("\u662f", 0, 300, 36);
-        g.drawString("\u5426", 240, 300, 40);
+        TextRenderer.drawText(g, "\u662f\u5426\u9000\u51fa\uff1f", 120, 160, Graphics.BASELINE | Graphics.HCENTER, 16752384);
+        g.drawString("\u662f", 0, 300, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("\u5426", 240, 300, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void updateExitConfirm() {
@@ -1595,8 +1595,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     public final void drawLoading(Graphics g) {
         fillScreen(g, 0);
-        g.drawImage(loadTopImage, 120, 160 - loadTopImage.getHeight() / 2, 3);
-        g.drawImage(loadCodeImage, 120, 170, 17);
+        g.drawImage(loadTopImage, 120, 160 - loadTopImage.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(loadCodeImage, 120, 170, Graphics.TOP | Graphics.HCENTER);
         // The percentage is placed to the left of loadCodeImage, shifted by the width of the
         // number plus two spaces, so it moves as the digit count grows.
         int offset = loadCodeImage.getWidth() / 2 + FontHolder.font.stringWidth(loadProgress + "  ");
@@ -1611,9 +1611,9 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
         for (int i = 0; i < count; ++i) {
             if (i % 2 == 0) {
-                g.drawImage(img, startX + i * (spacing + w), 310 - img.getHeight(), 36);
+                g.drawImage(img, startX + i * (spacing + w), 310 - img.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                g.drawImage(img, startX + i * (spacing + w), 310, 36);
+                g.drawImage(img, startX + i * (spacing + w), 310, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }
@@ -1645,7 +1645,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             if (storyImage1 == null) {
                 textY = 20;
             } else {
-                g.drawImage(storyImage1, 120, 0, 17);
+                g.drawImage(storyImage1, 120, 0, Graphics.TOP | Graphics.HCENTER);
                 textY = storyImage1.getHeight();
             }
 
@@ -1655,7 +1655,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
             }
 
             for (int i = 0; i < storyLines.length; ++i) {
-                TextRenderer.drawText(g, storyLines[i], 120, textY + 10 + i * FontHolder.lineHeight, 17, 10667838);
+                TextRenderer.drawText(g, storyLines[i], 120, textY + 10 + i * FontHolder.lineHeight, Graphics.TOP | Graphics.HCENTER, 10667838);
             }
 
             if (storyTimer == 0) {
@@ -1678,7 +1678,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 if (storyImage2 == null) {
                     textY = 20;
                 } else {
-                    g.drawImage(storyImage2, 120, 0, 17);
+                    g.drawImage(storyImage2, 120, 0, Graphics.TOP | Graphics.HCENTER);
                     // The text position on page two uses storyImage1's height, so this line needs
                     // storyImage1 to be loaded even when storyImage2 is drawn.
                     textY = storyImage1.getHeight();
@@ -1690,7 +1690,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 }
 
                 for (int i = 0; i < storyLines.length; ++i) {
-                    TextRenderer.drawText(g, storyLines[i], 120, textY + 10 + i * FontHolder.lineHeight, 17, 10667838);
+                    TextRenderer.drawText(g, storyLines[i], 120, textY + 10 + i * FontHolder.lineHeight, Graphics.TOP | Graphics.HCENTER, 10667838);
                 }
             } else {
                 storyLines = null;
@@ -1700,7 +1700,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
         FadeEffect.updateFade(g);
         if (storyTimer2 >= 0) {
-            g.drawImage(skipImage, 240, 320, 40);
+            g.drawImage(skipImage, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -1725,11 +1725,11 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     public static final void drawSoftKeys(Graphics g, String left, String right, int color) {
         if (left != null) {
-            TextRenderer.drawText(g, left, 5, 315, 36, color);
+            TextRenderer.drawText(g, left, 5, 315, Graphics.BOTTOM | Graphics.LEFT, color);
         }
 
         if (right != null) {
-            TextRenderer.drawText(g, right, 235, 315, 40, color);
+            TextRenderer.drawText(g, right, 235, 315, Graphics.BOTTOM | Graphics.RIGHT, color);
         }
     }
 
@@ -1774,10 +1774,10 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 }
             }
         } else {
-            g.drawImage(saveListBg, 120, 160, 3);
+            g.drawImage(saveListBg, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
             // arrowImage holds the rows for each entry, 17 px apart, and a 15 px tall row is cut
             // for menuIndex.
-            g.drawRegion(arrowImage, 0, menuIndex * 17, arrowImage.getWidth(), 15, 0, 120, 185, 3);
+            g.drawRegion(arrowImage, 0, menuIndex * 17, arrowImage.getWidth(), 15, 0, 120, 185, Graphics.VCENTER | Graphics.HCENTER);
             if (confirmDelete) {
                 GraphicsUtil.drawSoftkeyBar(g, "\u786e\u5b9a\u5220\u9664\u5b58\u6863\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", 10667838, -1);
             }
@@ -1791,13 +1791,13 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
     private void drawDialogBox(Graphics g, String message, String leftLabel, String rightLabel, int color, int y, int height) {
         g.setClip(0, 0, 240, 320);
         GraphicsUtil.fillRectPolygon(g, 0, y, 240, height, -2146425040);
-        TextRenderer.drawText(g, message, 120, y, 17, color);
+        TextRenderer.drawText(g, message, 120, y, Graphics.TOP | Graphics.HCENTER, color);
         if (leftLabel != null) {
-            TextRenderer.drawText(g, leftLabel, 5, y + height, 36, color);
+            TextRenderer.drawText(g, leftLabel, 5, y + height, Graphics.BOTTOM | Graphics.LEFT, color);
         }
 
         if (rightLabel != null) {
-            TextRenderer.drawText(g, rightLabel, 235, y + height, 40, color);
+            TextRenderer.drawText(g, rightLabel, 235, y + height, Graphics.BOTTOM | Graphics.RIGHT, color);
         }
     }
 
@@ -1988,8 +1988,8 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void drawMusicSelect(Graphics g) {
         fillScreen(g, 0);
-        g.drawImage(chooseMusicImage, 120, 160, 3);
-        g.drawImage(confirmImage, 120, 320, 33);
+        g.drawImage(chooseMusicImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(confirmImage, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
         FadeEffect.updateFade(g);
     }
 
@@ -2007,7 +2007,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     private void drawSleep(Graphics g) {
         fillScreen(g, 0);
-        g.drawImage(sleepImage, 120, 160, 3);
+        g.drawImage(sleepImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     /**

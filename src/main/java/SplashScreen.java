@@ -139,7 +139,7 @@ public final class SplashScreen
  //画闪屏的中间部分
   private static void drawSequence(Graphics g)
   {
-    g.drawImage(backgroundImage, 240 >> 1, 320 >> 1, 3);
+    g.drawImage(backgroundImage, 240 >> 1, 320 >> 1, Graphics.VCENTER | Graphics.HCENTER);
     for (int i = 0; i < 3; i++) //左中右三个位置
     {
       try {
@@ -172,16 +172,16 @@ public final class SplashScreen
         int[] nudges = { 0, -1, -1 };
         if (frames[frameIndex][(i * 2 + 1)] == typeIds[0])
         {
-          g.drawImage(logo51Image, x + nudges[i], 73 + logoSmallYOffset, 17);
+          g.drawImage(logo51Image, x + nudges[i], 73 + logoSmallYOffset, Graphics.TOP | Graphics.HCENTER);
         }
         else if (frames[frameIndex][(i * 2 + 1)] == typeIds[1])
         {
           // For typeIds[1] the id 5 indexes logoImages, so logoImages needs six entries.
-          g.drawImage(logoImages[frames[frameIndex][(i * 2)]], x, 100 + logoYOffset, 3);
+          g.drawImage(logoImages[frames[frameIndex][(i * 2)]], x, 100 + logoYOffset, Graphics.VCENTER | Graphics.HCENTER);
         }
         else if (frames[frameIndex][(i * 2 + 1)] == typeIds[2])
         {
-          g.drawImage(logo52Image, x + nudges[i], 72 + logoSmallYOffset, 17);
+          g.drawImage(logo52Image, x + nudges[i], 72 + logoSmallYOffset, Graphics.TOP | Graphics.HCENTER);
         }
       }
       else
@@ -226,12 +226,12 @@ public final class SplashScreen
     g.fillRect(0, 0, 240, 320);
     // The title is centred horizontally and in the top half of the screen; the shift applies to
     // the whole subtraction.
-    g.drawImage(titleImage, 240 - titleImage.getWidth() >> 1, 160 - titleImage.getHeight() >> 1, 20);
+    g.drawImage(titleImage, 240 - titleImage.getWidth() >> 1, 160 - titleImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
     
     
 
     
-    g.drawImage(logoImages[2], 120, titleImage.getHeight() + (160 - titleImage.getHeight() >> 1) + 64, 17);
+    g.drawImage(logoImages[2], 120, titleImage.getHeight() + (160 - titleImage.getHeight() >> 1) + 64, Graphics.TOP | Graphics.HCENTER);
     elapsedTicks += 1;
     // About 20 frames of title before the logo sequence starts.
     if (elapsedTicks >= 20) {
