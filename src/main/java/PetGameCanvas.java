@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 public final class PetGameCanvas extends FullCanvas implements Runnable, CommandListener {
-    public static DataLoader resources;
+    public static DataLoader dataLoader;
     public static ImageTransformer drawHelper;
     public static int[] nextLink;
     public static int[] prevLink;
@@ -137,7 +137,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     static {
         drawHelper = ImageTransformer.getInstance();
-        resources = DataLoader.getInstance();
+        dataLoader = DataLoader.getInstance();
         nextLink = new int[2];
         prevLink = new int[2];
         drawNext = new int[2];
@@ -204,7 +204,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
 
     public PetGameCanvas() {
         this.setFullScreenMode(true);
-        resources.loadConfig();
+        dataLoader.loadConfig();
         FontRenderer.loadFont();
         offscreenImage = Image.createImage(240, 320);
         previousScreen = -1;
@@ -2613,7 +2613,7 @@ public final class PetGameCanvas extends FullCanvas implements Runnable, Command
                 System.out.println("Animation Mem  :" + (beforeMemory - Runtime.getRuntime().freeMemory()) / 1023L + "k");
             } else if (loadTarget == 80) {
                 long beforeMemory = Runtime.getRuntime().freeMemory();
-                resources.loadScene(sceneIndex);
+                dataLoader.loadScene(sceneIndex);
                 System.out.println("Scenes+Script Mem  :" + (beforeMemory - Runtime.getRuntime().freeMemory()) / 1023L + "k");
             }
         }
